@@ -25,6 +25,8 @@ import com.draretia.haipi.entity.LoginResponse;
 import com.draretia.haipi.entity.ResponseData;
 import com.draretia.haipi.entity.ResponseList;
 import com.draretia.haipi.entity.RootBean;
+import com.draretia.haipi.huiyan.view.NewRegisterActivity;
+import com.draretia.haipi.huiyan.view.NewRetriPwdActivity;
 import com.draretia.haipi.mine.VipActivity;
 import com.draretia.haipi.util.CommonUtils;
 import com.draretia.haipi.util.DownloadUtils;
@@ -192,10 +194,10 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 				}
 				break;
 			case R.id.tv_forgetPwd: // 忘记密码
-				startActivity(new Intent(activity, RetriPwdActivity.class));
+				startActivity(new Intent(activity, NewRetriPwdActivity.class));
 				break;
 			case R.id.btn_register: // 注册
-				startActivity(new Intent(activity, RegisterActivity.class));
+				startActivity(new Intent(activity, NewRegisterActivity.class));
 				break;
 		}
 	}

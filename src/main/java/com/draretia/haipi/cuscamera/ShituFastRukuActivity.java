@@ -62,7 +62,8 @@ import com.draretia.haipi.home.DealMsgActivity;
 import com.draretia.haipi.home.EditSetStandradActivity;
 import com.draretia.haipi.home.EditStockCountActivity;
 import com.draretia.haipi.home.GoodsPropertyActivity;
-import com.draretia.haipi.home.HuiYanShiHuoActivity;
+import com.draretia.haipi.huiyan.view.NewHuiYanShiHuoActivity;
+import com.draretia.haipi.huiyan.view.NewShiTuiCategoryActivity;
 import com.draretia.haipi.home.Select3DModelActivity;
 import com.draretia.haipi.home.SpecialServiceActivity;
 import com.draretia.haipi.home.WuliuYunfeiActivity;
@@ -612,11 +613,11 @@ public class ShituFastRukuActivity extends BaseActivity{
 					// On success, the earlier screens of this flow are closed along with this one
 					// before the product link is opened.
 					if ("1".equals(code)) {
-						if (HuiYanShiHuoActivity.activity!=null) {
-							HuiYanShiHuoActivity.activity.finish();
+						if (NewHuiYanShiHuoActivity.activity!=null) {
+							NewHuiYanShiHuoActivity.activity.finish();
 						}
-						if(ShiTuiCategoryActivity.activity!=null){
-							ShiTuiCategoryActivity.activity.finish();
+						if(NewShiTuiCategoryActivity.activity!=null){
+							NewShiTuiCategoryActivity.activity.finish();
 						}
 						if(Select3DModelActivity.activity!=null){
 							Select3DModelActivity.activity.finish();

@@ -24,7 +24,7 @@ import com.draretia.haipi.entity.ResponseList;
 import com.draretia.haipi.entity.RootBean;
 import com.draretia.haipi.home.ClientDataActivity;
 import com.draretia.haipi.home.GoodsManageActivity;
-import com.draretia.haipi.home.HuiYanShiHuoActivity;
+import com.draretia.haipi.huiyan.view.NewHuiYanShiHuoActivity;
 import com.draretia.haipi.home.NewGoodsRukuActivity;
 import com.draretia.haipi.home.NewPlaceOrderActivity;
 import com.draretia.haipi.home.NewSellReportActivity;
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment{
                 startActivity(new Intent(getActivity(), BusinessNotiActivity.class));
                 break;
             case R.id.tv_shiHuo://慧眼识货
-                startActivity(new Intent(getActivity(), HuiYanShiHuoActivity.class));
+                startActivity(new Intent(getActivity(), NewHuiYanShiHuoActivity.class));
                 break;
             case R.id.tv_goodsStockManage://商品库存管理
                 if (dataResult != null) {

@@ -20,7 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.draretia.haipi.R;
-import com.draretia.haipi.cuscamera.ShiTuiCategoryActivity;
+import com.draretia.haipi.huiyan.view.NewShiTuiCategoryActivity;
 import com.draretia.haipi.entity.ResponseData;
 import com.draretia.haipi.entity.ShiTuType;
 import com.draretia.haipi.mine.AuthEstoreActivity;
@@ -241,7 +241,7 @@ public class ShihuoFragment extends Fragment implements CompoundButton.OnChecked
                         // "Y" means this version is already authorized. Any other value, including
                         // null, fetches the authorization URL instead.
                         if ("Y".equals(basicText)) {
-                            Intent intent = new Intent(getActivity(), ShiTuiCategoryActivity.class);
+                            Intent intent = new Intent(getActivity(), NewShiTuiCategoryActivity.class);
                             // The enum travels as a Serializable extra under "type".
                             intent.putExtra("type", type);
                             startActivity(intent);

@@ -109,7 +109,7 @@ public class DealMsgActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.tv_choseUnit:
-			kdPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			kdPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			break;
 			
 		case R.id.btn_kdcancel:

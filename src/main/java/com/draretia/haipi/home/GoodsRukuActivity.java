@@ -1472,7 +1472,7 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 						node = data.getDataResult();
 						if (node != null) {
 							curProductId = node.getId();
-							popup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+							popup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 							grey_layout.setVisibility(View.VISIBLE);
 							tv_huoHao.setText("货号：" + node.getSn());
 							tv_goodName.setText("产品名：" + node.getName());

@@ -468,7 +468,7 @@ public class NewShippingListActivity extends BaseActivity implements
 				return;
 			}
 			if (list.size() != 0) {
-				popup.showAtLocation(findViewById(R.id.mainlayout),
+				popup.showAtLocation((View) findViewById(R.id.mainlayout),
 						Gravity.BOTTOM, 0, 0);
 				grey_layout.setVisibility(View.VISIBLE);
 			}

@@ -179,7 +179,7 @@ public class OrderManageActivity extends BaseActivity implements OnDismissListen
 				case 3:
 					om = checkOm;
 					grey_layout.setVisibility(View.VISIBLE);
-					kdPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+					kdPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 					break;
 				}
 			}
@@ -300,7 +300,7 @@ public class OrderManageActivity extends BaseActivity implements OnDismissListen
 		// example, a pay price of 100 with 30 unpaid shows 70.
 		double payAmount = CommonUtils.sub(item.getPayPrice(), item.getUnpaidAmount());
 		tv_dealSum.setText("交易金额：" + "¥" + CommonUtils.df.format(payAmount));
-		lijiPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		lijiPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 	}
 	
 	private Calendar calendar;

@@ -215,7 +215,7 @@ public class OrderManageDetailActivity extends BaseActivity implements PopupWind
 		case R.id.tv_modifySum:
 	        grey_layout.setVisibility(View.VISIBLE);
 			// grey_layout dims the page while a popup is open; onDismiss hides it again.
-			popup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			popup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.btn_confirm:
 			// The popup closes before validation, so a missing-amount toast appears after it is
@@ -235,7 +235,7 @@ public class OrderManageDetailActivity extends BaseActivity implements PopupWind
 			break;
 		case R.id.tv_immedShouKuan:
 	        grey_layout.setVisibility(View.VISIBLE);
-			lijiPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			lijiPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.btn_cancel:
 			lijiPopup.dismiss();

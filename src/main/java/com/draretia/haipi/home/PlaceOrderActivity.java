@@ -955,7 +955,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 									// A scanned product opens the popup at the bottom of the main
 									// layout, while a tapped row drops it below the top line.
 									popup.showAtLocation(
-											findViewById(R.id.main),
+											(View) findViewById(R.id.main),
 											Gravity.BOTTOM, 0, 0);
 									curProductId = item.getId();
 									tv_huoHao.setText("货号：" + item.getSn());

@@ -236,7 +236,7 @@ public class SearchGoodsRukuActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 curProductId = list.get(position).getId();
-                popup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM,
+                popup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM,
                         0, 0);
                 tv_huoHao.setText("货号：" + list.get(position).getSn());
                 tv_goodName.setText("产品名：" + list.get(position).getName());

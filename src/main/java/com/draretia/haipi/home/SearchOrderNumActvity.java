@@ -155,7 +155,7 @@ public class SearchOrderNumActvity extends BaseActivity implements
 				case 3:// 寄货
 					om = item;
 					grey_layout.setVisibility(View.VISIBLE);
-					kdPopup.showAtLocation(findViewById(R.id.main),
+					kdPopup.showAtLocation((View) findViewById(R.id.main),
 							Gravity.BOTTOM, 0, 0);
 					break;
 				}
@@ -203,7 +203,7 @@ public class SearchOrderNumActvity extends BaseActivity implements
 		// in the df format.
 		double payAmount = CommonUtils.sub(item.getPayPrice(), item.getUnpaidAmount());
 		tv_dealSum.setText("交易金额：¥"+CommonUtils.df.format(payAmount));
-		lijiPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		lijiPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 	}
 	
 	private void prepareLiji(){

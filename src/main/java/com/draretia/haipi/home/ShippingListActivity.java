@@ -500,7 +500,7 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			if (list.size() != 0) {
-				popup.showAtLocation(findViewById(R.id.mainlayout),
+				popup.showAtLocation((View) findViewById(R.id.mainlayout),
 						Gravity.BOTTOM, 0, 0);
 
 				grey_layout.setVisibility(View.VISIBLE);

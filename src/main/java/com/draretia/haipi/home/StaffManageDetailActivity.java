@@ -239,7 +239,7 @@ public class StaffManageDetailActivity extends BaseActivity implements PopupWind
 					CommonUtils.showMyToast(activity, "老板角色不能修改");
 					return;
 				}
-				lijiPopup.showAtLocation(StaffManageDetailActivity.this.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+				lijiPopup.showAtLocation((View) StaffManageDetailActivity.this.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.back:
 				finish();

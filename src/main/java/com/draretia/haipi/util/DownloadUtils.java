@@ -118,7 +118,7 @@ public class DownloadUtils {
             params.addBodyParameter("deviceToken", dt);
         }
         params.addBodyParameter("version", "1");
-        params.addBodyParameter("teminal", "1");
+        params.addBodyParameter("terminal", "1");
         HttpUtils putUtil = XutilsHttpClient.getInstance(activity);
         putUtil.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.draretia.haipi.LoginActivity;
 import com.draretia.haipi.MainActivity;
-import com.draretia.haipi.RetriPwdActivity;
+import com.draretia.haipi.huiyan.view.NewRetriPwdActivity;
 import com.draretia.haipi.base.MyApp;
 import com.draretia.haipi.entity.LoginResponse;
 import com.draretia.haipi.entity.ResponseData;
@@ -171,7 +171,7 @@ public class LoginHelper {
                             if ("1".equals(responseData.getRespCode())) {
                                 User user = responseData.getDataResult();
                                 if (modifyPWDFlag == 1) {
-                                    Intent intent = new Intent(context, RetriPwdActivity.class);
+                                    Intent intent = new Intent(context, NewRetriPwdActivity.class);
                                     intent.putExtra("mustChangePwd", true);
                                     context.startActivity(intent);
                                     context.finish();

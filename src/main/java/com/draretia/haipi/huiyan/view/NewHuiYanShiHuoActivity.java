@@ -145,7 +145,7 @@ public class NewHuiYanShiHuoActivity extends BaseActivity implements CompoundBut
                     String respCode = data.getRespCode();
                     if ("1".equals(respCode)){
                         String urlStr = data.getDataResult();
-                        Intent intent = new Intent(activity, NewAuthEstoreActivity.class);
+                        Intent intent = new Intent(activity, com.draretia.haipi.mine.AuthEstoreActivity.class);
                         intent.putExtra("url",urlStr);
                         startActivity(intent);
                     }

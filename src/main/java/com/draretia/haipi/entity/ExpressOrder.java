@@ -1,0 +1,153 @@
+package com.draretia.haipi.entity;
+
+import java.io.Serializable;
+
+/**
+ * A logistics order. orderStatus: 1 下单成功, 2 等待取件, 3 发货中, 4 已完成.
+ */
+public class ExpressOrder implements Serializable {
+	private String id;
+	private int orderStatus;
+	private String expressCompanyName;
+	private String expressNo;
+	private String orderDateText;
+	private String deliverDateText;
+	private String handleDateText;
+	private String senderName;
+	private String senderMobile;
+	private String senderAddress;
+	private String recipientName;
+	private String recipientMobile;
+	private String recipientAddress;
+	private String remark;
+	private String goodsInfo;
+	private double amount;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public int getOrderStatus() {
+		return orderStatus;
+	}
+
+	public void setOrderStatus(int orderStatus) {
+		this.orderStatus = orderStatus;
+	}
+
+	public String getExpressCompanyName() {
+		return expressCompanyName;
+	}
+
+	public void setExpressCompanyName(String expressCompanyName) {
+		this.expressCompanyName = expressCompanyName;
+	}
+
+	public String getExpressNo() {
+		return expressNo;
+	}
+
+	public void setExpressNo(String expressNo) {
+		this.expressNo = expressNo;
+	}
+
+	public String getOrderDateText() {
+		return orderDateText;
+	}
+
+	public void setOrderDateText(String orderDateText) {
+		this.orderDateText = orderDateText;
+	}
+
+	public String getDeliverDateText() {
+		return deliverDateText;
+	}
+
+	public void setDeliverDateText(String deliverDateText) {
+		this.deliverDateText = deliverDateText;
+	}
+
+	public String getHandleDateText() {
+		return handleDateText;
+	}
+
+	public void setHandleDateText(String handleDateText) {
+		this.handleDateText = handleDateText;
+	}
+
+	public String getSenderName() {
+		return senderName;
+	}
+
+	public void setSenderName(String senderName) {
+		this.senderName = senderName;
+	}
+
+	public String getSenderMobile() {
+		return senderMobile;
+	}
+
+	public void setSenderMobile(String senderMobile) {
+		this.senderMobile = senderMobile;
+	}
+
+	public String getSenderAddress() {
+		return senderAddress;
+	}
+
+	public void setSenderAddress(String senderAddress) {
+		this.senderAddress = senderAddress;
+	}
+
+	public String getRecipientName() {
+		return recipientName;
+	}
+
+	public void setRecipientName(String recipientName) {
+		this.recipientName = recipientName;
+	}
+
+	public String getRecipientMobile() {
+		return recipientMobile;
+	}
+
+	public void setRecipientMobile(String recipientMobile) {
+		this.recipientMobile = recipientMobile;
+	}
+
+	public String getRecipientAddress() {
+		return recipientAddress;
+	}
+
+	public void setRecipientAddress(String recipientAddress) {
+		this.recipientAddress = recipientAddress;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public String getGoodsInfo() {
+		return goodsInfo;
+	}
+
+	public void setGoodsInfo(String goodsInfo) {
+		this.goodsInfo = goodsInfo;
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+}

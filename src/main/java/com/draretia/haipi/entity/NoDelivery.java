@@ -1,0 +1,4 @@
+package com.draretia.haipi.entity;
+
+public class NoDelivery {
+}

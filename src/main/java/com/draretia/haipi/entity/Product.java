@@ -1,0 +1,54 @@
+package com.draretia.haipi.entity;
+
+import java.util.List;
+
+/**
+ * One spec row of an order product. color and size are filled on the client from attrValues.
+ */
+public class Product {
+	private double price;
+	private int goodsNum;
+	private List<AttrValue> attrValues;
+	private String color;
+	private String size;
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public int getGoodsNum() {
+		return goodsNum;
+	}
+
+	public void setGoodsNum(int goodsNum) {
+		this.goodsNum = goodsNum;
+	}
+
+	public List<AttrValue> getAttrValues() {
+		return attrValues;
+	}
+
+	public void setAttrValues(List<AttrValue> attrValues) {
+		this.attrValues = attrValues;
+	}
+
+	public String getColor() {
+		return color;
+	}
+
+	public void setColor(String color) {
+		this.color = color;
+	}
+
+	public String getSize() {
+		return size;
+	}
+
+	public void setSize(String size) {
+		this.size = size;
+	}
+}

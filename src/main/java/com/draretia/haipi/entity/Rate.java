@@ -1,0 +1,24 @@
+package com.draretia.haipi.entity;
+
+import java.io.Serializable;
+
+public class Rate implements Serializable {
+	private int starLevel;
+	private String content;
+
+	public int getStarLevel() {
+		return starLevel;
+	}
+
+	public void setStarLevel(int starLevel) {
+		this.starLevel = starLevel;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}

@@ -1,0 +1,31 @@
+package com.draretia.haipi.entity;
+
+public class ShippingInfo {
+	private String freightTemplateID;
+	private String sendGoodsAddressId;
+	private String sendGoodsAddressText;
+
+	public String getFreightTemplateID() {
+		return freightTemplateID;
+	}
+
+	public void setFreightTemplateID(String freightTemplateID) {
+		this.freightTemplateID = freightTemplateID;
+	}
+
+	public String getSendGoodsAddressId() {
+		return sendGoodsAddressId;
+	}
+
+	public void setSendGoodsAddressId(String sendGoodsAddressId) {
+		this.sendGoodsAddressId = sendGoodsAddressId;
+	}
+
+	public String getSendGoodsAddressText() {
+		return sendGoodsAddressText;
+	}
+
+	public void setSendGoodsAddressText(String sendGoodsAddressText) {
+		this.sendGoodsAddressText = sendGoodsAddressText;
+	}
+}

@@ -1,0 +1,30 @@
+package com.draretia.haipi.entity;
+
+/**
+ * Group and child position of a row in an expandable list, kept in a view tag.
+ */
+public class Tag {
+	private int group;
+	private int child;
+
+	public Tag(int group, int child) {
+		this.group = group;
+		this.child = child;
+	}
+
+	public int getGroup() {
+		return group;
+	}
+
+	public void setGroup(int group) {
+		this.group = group;
+	}
+
+	public int getChild() {
+		return child;
+	}
+
+	public void setChild(int child) {
+		this.child = child;
+	}
+}
