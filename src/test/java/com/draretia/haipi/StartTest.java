@@ -1,25 +1,31 @@
 package com.draretia.haipi;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import com.draretia.haipi.huiyan.view.NewGuideActivity;
-import com.draretia.haipi.huiyan.view.SelectVersionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** S1: the launcher shows the version chooser once; the saved choice opens its guide directly. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
     public void chooserOpensNewGuide() {
-        SelectVersionActivity act = Robolectric.buildActivity(SelectVersionActivity.class).setup().get();
-        act.findViewById(R.id.btn_new).performClick();
-        Intent next = shadowOf(act).getNextStartedActivity();
-        assertEquals(NewGuideActivity.class.getName(), next.getComponent().getClassName());
+        Activity chooser = TestSupport.launch();
+        chooser.findViewById(R.id.btn_new).performClick();
+        assertEquals(NewGuideActivity.class.getName(), TestSupport.next(chooser).getComponent().getClassName());
+    }
+
+    @Test
+    public void savedChoiceSkipsChooser() {
+        TestSupport.launch().findViewById(R.id.btn_old).performClick();
+        Activity again = TestSupport.launch();
+        assertNull(again.findViewById(R.id.btn_old));
+        assertEquals(GuideActivity.class.getName(), TestSupport.next(again).getComponent().getClassName());
     }
 }
