@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetriPwdTest {
@@ -41,7 +40,6 @@ public class RetriPwdTest {
         fill(act, TestSupport.smsCode(mobile), "xyz98765", "xyz98765");
         TestSupport.waitFor(act::isFinishing);
         assertEquals("密码修改成功", TestSupport.toast());
-        ShadowToast.reset();
         assertNull(TestSupport.login("r" + mobile, "abc12345"));
         assertEquals("用户名或密码错误", TestSupport.toast());
         assertEquals(VipActivity.class.getName(),

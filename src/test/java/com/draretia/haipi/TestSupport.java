@@ -67,6 +67,7 @@ public final class TestSupport {
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         type(login, R.id.accountEdt, user);
         type(login, R.id.pwdEdt, password);
+        ShadowToast.reset();
         login.findViewById(R.id.login_btn).performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = next(login)) != null || toast() != null);

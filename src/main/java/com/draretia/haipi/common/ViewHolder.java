@@ -16,10 +16,8 @@ import com.draretia.haipi.util.ImageLoaderUtils;
 public class ViewHolder {
 	private final SparseArray<View> mViews;
 	private final View mConvertView;
-	private int mPosition;
 
-	private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-		this.mPosition = position;
+	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
 		this.mViews = new SparseArray<View>();
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		mConvertView.setTag(this);
@@ -27,11 +25,9 @@ public class ViewHolder {
 
 	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
 		if (convertView == null) {
-			return new ViewHolder(context, parent, layoutId, position);
+			return new ViewHolder(context, parent, layoutId);
 		}
-		ViewHolder holder = (ViewHolder) convertView.getTag();
-		holder.mPosition = position;
-		return holder;
+		return (ViewHolder) convertView.getTag();
 	}
 
 	public View getConvertView() {
@@ -66,7 +62,4 @@ public class ViewHolder {
 		return this;
 	}
 
-	public int getPosition() {
-		return mPosition;
-	}
 }

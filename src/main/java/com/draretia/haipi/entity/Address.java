@@ -12,10 +12,6 @@ public class Address {
 		return contactName;
 	}
 
-	public void setContactName(String contactName) {
-		this.contactName = contactName;
-	}
-
 	public String getMobile() {
 		return mobile;
 	}

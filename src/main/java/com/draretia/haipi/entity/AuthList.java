@@ -24,10 +24,6 @@ public class AuthList implements Serializable {
 		return authName;
 	}
 
-	public void setAuthName(String authName) {
-		this.authName = authName;
-	}
-
 	public String getResourceOwner() {
 		return resourceOwner;
 	}

@@ -8,8 +8,4 @@ public class BuyerContact implements Serializable {
 	public String getImInPlatform() {
 		return imInPlatform;
 	}
-
-	public void setImInPlatform(String imInPlatform) {
-		this.imInPlatform = imInPlatform;
-	}
 }

@@ -25,10 +25,6 @@ public class Cangku implements Serializable {
 		return repertoryName;
 	}
 
-	public void setRepertoryName(String repertoryName) {
-		this.repertoryName = repertoryName;
-	}
-
 	/**
 	 * Equal by name, so the "所属仓库" placeholder can be removed by a new instance.
 	 */

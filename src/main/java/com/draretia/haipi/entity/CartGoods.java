@@ -41,10 +41,6 @@ public class CartGoods {
 		return productTotalPrice;
 	}
 
-	public void setProductTotalPrice(double productTotalPrice) {
-		this.productTotalPrice = productTotalPrice;
-	}
-
 	public List<CartItem> getItems() {
 		return items;
 	}

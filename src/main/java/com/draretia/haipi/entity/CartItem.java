@@ -35,10 +35,6 @@ public class CartItem {
 		return avaStock;
 	}
 
-	public void setAvaStock(int avaStock) {
-		this.avaStock = avaStock;
-	}
-
 	public double getPrice() {
 		return price;
 	}

@@ -26,8 +26,4 @@ public class Category implements Serializable {
 	public String getShortName() {
 		return shortName;
 	}
-
-	public void setShortName(String shortName) {
-		this.shortName = shortName;
-	}
 }

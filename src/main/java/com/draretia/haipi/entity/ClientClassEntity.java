@@ -8,10 +8,6 @@ public class ClientClassEntity {
 		return gradeName;
 	}
 
-	public void setGradeName(String gradeName) {
-		this.gradeName = gradeName;
-	}
-
 	public boolean isCheck() {
 		return check;
 	}

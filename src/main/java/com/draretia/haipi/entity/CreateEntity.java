@@ -53,10 +53,6 @@ public class CreateEntity {
 		return webSite;
 	}
 
-	public void setWebSite(String webSite) {
-		this.webSite = webSite;
-	}
-
 	public boolean isPictureAuth() {
 		return pictureAuth;
 	}
@@ -77,16 +73,8 @@ public class CreateEntity {
 		return saleInfo;
 	}
 
-	public void setSaleInfo(SaleInfo saleInfo) {
-		this.saleInfo = saleInfo;
-	}
-
 	public ShippingInfo getShippingInfo() {
 		return shippingInfo;
-	}
-
-	public void setShippingInfo(ShippingInfo shippingInfo) {
-		this.shippingInfo = shippingInfo;
 	}
 
 	public List<AliAttribute> getAttributes() {
@@ -104,8 +92,5 @@ public class CreateEntity {
 			return images;
 		}
 
-		public void setImages(List<String> images) {
-			this.images = images;
-		}
 	}
 }

@@ -43,10 +43,6 @@ public class ExpressOrder implements Serializable {
 		return expressCompanyName;
 	}
 
-	public void setExpressCompanyName(String expressCompanyName) {
-		this.expressCompanyName = expressCompanyName;
-	}
-
 	public String getExpressNo() {
 		return expressNo;
 	}
@@ -67,16 +63,8 @@ public class ExpressOrder implements Serializable {
 		return deliverDateText;
 	}
 
-	public void setDeliverDateText(String deliverDateText) {
-		this.deliverDateText = deliverDateText;
-	}
-
 	public String getHandleDateText() {
 		return handleDateText;
-	}
-
-	public void setHandleDateText(String handleDateText) {
-		this.handleDateText = handleDateText;
 	}
 
 	public String getSenderName() {
@@ -91,16 +79,8 @@ public class ExpressOrder implements Serializable {
 		return senderMobile;
 	}
 
-	public void setSenderMobile(String senderMobile) {
-		this.senderMobile = senderMobile;
-	}
-
 	public String getSenderAddress() {
 		return senderAddress;
-	}
-
-	public void setSenderAddress(String senderAddress) {
-		this.senderAddress = senderAddress;
 	}
 
 	public String getRecipientName() {
@@ -123,10 +103,6 @@ public class ExpressOrder implements Serializable {
 		return recipientAddress;
 	}
 
-	public void setRecipientAddress(String recipientAddress) {
-		this.recipientAddress = recipientAddress;
-	}
-
 	public String getRemark() {
 		return remark;
 	}
@@ -137,10 +113,6 @@ public class ExpressOrder implements Serializable {
 
 	public String getGoodsInfo() {
 		return goodsInfo;
-	}
-
-	public void setGoodsInfo(String goodsInfo) {
-		this.goodsInfo = goodsInfo;
 	}
 
 	public double getAmount() {

@@ -94,10 +94,6 @@ public class GoodsDetail {
 		return attrList;
 	}
 
-	public void setAttrList(List<Attr> attrList) {
-		this.attrList = attrList;
-	}
-
 	public String getColor() {
 		return color;
 	}

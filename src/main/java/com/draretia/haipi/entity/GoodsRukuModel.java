@@ -39,10 +39,6 @@ public class GoodsRukuModel {
 		return imageUrl;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
 	public String getCargoNumber() {
 		return cargoNumber;
 	}

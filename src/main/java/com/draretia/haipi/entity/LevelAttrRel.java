@@ -20,8 +20,4 @@ public class LevelAttrRel {
 	public List<String> getSubFids() {
 		return subFids;
 	}
-
-	public void setSubFids(List<String> subFids) {
-		this.subFids = subFids;
-	}
 }

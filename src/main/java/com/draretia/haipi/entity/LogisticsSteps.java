@@ -10,10 +10,6 @@ public class LogisticsSteps implements Serializable {
 		return acceptTime;
 	}
 
-	public void setAcceptTime(String acceptTime) {
-		this.acceptTime = acceptTime;
-	}
-
 	public String getRemark() {
 		return remark;
 	}

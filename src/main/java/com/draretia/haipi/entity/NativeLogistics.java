@@ -17,10 +17,6 @@ public class NativeLogistics implements Serializable {
 		return contactPerson;
 	}
 
-	public void setContactPerson(String contactPerson) {
-		this.contactPerson = contactPerson;
-	}
-
 	public String getMobile() {
 		return mobile;
 	}
@@ -33,24 +29,12 @@ public class NativeLogistics implements Serializable {
 		return province;
 	}
 
-	public void setProvince(String province) {
-		this.province = province;
-	}
-
 	public String getCity() {
 		return city;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
-	}
-
 	public String getArea() {
 		return area;
-	}
-
-	public void setArea(String area) {
-		this.area = area;
 	}
 
 	public String getAddress() {

@@ -24,8 +24,4 @@ public class News {
 	public String getBanner() {
 		return banner;
 	}
-
-	public void setBanner(String banner) {
-		this.banner = banner;
-	}
 }

@@ -33,8 +33,4 @@ public class NotiType {
 	public int getAppStatus() {
 		return appStatus;
 	}
-
-	public void setAppStatus(int appStatus) {
-		this.appStatus = appStatus;
-	}
 }

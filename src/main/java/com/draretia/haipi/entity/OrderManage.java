@@ -101,15 +101,7 @@ public class OrderManage {
 		return profitAmount;
 	}
 
-	public void setProfitAmount(double profitAmount) {
-		this.profitAmount = profitAmount;
-	}
-
 	public String getAddressId() {
 		return addressId;
-	}
-
-	public void setAddressId(String addressId) {
-		this.addressId = addressId;
 	}
 }

@@ -10,15 +10,7 @@ public class OrderSuccess implements Serializable {
 		return preOrderID;
 	}
 
-	public void setPreOrderID(String preOrderID) {
-		this.preOrderID = preOrderID;
-	}
-
 	public String getCodeUrl() {
 		return codeUrl;
-	}
-
-	public void setCodeUrl(String codeUrl) {
-		this.codeUrl = codeUrl;
 	}
 }

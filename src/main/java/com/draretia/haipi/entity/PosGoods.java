@@ -65,10 +65,6 @@ public class PosGoods implements Serializable {
 		return priceText;
 	}
 
-	public void setPriceText(String priceText) {
-		this.priceText = priceText;
-	}
-
 	public int getAvailableStore() {
 		return availableStore;
 	}
@@ -111,10 +107,6 @@ public class PosGoods implements Serializable {
 
 	public String getOfferUrl() {
 		return offerUrl;
-	}
-
-	public void setOfferUrl(String offerUrl) {
-		this.offerUrl = offerUrl;
 	}
 
 	public int getPrintCount() {

@@ -73,10 +73,6 @@ public class ProductItem implements Serializable {
 		return subItemIDString;
 	}
 
-	public void setSubItemIDString(String subItemIDString) {
-		this.subItemIDString = subItemIDString;
-	}
-
 	public String getStatus() {
 		return status;
 	}
@@ -95,10 +91,6 @@ public class ProductItem implements Serializable {
 
 	public List<String> getProductImgUrl() {
 		return productImgUrl;
-	}
-
-	public void setProductImgUrl(List<String> productImgUrl) {
-		this.productImgUrl = productImgUrl;
 	}
 
 	public List<SkuInfo> getSkuInfos() {

@@ -6,8 +6,4 @@ public class PushEntity {
 	public int getMessageType() {
 		return messageType;
 	}
-
-	public void setMessageType(int messageType) {
-		this.messageType = messageType;
-	}
 }

@@ -10,10 +10,6 @@ public class Rate implements Serializable {
 		return starLevel;
 	}
 
-	public void setStarLevel(int starLevel) {
-		this.starLevel = starLevel;
-	}
-
 	public String getContent() {
 		return content;
 	}

@@ -3,7 +3,6 @@ package com.draretia.haipi.entity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-
 /**
  * 服务器返回的单个对象：{respCode, respMsg, dataResult}
  */

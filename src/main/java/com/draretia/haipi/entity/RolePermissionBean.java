@@ -30,8 +30,4 @@ public class RolePermissionBean implements Serializable {
 	public List<RootBean> getResourceList() {
 		return resourceList;
 	}
-
-	public void setResourceList(List<RootBean> resourceList) {
-		this.resourceList = resourceList;
-	}
 }

@@ -18,16 +18,8 @@ public class RootBean implements Serializable {
 		return resCode;
 	}
 
-	public void setResCode(String resCode) {
-		this.resCode = resCode;
-	}
-
 	public String getResName() {
 		return resName;
-	}
-
-	public void setResName(String resName) {
-		this.resName = resName;
 	}
 
 	public boolean isCheck() {

@@ -38,10 +38,6 @@ public class Ruku {
 		return goodsName;
 	}
 
-	public void setGoodsName(String goodsName) {
-		this.goodsName = goodsName;
-	}
-
 	public int getQuantity() {
 		return quantity;
 	}
@@ -60,10 +56,6 @@ public class Ruku {
 
 	public String getAttr() {
 		return attr;
-	}
-
-	public void setAttr(String attr) {
-		this.attr = attr;
 	}
 
 	public List<AttrValue> getAttrValues() {

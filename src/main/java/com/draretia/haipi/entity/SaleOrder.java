@@ -95,16 +95,8 @@ public class SaleOrder {
 		return logisticsStatus;
 	}
 
-	public void setLogisticsStatus(int logisticsStatus) {
-		this.logisticsStatus = logisticsStatus;
-	}
-
 	public int getDeliveryStatus() {
 		return deliveryStatus;
-	}
-
-	public void setDeliveryStatus(int deliveryStatus) {
-		this.deliveryStatus = deliveryStatus;
 	}
 
 	public double getPayPrice() {
@@ -135,16 +127,8 @@ public class SaleOrder {
 		return preferentialAmount;
 	}
 
-	public void setPreferentialAmount(double preferentialAmount) {
-		this.preferentialAmount = preferentialAmount;
-	}
-
 	public String getPaymentDateText() {
 		return paymentDateText;
-	}
-
-	public void setPaymentDateText(String paymentDateText) {
-		this.paymentDateText = paymentDateText;
 	}
 
 	public Address getAddress() {
@@ -173,10 +157,6 @@ public class SaleOrder {
 
 	public String getExpressCompany() {
 		return expressCompany;
-	}
-
-	public void setExpressCompany(String expressCompany) {
-		this.expressCompany = expressCompany;
 	}
 
 	public List<OrderProduct> getOrderProduct() {

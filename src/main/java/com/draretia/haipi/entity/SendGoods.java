@@ -12,10 +12,6 @@ public class SendGoods implements Serializable {
 		return goodName;
 	}
 
-	public void setGoodName(String goodName) {
-		this.goodName = goodName;
-	}
-
 	public String getQuantity() {
 		return quantity;
 	}

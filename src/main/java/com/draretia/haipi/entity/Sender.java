@@ -47,8 +47,4 @@ public class Sender implements Serializable {
 	public int getIsDefault() {
 		return isDefault;
 	}
-
-	public void setIsDefault(int isDefault) {
-		this.isDefault = isDefault;
-	}
 }

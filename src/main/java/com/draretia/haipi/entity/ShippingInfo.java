@@ -9,10 +9,6 @@ public class ShippingInfo {
 		return freightTemplateID;
 	}
 
-	public void setFreightTemplateID(String freightTemplateID) {
-		this.freightTemplateID = freightTemplateID;
-	}
-
 	public String getSendGoodsAddressId() {
 		return sendGoodsAddressId;
 	}
@@ -23,9 +19,5 @@ public class ShippingInfo {
 
 	public String getSendGoodsAddressText() {
 		return sendGoodsAddressText;
-	}
-
-	public void setSendGoodsAddressText(String sendGoodsAddressText) {
-		this.sendGoodsAddressText = sendGoodsAddressText;
 	}
 }

@@ -26,16 +26,8 @@ public class SkuInfos {
 		return skuId;
 	}
 
-	public void setSkuId(String skuId) {
-		this.skuId = skuId;
-	}
-
 	public String getSpecId() {
 		return specId;
-	}
-
-	public void setSpecId(String specId) {
-		this.specId = specId;
 	}
 
 	public String getCargoNumber() {

@@ -41,10 +41,6 @@ public class StaffEntity implements Serializable {
 		return roleId;
 	}
 
-	public void setRoleId(String roleId) {
-		this.roleId = roleId;
-	}
-
 	public String getRoleName() {
 		return roleName;
 	}
@@ -55,9 +51,5 @@ public class StaffEntity implements Serializable {
 
 	public int getIsBoss() {
 		return isBoss;
-	}
-
-	public void setIsBoss(int isBoss) {
-		this.isBoss = isBoss;
 	}
 }

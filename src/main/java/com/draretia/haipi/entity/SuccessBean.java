@@ -19,31 +19,15 @@ public class SuccessBean {
 		return success;
 	}
 
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
-
 	public boolean isService() {
 		return service;
-	}
-
-	public void setService(boolean service) {
-		this.service = service;
 	}
 
 	public String getQr() {
 		return qr;
 	}
 
-	public void setQr(String qr) {
-		this.qr = qr;
-	}
-
 	public String getAliOrderId() {
 		return aliOrderId;
-	}
-
-	public void setAliOrderId(String aliOrderId) {
-		this.aliOrderId = aliOrderId;
 	}
 }

@@ -16,15 +16,7 @@ public class Tag {
 		return group;
 	}
 
-	public void setGroup(int group) {
-		this.group = group;
-	}
-
 	public int getChild() {
 		return child;
-	}
-
-	public void setChild(int child) {
-		this.child = child;
 	}
 }

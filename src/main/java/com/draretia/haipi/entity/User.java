@@ -52,10 +52,6 @@ public class User implements Serializable {
 		return realname;
 	}
 
-	public void setRealname(String realname) {
-		this.realname = realname;
-	}
-
 	public String getMobile() {
 		return mobile;
 	}
@@ -68,32 +64,16 @@ public class User implements Serializable {
 		return email;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
 	public String getIdCard() {
 		return idCard;
-	}
-
-	public void setIdCard(String idCard) {
-		this.idCard = idCard;
 	}
 
 	public String getLogo() {
 		return logo;
 	}
 
-	public void setLogo(String logo) {
-		this.logo = logo;
-	}
-
 	public String getRoleCode() {
 		return roleCode;
-	}
-
-	public void setRoleCode(String roleCode) {
-		this.roleCode = roleCode;
 	}
 
 	public String getRoleName() {
@@ -108,15 +88,7 @@ public class User implements Serializable {
 		return daysRemaining;
 	}
 
-	public void setDaysRemaining(int daysRemaining) {
-		this.daysRemaining = daysRemaining;
-	}
-
 	public int getCertification() {
 		return certification;
-	}
-
-	public void setCertification(int certification) {
-		this.certification = certification;
 	}
 }

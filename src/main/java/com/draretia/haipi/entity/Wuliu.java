@@ -8,10 +8,6 @@ public class Wuliu {
 		return context;
 	}
 
-	public void setContext(String context) {
-		this.context = context;
-	}
-
 	public String getTime() {
 		return time;
 	}

@@ -111,13 +111,7 @@ public class CanRefreshLayout extends LinearLayout {
 		onLoadMoreListener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
 
-	public boolean isLoadingMore() {
-		return loadingMore;
-	}
 
 	public void autoRefresh() {
 		if (!refreshEnabled || refreshing || loadingMore || onRefreshListener == null) {

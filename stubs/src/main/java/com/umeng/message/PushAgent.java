@@ -15,7 +15,6 @@ public class PushAgent {
 	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private String registrationId = "";
-	private boolean enabled = true;
 	private UmengMessageHandler messageHandler;
 	private UmengNotificationClickHandler clickHandler;
 
@@ -60,21 +59,12 @@ public class PushAgent {
 		clickHandler = handler;
 	}
 
-	public void enable() {
-		enabled = true;
-	}
 
-	public void disable() {
-		enabled = false;
-	}
 
-	public boolean isEnabled() {
-		return enabled;
-	}
 
 	/** Hands a pushed message to the registered handler, as the push channel would. */
 	public void deliver(final UMessage msg) {
-		if (!enabled || messageHandler == null) {
+		if (messageHandler == null) {
 			return;
 		}
 		runOnMain(new Runnable() {

@@ -128,10 +128,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
-    public void stopTurning() {
-        turning = false;
-        removeCallbacks(adSwitchTask);
-    }
 
     public ConvenientBanner<T> setPageTransformer(ViewPager.PageTransformer transformer) {
         viewPager.setPageTransformer(true, transformer);
