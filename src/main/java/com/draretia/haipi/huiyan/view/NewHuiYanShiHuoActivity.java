@@ -18,6 +18,7 @@ import com.draretia.haipi.R;
 import com.draretia.haipi.base.BaseActivity;
 import com.draretia.haipi.entity.ResponseData;
 import com.draretia.haipi.entity.ShiTuType;
+import com.draretia.haipi.mine.AuthEstoreActivity;
 import com.draretia.haipi.util.CommonUtils;
 import com.draretia.haipi.util.DownloadUtils;
 import com.draretia.haipi.util.XutilsHttpClient;
@@ -145,7 +146,7 @@ public class NewHuiYanShiHuoActivity extends BaseActivity implements CompoundBut
                     String respCode = data.getRespCode();
                     if ("1".equals(respCode)){
                         String urlStr = data.getDataResult();
-                        Intent intent = new Intent(activity, com.draretia.haipi.mine.AuthEstoreActivity.class);
+                        Intent intent = new Intent(activity, AuthEstoreActivity.class);
                         intent.putExtra("url",urlStr);
                         startActivity(intent);
                     }
