@@ -9,11 +9,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -25,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppRunner {
     @Test
     public void run() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.draretia.haipi");
-        Activity screen = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+        Activity screen = TestSupport.launch();
         String version = System.getProperty("appVersion", "");
         String user = System.getProperty("appUser", "");
         for (int step = 0; screen != null && step < 10; step++) {
@@ -46,7 +42,7 @@ public class AppRunner {
                 sleep();
                 next = shadowOf(screen).getNextStartedActivity();
             }
-            screen = next == null ? null : Robolectric.buildActivity(activityClass(next), next).setup().get();
+            screen = next == null ? null : TestSupport.start(next);
         }
     }
 
@@ -54,15 +50,6 @@ public class AppRunner {
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
