@@ -22,10 +22,11 @@ if [ ! -f "$T/truststore.p12" ]; then
 fi
 
 : >"$T/sms.log"
-nohup java -Djava.awt.headless=true -Dshop.dir="$T" -cp "$T/classes:$GSON" ShopServer 443 >"$T/server.log" 2>&1 &
+ADDR=$(awk '$2 == "www.shop.example" {print $1}' "$HERE/../hosts")
+nohup java -Djava.awt.headless=true -Dshop.dir="$T" -Dshop.bind="$ADDR" -cp "$T/classes:$GSON" ShopServer 443 >"$T/server.log" 2>&1 &
 echo $! >"$T/server.pid"
 i=0
-until curl -sk -o /dev/null https://127.0.0.1:443/; do
+until curl -sk -o /dev/null "https://$ADDR:443/"; do
     i=$((i + 1))
     if [ $i -gt 40 ] || ! kill -0 "$(cat "$T/server.pid")" 2>/dev/null; then
         echo "shop server did not start, see $T/server.log"; cat "$T/server.log"; exit 1

@@ -80,7 +80,7 @@ public class ShopServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("shop.bind", "0.0.0.0"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", ShopServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));
