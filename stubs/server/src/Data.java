@@ -41,6 +41,8 @@ class Data {
         String userTag = "", onlineStoreAdv = "", shareStoreIntroduce = "", shareStoreLogo = "";
         final List<Order> orders = new ArrayList<>();
         final List<Map<String, Object>> eshops = new ArrayList<>();
+        final List<GoodsApi.Goods> goods = new ArrayList<>();
+        final List<Map<String, Object>> repertories = new ArrayList<>();   // warehouses {id, repertoryName}
     }
 
     static class Order {

@@ -108,6 +108,21 @@ public final class TestSupport {
         return start(next(from));
     }
 
+    /** Logs in, opens the old main screen, waits for its permission query and taps 商品库存管理 on the home tab. */
+    public static Activity goodsManage() {
+        login(USER, PASSWORD);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !"".equals(com.draretia.haipi.util.SPUtils.get(main, "QUERY_USER_PERMISSION", "")));
+        Activity list = open(main, R.id.tv_goodsStockManage);
+        waitFor(() -> ((android.widget.ListView) list.findViewById(R.id.can_content_view)).getCount() > 0);
+        return list;
+    }
+
+    /** The content of the popup window shown last. */
+    public static android.view.View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     public static String newMobile() {
         return "139" + (10000000 + new java.util.Random().nextInt(90000000));
     }

@@ -660,6 +660,12 @@ public class GoodsManageActivity extends BaseActivity implements
                     // connection to the chosen device.
                     startActivityForResult(new Intent(GoodsManageActivity.this, BluetoothDeviceList.class), 1);
                     break;
+                case CONN_STATE_DISCONN:
+                    closeport();
+                    break;
+                case PRINTER_COMMAND_ERROR:
+                    CommonUtils.showMyToast(GoodsManageActivity.this, "请选择正确的打印机指令");
+                    break;
                 default:
                     //初始化端口信息
                     new DeviceConnFactoryManager.Build()
@@ -928,9 +934,9 @@ public class GoodsManageActivity extends BaseActivity implements
 					ResponseData<String> fromJson = ResponseData.fromJson(arg0.result, String.class);
 					String respCode = fromJson.getRespCode();
 					if ("1".equals(respCode)) {
-						// On success the screen returns to normal mode and reloads from page 1, so
-						// the updated goods are re-queried.
-						setMode(Type.NORMAL);
+						// On success the screen returns to normal mode (row taps open the goods again)
+						// and reloads from page 1, so the updated goods are re-queried.
+						cancel();
 						CommonUtils.showMyToast(activity, s1);
 						common();
 					} else if ("-1".equals(respCode)) {
@@ -1088,7 +1094,7 @@ public class GoodsManageActivity extends BaseActivity implements
 	public void onLoadMore() {
 		// The page is advanced before the request, and the response is appended to the list.
 		page++;
-		getPayList("");
+		getPayList(et_searchGoods.getText().toString());
 	}
 
 	@Override
@@ -1184,7 +1190,7 @@ public class GoodsManageActivity extends BaseActivity implements
 		getPayList(null);
 	}
 	
-	private void getPayList(String key) {
+	private void getPayList(final String key) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("version", "1");
 		map.put("pageNo", page + "");
@@ -1283,7 +1289,7 @@ public class GoodsManageActivity extends BaseActivity implements
 							@Override
 							public void secretSuccess(String string) {
 								if ("success".equals(string)) {
-									getPayList(null);
+									getPayList(key);
 								}
 							}
 						});
