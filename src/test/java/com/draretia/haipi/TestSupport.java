@@ -118,6 +118,17 @@ public final class TestSupport {
         return list;
     }
 
+    /** Taps the scan button, types the code into the scanner stand-in and hands its result back to the screen. */
+    public static void scan(Activity screen, int button, String code) {
+        screen.findViewById(button).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        Activity scanner = Robolectric.buildActivity(com.zxing.activity.BarCodeCaptureActivity.class, started).setup().get();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(code);
+        form.getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
     /** The content of the popup window shown last. */
     public static android.view.View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
