@@ -76,6 +76,6 @@ public class GoodsPrintTest {
         byte[] bytes = new byte[sent.available()];
         sent.read(bytes);
         String label = new String(bytes, "GBK");
-        assertTrue(label, label.contains(goods.getName().substring(10)) && label.contains(goods.getBarCode()) && label.contains("PRINT 2"));
+        assertTrue(label, label.contains(goods.getName()) && label.contains(goods.getBarCode()) && label.contains("PRINT 2"));
     }
 }
