@@ -61,7 +61,7 @@ import com.draretia.haipi.entity.StockCountEntity;
 import com.draretia.haipi.home.DealMsgActivity;
 import com.draretia.haipi.home.EditSetStandradActivity;
 import com.draretia.haipi.home.EditStockCountActivity;
-import com.draretia.haipi.home.GoodsPropertyActivity;
+import com.draretia.haipi.home.RukuPropertyActivity;
 import com.draretia.haipi.huiyan.view.NewHuiYanShiHuoActivity;
 import com.draretia.haipi.huiyan.view.NewShiTuiCategoryActivity;
 import com.draretia.haipi.home.Select3DModelActivity;
@@ -859,7 +859,7 @@ public class ShituFastRukuActivity extends BaseActivity{
 				break;
 			case R.id.btn_productMore:
 				if (!TextUtils.isEmpty(categoryID)&&item!=null) {
-					Intent intent2 = new Intent(activity, GoodsPropertyActivity.class);
+					Intent intent2 = new Intent(activity, RukuPropertyActivity.class);
 					intent2.putExtra("isEdit", false);
 					intent2.putExtra("categoryId", categoryID);
 					// The product attributes are passed under an empty extra key.

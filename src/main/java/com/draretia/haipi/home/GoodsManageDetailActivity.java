@@ -1236,7 +1236,7 @@ public class GoodsManageDetailActivity extends BaseActivity implements View.OnCl
             case R.id.btn_productMore: {// 更多产品属性
                 if (node != null) {
                     final String goodTiaoMa = et_inputTiaoMa.getText().toString();
-                    Intent properIntent = new Intent(activity, GoodsPropertyActivity.class);
+                    Intent properIntent = new Intent(activity, RukuPropertyActivity.class);
                     properIntent.putExtra("goodTiaoMa", goodTiaoMa);
                     properIntent.putExtra("isEdit", false);
                     properIntent.putExtra("categoryId", node.getCategoryId());
@@ -1928,7 +1928,7 @@ public class GoodsManageDetailActivity extends BaseActivity implements View.OnCl
     /**
      * Cached 1688 attributes left after screen() removes the SKU ones.
      */
-    private ArrayList<AliAttribute> attributes;
+    private ArrayList<AliAttribute> attributes = new ArrayList<>();
 
     /**
      * Splits the cached 1688 attributes. Those whose id is a SKU attribute of the category go to

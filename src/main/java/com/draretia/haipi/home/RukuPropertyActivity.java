@@ -360,7 +360,7 @@ public class RukuPropertyActivity extends BaseActivity {
 
     /**
      * Applies the previous selection in attrlist to the loaded rows. An entry is applied when its
-     * attrValueID equals a row's attrID. Entries applied to no visible row are matched against
+     * attributeID equals a row's attrID. Entries applied to no visible row are matched against
      * hidden properties, and matching hidden rows are appended. This expects attrlist and big to
      * be non-null.
      */
@@ -369,7 +369,7 @@ public class RukuPropertyActivity extends BaseActivity {
             Property p = list.get(i);
             for (int j = 0; j < attrlist.size(); j++) {
                 AttrValues av = attrlist.get(j);
-                if (p.getAttrID().equals(av.getAttrValueID())) {
+                if (p.getAttrID().equals(av.getAttributeID())) {
                     // Here the goods number and barcode passed in the Intent override the
                     // previously stored values.
                     if (isFirstToPropterty) {
@@ -394,7 +394,7 @@ public class RukuPropertyActivity extends BaseActivity {
             Property p = hide.get(i);
             for (int j = 0; j < left.size(); j++) {
                 AttrValues av = left.get(j);
-                if (p.getAttrID().equals(av.getAttrValueID())) {
+                if (p.getAttrID().equals(av.getAttributeID())) {
                     p.setCheckAttrValues(av);
                     list.add(p);
                 }

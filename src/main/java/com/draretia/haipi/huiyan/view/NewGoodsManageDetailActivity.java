@@ -66,7 +66,7 @@ import com.draretia.haipi.entity.StockCountEntity;
 import com.draretia.haipi.home.DealMsgActivity;
 import com.draretia.haipi.home.EditStockCountActivity;
 import com.draretia.haipi.home.GoodsDetailEditSetStandradActivity;
-import com.draretia.haipi.home.GoodsPropertyActivity;
+import com.draretia.haipi.home.RukuPropertyActivity;
 import com.draretia.haipi.home.SpecialServiceActivity;
 import com.draretia.haipi.home.WuliuYunfeiActivity;
 import com.draretia.haipi.library.takepicture.Bimp;
@@ -208,7 +208,7 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
 
     private String productId;
     private ProductOrderDetail node;
-    private ArrayList<AliAttribute> attributes;
+    private ArrayList<AliAttribute> attributes = new ArrayList<>();
     private String description;
     private AliProductInfo aliProductInfo;
     private ArrayList<AliAttribute> deletelist;
@@ -1019,7 +1019,7 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
             case R.id.btn_productMore:
                 if (node!=null) {
                     String goodTiaoMa = et_inputTiaoMa.getText().toString();
-                    Intent properIntent = new Intent(activity, GoodsPropertyActivity.class);
+                    Intent properIntent = new Intent(activity, RukuPropertyActivity.class);
                     properIntent.putExtra("goodTiaoMa", goodTiaoMa);
                     //是否在发布商品的时候进来
                     properIntent.putExtra("isEdit", false);
