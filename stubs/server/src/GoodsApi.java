@@ -362,6 +362,15 @@ class GoodsApi extends ShopServer {
                 "inputType", values.length == 0 ? "0" : "1", "aspect", "0");
     }
 
+    /** The id a category gives a value of one of its SKU attributes, "" for a custom value. */
+    @SuppressWarnings("unchecked")
+    static String valueId(Category c, String attrId, String value) {
+        for (Map<String, Object> a : c.skuAttrs)
+            if (a.get("attrID").equals(attrId))
+                for (Map<String, Object> v : (List<Map<String, Object>>) a.get("attrValues")) if (value.equals(v.get("name"))) return (String) v.get("attrValueID");
+        return "";
+    }
+
     static void seedCategories() {
         String[][] tree = {{"1", "服装", "0"}, {"101", "女装T恤", "1"}, {"102", "男士衬衫", "1"}, {"2", "鞋靴", "0"},
                 {"201", "运动鞋", "2"}, {"3", "家居日用", "0"}, {"301", "水杯", "3"}};
@@ -452,7 +461,7 @@ class GoodsApi extends ShopServer {
             for (Sku s : g.skus)
                 for (String[] a : s.attrs)
                     if (!a[2].isEmpty() && g.attributes.stream().noneMatch(m -> a[1].equals(m.get("value")) && a[2].equals(m.get("attributeID"))))
-                        g.attributes.add(map("attributeID", a[2], "attributeName", a[0], "isCustom", false, "value", a[1], "valueID", ""));
+                        g.attributes.add(map("attributeID", a[2], "attributeName", a[0], "isCustom", false, "value", a[1], "valueID", valueId(c, a[2], a[1])));
             g.attributes.add(map("attributeID", "2176", "attributeName", "品牌", "isCustom", false, "value", "自有品牌", "valueID", "217601"));
             g.attributes.add(map("attributeID", "1398", "attributeName", "货号", "isCustom", false, "value", g.sn, "valueID", ""));
             if (i % 3 == 0) {

@@ -1569,7 +1569,8 @@ public class GoodsManageDetailActivity extends BaseActivity implements View.OnCl
                     editlist1.clear();
                     ArrayList<AutoGe> jj = data.getParcelableArrayListExtra("priceQujian");
                     editlist1.addAll(jj);
-                    naturelist = data.getParcelableArrayListExtra("stockMingxi");
+                    naturelist.clear();
+                    naturelist.addAll(data.<StockCountEntity>getParcelableArrayListExtra("stockMingxi"));
                     editAdapter2.notifyDataSetChanged();
                     miniCount = data.getIntExtra("minCount", miniCount);
                 } else if (resultCode == 203) {

@@ -501,6 +501,7 @@ public class RukuPropertyActivity extends BaseActivity {
                             local.removeAll(red);
                             if (local.size() > 0) {
                                 ndv.hide();
+                                list.clear();
                                 list.addAll(red);
                                 list.addAll(local);
                                 // Prefills goods number and barcode before set(), so a previous

@@ -141,6 +141,7 @@ public class RichEditor extends WebView {
 
     public void insertImage(String url, String alt) {
         String img = "<img src=\"" + url + "\" alt=\"" + alt + "\"><br>";
+        mContents = mContents + img; // the page's onChange reports where it went
         exec("RE.exec('insertHTML'," + JSONObject.quote(img) + ");");
     }
 

@@ -1326,7 +1326,8 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
                     editlist1.clear();
                     ArrayList<AutoGe> jj = data.getParcelableArrayListExtra("priceQujian");
                     editlist1.addAll(jj);
-                    naturelist = data.getParcelableArrayListExtra("stockMingxi");
+                    naturelist.clear();
+                    naturelist.addAll(data.<StockCountEntity>getParcelableArrayListExtra("stockMingxi"));
                     editAdapter2.notifyDataSetChanged();
                     miniCount = data.getIntExtra("minCount", miniCount);
                 } else if (resultCode == 203) {
