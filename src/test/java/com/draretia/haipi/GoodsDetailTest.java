@@ -99,14 +99,16 @@ public class GoodsDetailTest {
     @Test
     public void deleteRemovesTheGoods() {
         GoodsManageDetailActivity detail = detail("春款18");
-        String barCode = ((com.draretia.haipi.entity.PosGoods) detail.getIntent().getSerializableExtra("")).getBarCode();
         ShadowToast.reset();
         detail.findViewById(R.id.tv_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(detail::isFinishing);
         assertEquals("删除成功", TestSupport.toast());
         controller.destroy();
-        TestSupport.scan(list, R.id.tv_saoyisao, barCode);
-        TestSupport.waitFor(() -> TestSupport.toast().contains("没有条码" + barCode));
+        ((com.canyinghao.canrefresh.CanRefreshLayout) list.findViewById(R.id.refresh)).autoRefresh();
+        TestSupport.waitFor(() -> GoodsListTest.list(list).getCount() == 20);
+        for (int i = 0; i < 20; i++) {
+            assertTrue(!GoodsListTest.row(list, i).getName().endsWith("春款18"));
+        }
     }
 }

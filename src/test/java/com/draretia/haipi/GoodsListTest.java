@@ -67,6 +67,25 @@ public class GoodsListTest {
         }
     }
 
+    @Test
+    public void newListSearchesAndOpensTheNewDetail() {
+        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+        Activity main = org.robolectric.Robolectric.buildActivity(com.draretia.haipi.huiyan.view.NewMainActivity.class).setup().get();
+        Activity screen = TestSupport.open(main, R.id.fl_shangpinguanli);
+        EditText search = screen.findViewById(R.id.et_searchGoods);
+        search.setText("春款");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor(() -> list(screen).getCount() == 20);
+        ((CanRefreshLayout) screen.findViewById(R.id.refresh)).autoLoadMore();
+        TestSupport.waitFor(() -> list(screen).getCount() > 20);
+        for (int i = 0; i < list(screen).getCount(); i++) {
+            assertTrue(row(screen, i).getName().contains("春款"));
+        }
+        list(screen).performItemClick(null, 0, 0);
+        Activity detail = TestSupport.start(TestSupport.next(screen));
+        TestSupport.waitFor(() -> GoodsDetailTest.text(detail, R.id.et_goodName).equals(row(screen, 0).getName()));
+    }
+
     private static double low(PosGoods g) {
         return Double.parseDouble(g.getPriceText().split("-")[0]);
     }

@@ -184,9 +184,9 @@ public class NewGoodsManageActivity extends BaseActivity  implements CanRefreshL
 
     @Override
     public void onLoadMore() {
-        // The next page is requested without a keyword.
+        // The next page keeps the search keyword.
         page++;
-        getPayList("");
+        getPayList(et_searchGoods.getText().toString());
     }
 
     @Override
@@ -211,7 +211,7 @@ public class NewGoodsManageActivity extends BaseActivity  implements CanRefreshL
         getPayList(null);
     }
 
-    private void getPayList(String content) {
+    private void getPayList(final String content) {
         Map<String, String> map = new HashMap<>();
         String url = "";
         map.put("version", "1");
@@ -271,7 +271,7 @@ public class NewGoodsManageActivity extends BaseActivity  implements CanRefreshL
                             @Override
                             public void secretSuccess(String msg) {
                                 if ("success".equals(msg)) {
-                                    getPayList(null);
+                                    getPayList(content);
                                 }
                             }
                         });
