@@ -71,6 +71,7 @@ public class ShopServer {
         Data.dir = dir;
         Data.seed();
         AccountApi.register(ROUTES);
+        MainApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -256,6 +256,7 @@ public class MainActivity extends BaseActivity implements GetMessage {
                 queryUserPermission();//重新查询权限
                 break;
             default:
+                super.onEventMainThread(msg);
                 break;
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.draretia.haipi.base.BaseActivity;
 import com.draretia.haipi.entity.PushEntity;
 import com.draretia.haipi.entity.ResponseData;
+import com.draretia.haipi.fragment.PushMessageFragment;
 import com.draretia.haipi.util.CommonUtils;
 import com.draretia.haipi.util.DownloadUtils;
 import com.draretia.haipi.util.XutilsHttpClient;
@@ -115,11 +116,10 @@ public class PushDetailActivity extends BaseActivity {
         if (entity != null) {
             FragmentManager manager = getFragmentManager();
             FragmentTransaction trans = manager.beginTransaction();
-            // The branches split on message type: 6, the group 1, 5, 7, 8, 9, 11, 12, 13, and 14.
-            // The transaction is committed whichever branch runs, including types outside these
-            // groups.
+            // The branches split on message type: 6, the group 1, 5, 7, 8, 9, 11, 12, 13, and 14;
+            // each shows the message in the content area. Other types show nothing.
             if (entity.getMessageType() == 6) {
-
+                trans.replace(R.id.fl_content, PushMessageFragment.newInstance(entity));
             } else if (entity.getMessageType() == 5
                     || entity.getMessageType() == 9
                     || entity.getMessageType() == 7
@@ -128,9 +128,9 @@ public class PushDetailActivity extends BaseActivity {
                     || entity.getMessageType() == 11
                     || entity.getMessageType() == 12
                     || entity.getMessageType() == 13) {
-
+                trans.replace(R.id.fl_content, PushMessageFragment.newInstance(entity));
             } else if (entity.getMessageType() == 14) {
-
+                trans.replace(R.id.fl_content, PushMessageFragment.newInstance(entity));
             }
             trans.commit();
         }

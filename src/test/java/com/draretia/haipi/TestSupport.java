@@ -9,8 +9,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.draretia.haipi.huiyan.view.NewLoginActivity;
+import com.draretia.haipi.util.CommonUtils;
+import com.draretia.haipi.util.XutilsHttpClient;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -141,5 +149,36 @@ public final class TestSupport {
         reg.findViewById(R.id.btn_register).performClick();
         waitFor(reg::isFinishing);
         return next(reg);
+    }
+
+    /** Registers a new account (a shop with no orders and its settings as at the start) and logs in with it. */
+    public static void loginNewAccount() {
+        String mobile = newMobile();
+        register(mobile, "u" + mobile, PASSWORD);
+        login("u" + mobile, PASSWORD);
+    }
+
+    /** Sends a signed request to the server stand-in as the app does (the stored session included); answers the reply. */
+    public static String post(String path, String... params) {
+        Map<String, String> map = new HashMap<>();
+        map.put("version", "1");
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        String[] reply = new String[1];
+        XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()).send(HttpRequest.HttpMethod.POST,
+                "https://www.shop.example" + path, CommonUtils.getSignRequest(map), new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> info) {
+                        reply[0] = info.result;
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String msg) {
+                        reply[0] = msg;
+                    }
+                });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
     }
 }

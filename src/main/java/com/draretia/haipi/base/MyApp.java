@@ -32,6 +32,15 @@ public class MyApp extends Application {
 	private List<Activity> activityList = new LinkedList<Activity>();
 	//是否已授权1688店铺
 	private boolean auth;
+	//设置页的推送开关receive_push变化时，开关推送
+	private final SharedPreferences.OnSharedPreferenceChangeListener pushSwitch = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if ("receive_push".equals(key)) {
+				applyPushSwitch();
+			}
+		}
+	};
 
 	public static MyApp getInstance() {
 		return instance;
@@ -50,6 +59,16 @@ public class MyApp extends Application {
 		ImageLoader.getInstance().init(config);
 
 		initPush();
+		applyPushSwitch();
+		sp.registerOnSharedPreferenceChangeListener(pushSwitch);
+	}
+
+	private void applyPushSwitch() {
+		if (sp.getBoolean("receive_push", true)) {
+			PushAgent.getInstance(this).enable();
+		} else {
+			PushAgent.getInstance(this).disable();
+		}
 	}
 
 	//友盟推送
@@ -93,9 +112,6 @@ public class MyApp extends Application {
 	 * 推送消息分派：messageType 2为1688通知，15为权限变更，其余为普通推送
 	 */
 	private void postPush(UMessage msg) {
-		if (!sp.getBoolean("receive_push", true)) {
-			return;
-		}
 		String type = msg.extra.get("messageType");
 		if (type == null) {
 			type = msg.custom;

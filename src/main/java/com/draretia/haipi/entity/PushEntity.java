@@ -1,9 +1,31 @@
 package com.draretia.haipi.entity;
 
-public class PushEntity {
+import java.io.Serializable;
+
+public class PushEntity implements Serializable {
+	private String id;
 	private int messageType;
+	private String title;
+	private String content;
+	private String createDate;
+
+	public String getId() {
+		return id;
+	}
 
 	public int getMessageType() {
 		return messageType;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getCreateDate() {
+		return createDate;
 	}
 }

@@ -367,8 +367,11 @@ public class HomeFragment extends Fragment{
                         // Stored before display so toggling cb_hide later can restore these
                         // figures without a new request.
                         dazhi = data.getDataResult();
-                        tv_count.setText(dazhi.getOrderCount() + "笔");
-                        tv_todaySum.setText("¥" + CommonUtils.formatAmount(Double.valueOf(dazhi.getPayAmount())));
+                        // Hidden figures stay masked until cb_hide is checked again.
+                        if (cb_hide.isChecked()) {
+                            tv_count.setText(dazhi.getOrderCount() + "笔");
+                            tv_todaySum.setText("¥" + CommonUtils.formatAmount(Double.valueOf(dazhi.getPayAmount())));
+                        }
                     }else if ("-1".equals(respCode)){
                         DownloadUtils.secretLogin(getActivity(), new DownloadUtils.OnSecretSuccess() {
                             @Override

@@ -52,6 +52,7 @@ public class PCSettingsActivity extends BaseActivity implements CompoundButton.O
 
             tgb_autoLogin.setChecked(false);
         }
+        tgb_push.setChecked(MyApp.sp.getBoolean("receive_push", true));
         // Listeners are attached after the initial setChecked, so restoring the state does not
         // write it back to preferences.
         tgb_autoLogin.setOnCheckedChangeListener(this);

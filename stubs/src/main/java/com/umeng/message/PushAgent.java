@@ -17,6 +17,7 @@ public class PushAgent {
 	private String registrationId = "";
 	private UmengMessageHandler messageHandler;
 	private UmengNotificationClickHandler clickHandler;
+	private boolean enabled = true;
 
 	private PushAgent(Context context) {
 		this.context = context;
@@ -59,12 +60,19 @@ public class PushAgent {
 		clickHandler = handler;
 	}
 
+	/** Push on: messages reach the handler again. */
+	public void enable() {
+		enabled = true;
+	}
 
+	/** Push off: the channel drops messages. */
+	public void disable() {
+		enabled = false;
+	}
 
-
-	/** Hands a pushed message to the registered handler, as the push channel would. */
+	/** Hands a pushed message to the registered handler, as the push channel would (unless push is off). */
 	public void deliver(final UMessage msg) {
-		if (messageHandler == null) {
+		if (messageHandler == null || !enabled) {
 			return;
 		}
 		runOnMain(new Runnable() {

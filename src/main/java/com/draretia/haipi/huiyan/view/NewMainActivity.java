@@ -112,6 +112,7 @@ public class NewMainActivity extends BaseActivity implements GetMessage {
                     pushDialog.show();
                     break;
                 default:
+                    super.onEventMainThread(msg);
                     break;
             }
         }

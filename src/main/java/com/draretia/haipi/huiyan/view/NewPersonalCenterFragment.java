@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.draretia.haipi.R;
 import com.draretia.haipi.base.MyApp;
+import com.draretia.haipi.entity.Auto;
 import com.draretia.haipi.entity.ResponseData;
 import com.draretia.haipi.entity.ResponseList;
 import com.draretia.haipi.entity.RootBean;
@@ -63,6 +65,8 @@ public class NewPersonalCenterFragment extends Fragment implements CompoundButto
 	private ImageView user_img;
 	@ViewInject(R.id.tv_renew)
 	private TextView tv_renew;//续费
+	@ViewInject(R.id.tgb_autoGeneCode)
+	private ToggleButton tgb_autoGeneCode;//自动生成条码
 	private User user;
 	private boolean mFlag;
 
@@ -73,6 +77,7 @@ public class NewPersonalCenterFragment extends Fragment implements CompoundButto
 		// view is attached by the fragment manager.
 		View view = inflater.inflate(R.layout.fragment_new_personal_center, null);
 		ViewUtils.inject(this, view);
+		getAutoCode();
 		
 		String str = (String) SPUtils.get(getActivity(), "QUERY_USER_PERMISSION", "");
 		if (!TextUtils.isEmpty(str)) {
@@ -110,6 +115,7 @@ public class NewPersonalCenterFragment extends Fragment implements CompoundButto
 	private void setAutoCode() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("version", "1");
+		map.put("autoGenCode", tgb_autoGeneCode.isChecked() ? "2" : "1");
 		RequestParams params = CommonUtils.getSignRequest(map);
 		String url = "https://www.shop.example/sale/store/setAutoGenCode.sjspx";
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(getActivity());
@@ -151,6 +157,46 @@ public class NewPersonalCenterFragment extends Fragment implements CompoundButto
 		});
 	}
 	
+	/**
+	 * Shows the stored setting (1 off, 2 on), then attaches the toggle's listener, so showing it
+	 * does not send it back.
+	 */
+	private void getAutoCode() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("version", "1");
+		RequestParams params = CommonUtils.getSignRequest(map);
+		String url = "https://www.shop.example/sale/store/getStore.sjspx";
+		HttpUtils httpUtils = XutilsHttpClient.getInstance(getActivity());
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					ResponseData<Auto> data = ResponseData.fromJson(responseInfo.result, Auto.class);
+					if ("1".equals(data.getRespCode())) {
+						tgb_autoGeneCode.setChecked(data.getDataResult().getAutoGenCode() == 2);
+						tgb_autoGeneCode.setOnCheckedChangeListener(NewPersonalCenterFragment.this);
+					} else if ("-1".equals(data.getRespCode())) {
+						DownloadUtils.secretLogin(getActivity(), new DownloadUtils.OnSecretSuccess() {
+							@Override
+							public void secretSuccess(String myAuth) {
+								if ("success".equals(myAuth)) {
+									getAutoCode();
+								}
+							}
+						});
+					} else if ("-4".equals(data.getRespCode())) {
+						CommonUtils.logout(getActivity());
+					}
+				} catch (Exception e) {
+				}
+			}
+		});
+	}
+
 	private void getUserInfo(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("version", "1");
@@ -251,8 +297,7 @@ public class NewPersonalCenterFragment extends Fragment implements CompoundButto
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// isChecked is not used, so checking and unchecking send the same request. The permission
-		// needed here is "tmgl".
+		// setAutoCode sends the toggle's new state. The permission needed here is "tmgl".
 		boolean tag3 = false;
 		if(dataResult != null && dataResult.size() > 0){
 			for (int i = 0; i < dataResult.size(); i++) {
