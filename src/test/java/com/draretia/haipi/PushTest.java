@@ -9,12 +9,14 @@ import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.draretia.haipi.home.StaffManageActivity;
+import com.draretia.haipi.huiyan.view.NewMainActivity;
 import com.draretia.haipi.util.SPUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,10 +61,12 @@ public class PushTest {
         assertEquals("1688店铺有新的订单", text(push("2", "1688", "1688店铺有新的订单"), R.id.tv_posContent));
     }
 
+    /** In the new UI's main screen (in front): the permissions are queried again and stored. */
     @Test
     public void permissionChangeQueriesPermissionsAgain() {
         MainActivity main = ShortcutTest.main();
         ShortcutTest.dropPermission("yggl");
+        Robolectric.buildActivity(NewMainActivity.class).setup();
         push("15", "权限变更", "");
         TestSupport.waitFor(() -> ((String) SPUtils.get(main, "QUERY_USER_PERMISSION", "")).contains("\"yggl\""));
         main.findViewById(R.id.tv_staffManage).performClick();
