@@ -3,15 +3,10 @@ package com.draretia.haipi.entity;
 import java.io.Serializable;
 
 public class PushEntity implements Serializable {
-	private String id;
 	private int messageType;
 	private String title;
 	private String content;
 	private String createDate;
-
-	public String getId() {
-		return id;
-	}
 
 	public int getMessageType() {
 		return messageType;
