@@ -19,6 +19,7 @@ import com.draretia.haipi.library.takepicture.Bimp;
 
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class GoodsDetailTest {
         detail.findViewById(R.id.btn_save).performClick();
         TestSupport.waitFor(() -> TestSupport.toast() != null);
         return TestSupport.toast();
+    }
+
+    @Before
+    public void forgetFileProviderRoots() {
+        TestSupport.forgetFileProviderRoots();
     }
 
     @Test

@@ -207,4 +207,15 @@ public final class TestSupport {
         waitFor(() -> reply[0] != null);
         return reply[0];
     }
+
+    /** FileProvider keeps its roots in a static cache; each Robolectric test has its own storage folders. */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
