@@ -41,12 +41,16 @@ class Data {
         String userTag = "", onlineStoreAdv = "", shareStoreIntroduce = "", shareStoreLogo = "";
         final List<Order> orders = new ArrayList<>();
         final List<Map<String, Object>> eshops = new ArrayList<>();
+        final List<ClientApi.Client> clients = new ArrayList<>();
+        final List<StaffApi.Role> roles = new ArrayList<>();
     }
 
     static class Order {
         String id;
         LocalDate created = LocalDate.now();
         double payAmount;
+        String customerId;         // the client (ClientApi), "" for a walk-in
+        double paidAmount;         // what of payAmount was paid; the rest is the client's debt
     }
 
     static class News {

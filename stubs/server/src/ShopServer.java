@@ -71,6 +71,8 @@ public class ShopServer {
         Data.dir = dir;
         Data.seed();
         AccountApi.register(ROUTES);
+        ClientApi.register(ROUTES);
+        StaffApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");

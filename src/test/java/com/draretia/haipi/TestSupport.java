@@ -5,10 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.draretia.haipi.entity.Staff;
+import com.draretia.haipi.home.AddStaffActivity;
 import com.draretia.haipi.huiyan.view.NewLoginActivity;
+import com.draretia.haipi.mine.SettingRolePermissionActivity;
+import com.draretia.haipi.util.SPUtils;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -141,5 +152,86 @@ public final class TestSupport {
         reg.findViewById(R.id.btn_register).performClick();
         waitFor(reg::isFinishing);
         return next(reg);
+    }
+
+    /**
+     * Logs in and opens the old UI's main screen once its permission query has stored the user's permissions (the
+     * login screen stores them only for a member, so an earlier user's are dropped first).
+     */
+    public static Activity main(String user, String password) {
+        login(user, password);
+        SPUtils.remove(RuntimeEnvironment.getApplication(), "QUERY_USER_PERMISSION");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !TextUtils.isEmpty((String) SPUtils.get(main, "QUERY_USER_PERMISSION", "")));
+        return main;
+    }
+
+    /** Brings a screen back to the front, as Android does when the screen above it closes. */
+    public static void resume(Activity activity) {
+        new android.app.Instrumentation().callActivityOnResume(activity);
+    }
+
+    /** The role screen's permission box that shows the name once the grid is laid out, or null. */
+    public static CheckBox permission(Activity roleScreen, String resName) {
+        RecyclerView grid = roleScreen.findViewById(R.id.rcv_test);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            CheckBox box = grid.getChildAt(i).findViewById(R.id.checkbox);
+            if (resName.equals(box.getText().toString())) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a role with the permissions through the add-role screen. */
+    public static void addRole(String name, String... resNames) {
+        Activity screen = start(new Intent(RuntimeEnvironment.getApplication(), SettingRolePermissionActivity.class)
+                .putExtra(SettingRolePermissionActivity.TYPE, "add"));
+        waitFor(() -> permission(screen, resNames[0]) != null);
+        type(screen, R.id.et_role_name, name);
+        for (String resName : resNames) {
+            permission(screen, resName).performClick();
+        }
+        screen.findViewById(R.id.tv_save).performClick();
+        waitFor(screen::isFinishing);
+    }
+
+    /** Creates a staff member with the role through the add-staff screen. */
+    public static void addStaff(String name, String mobile, String role, String password) {
+        Activity screen = start(new Intent(RuntimeEnvironment.getApplication(), AddStaffActivity.class));
+        Spinner spinner = screen.findViewById(R.id.spinner);
+        waitFor(() -> spinner.getCount() > 1);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (role.equals(((Staff) spinner.getItemAtPosition(i)).getName())) {
+                spinner.setSelection(i);
+            }
+        }
+        type(screen, R.id.et_name, name);
+        type(screen, R.id.et_phone, mobile);
+        type(screen, R.id.et_pwd, password);
+        type(screen, R.id.et_rePwd, password);
+        view(screen, R.id.btn_save).performClick();
+        waitFor(screen::isFinishing);
+    }
+
+    /** The screen's own view with the id, not a view of a list's or spinner's rows. */
+    public static View view(Activity activity, int id) {
+        return find(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof AdapterView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

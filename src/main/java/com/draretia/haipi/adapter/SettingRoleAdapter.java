@@ -36,6 +36,8 @@ public class SettingRoleAdapter extends
     public void onClick(View v) {
         if(onItemClickListener != null){
             onItemClickListener.onItemClickListener((Integer) v.getTag());
+            // The listener flips the shared RootBean; redraw the row so its box shows what save() sends.
+            notifyItemChanged((Integer) v.getTag());
         }
     }
 

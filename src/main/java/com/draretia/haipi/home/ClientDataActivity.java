@@ -18,7 +18,8 @@ import com.draretia.haipi.base.BaseActivity;
 import com.draretia.haipi.common.CommonAdapter;
 import com.draretia.haipi.common.ViewHolder;
 import com.draretia.haipi.contacts.ContactSortModel;
-import com.draretia.haipi.entity.ResponseList;
+import com.draretia.haipi.entity.Client;
+import com.draretia.haipi.entity.ResponseData;
 import com.draretia.haipi.util.CommonUtils;
 import com.draretia.haipi.util.DownloadUtils;
 import com.draretia.haipi.util.XutilsHttpClient;
@@ -40,6 +41,7 @@ import java.util.Map;
 
 /**
  * 客户资料：客户列表。带 isChose=true 启动时为选择客户，点选后以 101 返回 "client"(ContactSortModel)。
+ * 导入通讯录时带上全部客户("contacts")，已是客户的联系人标为已添加。
  */
 public class ClientDataActivity extends BaseActivity implements CanRefreshLayout.OnLoadMoreListener, CanRefreshLayout.OnRefreshListener {
 
@@ -125,7 +127,7 @@ public class ClientDataActivity extends BaseActivity implements CanRefreshLayout
 		onRefresh();
 	}
 
-	@OnClick({R.id.back, R.id.tv_add})
+	@OnClick({R.id.back, R.id.tv_add, R.id.tv_contacts})
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.back:
@@ -133,6 +135,9 @@ public class ClientDataActivity extends BaseActivity implements CanRefreshLayout
 				break;
 			case R.id.tv_add:// 新增客户
 				startActivity(new Intent(activity, AddClientActivity.class));
+				break;
+			case R.id.tv_contacts:// 导入通讯录
+				getAllClients();
 				break;
 			default:
 				break;
@@ -181,10 +186,10 @@ public class ClientDataActivity extends BaseActivity implements CanRefreshLayout
 					refresh.loadMoreComplete();
 					refresh.refreshComplete();
 					refresh.setLoadMoreEnabled(false);
-					ResponseList<ContactSortModel> data = ResponseList.fromJson(responseInfo.result, ContactSortModel.class);
+					ResponseData<Client> data = ResponseData.fromJson(responseInfo.result, Client.class);
 					String respCode = data.getRespCode();
 					if ("1".equals(respCode)) {
-						List<ContactSortModel> local = data.getDataResult();
+						List<ContactSortModel> local = data.getDataResult().getRows();
 						if (local != null && local.size() > 0) {
 							list.addAll(local);
 							adapter.notifyDataSetChanged();
@@ -210,6 +215,47 @@ public class ClientDataActivity extends BaseActivity implements CanRefreshLayout
 					}
 				} catch (Exception e) {
 					ndv.showNoData();
+				}
+			}
+		});
+	}
+
+	/**
+	 * 全部客户，带给通讯录页面
+	 */
+	private void getAllClients() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("version", "1");
+		String url = "https://www.shop.example/sale/customer/customerList1.sjspx";
+		XutilsHttpClient.getInstance(this).send(HttpRequest.HttpMethod.POST, url, CommonUtils.getSignRequest(map), new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException e, String s) {
+				CommonUtils.showToast(activity, checkNetword);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					ResponseData<Client> data = ResponseData.fromJson(responseInfo.result, Client.class);
+					String respCode = data.getRespCode();
+					if ("1".equals(respCode)) {
+						Intent intent = new Intent(activity, ContactsActivity.class);
+						intent.putParcelableArrayListExtra("contacts", new ArrayList<ContactSortModel>(data.getDataResult().getResult()));
+						startActivity(intent);
+					} else if ("-1".equals(respCode)) {
+						DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
+							@Override
+							public void secretSuccess(String status) {
+								if ("success".equals(status))
+									getAllClients();
+							}
+						});
+					} else if ("-4".equals(respCode)) {
+						CommonUtils.logout(activity);
+					} else {
+						CommonUtils.showMyToast(activity, data.getRespMsg());
+					}
+				} catch (Exception e) {
 				}
 			}
 		});

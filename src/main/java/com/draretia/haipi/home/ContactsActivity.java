@@ -344,8 +344,8 @@ public class ContactsActivity extends BaseActivity {
 		for (int i = 0; i < list.size(); i++) {
 			Contacts sortModel = list.get(i);
 			String name = sortModel.getName();
-			// 判断首字符是不是数字
-			if (Character.isDigit(name.charAt(0))) {
+			// 首字符是数字或拼音首字母不是英文字母时归入"#"
+			if (Character.isDigit(name.charAt(0)) || !PinyinUtils.getPingYin(name).substring(0, 1).toUpperCase().matches("[A-Z]")) {
 				sortModel.setSortLetters("#");
 				if (!indexString.contains("#")) {
 					indexString.add("#");

@@ -314,21 +314,22 @@ public class StaffManageActivity extends BaseActivity implements
 		pageNo = 1;
 		list.clear();
 		adapter.notifyDataSetChanged();
-		// Refresh and load-more always query with an empty staffName, so a search term typed
-		// earlier is not kept for later pages.
+		// Refresh queries with an empty staffName, so a search term typed earlier is dropped.
 		getOrderData("");
 	}
 
 	@Override
 	public void onLoadMore() {
 		pageNo++;
-		// pageNo moves forward before the request, so the request asks for the next page.
-		getOrderData("");
+		// pageNo moves forward before the request, so the request asks for the next page of the
+		// same search.
+		getOrderData(et_searchStaff.getText().toString());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageNo = 1;
 		list.clear();
 		adapter.notifyDataSetChanged();
 		// Reloads every time the screen comes to the front, including the first show after
