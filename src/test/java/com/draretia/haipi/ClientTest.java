@@ -76,9 +76,12 @@ public class ClientTest {
         }
     }
 
-    /** Home → 客户资料 as the seed shop's boss. */
+    /** Home → 客户资料 as the seed shop's boss, once its first page (or that there is none) is shown. */
     private Activity clients() {
-        return TestSupport.open(TestSupport.main(TestSupport.USER, TestSupport.PASSWORD), R.id.tv_clientData);
+        Activity clients = TestSupport.open(TestSupport.main(TestSupport.USER, TestSupport.PASSWORD), R.id.tv_clientData);
+        TextView none = clients.findViewById(R.id.nodata);
+        TestSupport.waitFor(() -> list(clients).getCount() > 0 || "暂无数据".equals(none.getText().toString()));
+        return clients;
     }
 
     private static ListView list(Activity screen) {
@@ -159,6 +162,7 @@ public class ClientTest {
         assertEquals(tag + "-1", row(clients, 20).getName());
 
         Activity picker = TestSupport.start(new Intent(clients, ClientDataActivity.class).putExtra("isChose", true));
+        TestSupport.waitFor(() -> list(picker).getCount() == 20);
         search(picker, tag + "-7", 1);
         String id = row(picker, 0).getId();
         list(picker).performItemClick(null, 0, 0);
