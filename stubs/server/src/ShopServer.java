@@ -73,6 +73,8 @@ public class ShopServer {
         AccountApi.register(ROUTES);
         GoodsApi.register(ROUTES);
         MainApi.register(ROUTES);
+        ClientApi.register(ROUTES);
+        StaffApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
