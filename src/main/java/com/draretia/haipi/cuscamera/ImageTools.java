@@ -185,13 +185,13 @@ public class ImageTools {
         // descent starts. The loop ends once the output is at most 80 KB or quality leaves 0..100.
         while (baos.toByteArray().length / 1024 > 80) {
             // 循环判断如果压缩后图片是否大于80kb,大于继续压缩
-            baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
             quality -= 10;// 图片质量每次减少10
             if (quality < 0) {
                 break;
             } else if (quality > 100) {
                 break;
             }
+            baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
             bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 将压缩后的图片保存到baos中
         }
 

@@ -129,6 +129,7 @@ public class ShituFastRukuActivity extends BaseActivity{
 	@ViewInject(R.id.tv_getStandard) private TextView tv_getStandard;
 	@ViewInject(R.id.tv_picText) private TextView tv_picText;
 	@ViewInject(R.id.tv_errorInfo) private TextView tv_errorInfo;
+	@ViewInject(R.id.et_inputTiaoMa) private EditText et_inputTiaoMa;
 	private String categoryID;
 	private boolean isRuleSpec;
 	private PopupWindow popupWindow1;
@@ -446,6 +447,10 @@ public class ShituFastRukuActivity extends BaseActivity{
 		map.put("categoryID", item.getCategoryID());
 		map.put("categoryName", item.getCategoryName());
 		map.put("recogniseID", shitu.getRecogniseID());
+		String barCode = et_inputTiaoMa.getText().toString();
+		if (!TextUtils.isEmpty(barCode)) {
+			map.put("barCode", barCode);
+		}
 
 		List<String>list=new ArrayList<>();
 		for (int i = 0; i < delete.size(); i++) {
@@ -992,6 +997,16 @@ public class ShituFastRukuActivity extends BaseActivity{
 		// These child screens answer with their own result codes instead of RESULT_OK, so this
 		// switch runs whatever the result code is.
 		switch (requestCode) {
+			case 0:
+				if (resultCode == RESULT_OK) {
+					String result = data.getExtras().getString("result");
+					if (!TextUtils.isEmpty(result)) {
+						et_inputTiaoMa.setText(result);
+					} else {
+						CommonUtils.showMyToast(activity, "扫描错误");
+					}
+				}
+				break;
 			case 20:
 				if (resultCode==1) {
 					attrlist=data.getParcelableArrayListExtra("attr");

@@ -61,10 +61,13 @@ public class ShituStandardActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shitu_standard);
 		ViewUtils.inject(this);
-		activity = this;
 		Intent intent = getIntent();
 		shitu = (ShiHuoEntity) intent.getSerializableExtra("ShiHuoEntity");
 		entrance = intent.getIntExtra("entrance", 0);
+		// 只有发布页进入的这一页由 TestActivity 确定时关闭
+		if (entrance == 0) {
+			activity = this;
+		}
 		type = (ShiTuType) intent.getSerializableExtra("type");
 		categoryID = intent.getStringExtra("categoryID");
 		ndv = new NoDataView(findViewById(R.id.nodata));
@@ -124,7 +127,7 @@ public class ShituStandardActivity extends BaseActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
-				CommonUtils.showToast(activity, checkNetword);
+				CommonUtils.showToast(ShituStandardActivity.this, checkNetword);
 				ndv.showNoData();
 			}
 
@@ -149,7 +152,7 @@ public class ShituStandardActivity extends BaseActivity {
 							ndv.showNoData();
 						}
 					} else if ("-1".equals(code)) {
-						DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
+						DownloadUtils.secretLogin(ShituStandardActivity.this, new DownloadUtils.OnSecretSuccess() {
 							@Override
 							public void secretSuccess(String status) {
 								if ("success".equals(status))
@@ -157,9 +160,9 @@ public class ShituStandardActivity extends BaseActivity {
 							}
 						});
 					} else if ("-4".equals(code)) {
-						CommonUtils.logout(activity);
+						CommonUtils.logout(ShituStandardActivity.this);
 					} else {
-						CommonUtils.showMyToast(activity, jb.getString("respMsg"));
+						CommonUtils.showMyToast(ShituStandardActivity.this, jb.getString("respMsg"));
 						ndv.showNoData();
 					}
 				} catch (Exception e) {

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 /**
  * A goods list row. aliSynchro 1 means synced to 1688. printCount and check are set on the client.
+ * version (the recognition tier) and createDate come with the recognition history's rows.
  */
 public class PosGoods implements Serializable {
 	private String id;
@@ -20,6 +21,8 @@ public class PosGoods implements Serializable {
 	private String offerUrl;
 	private int printCount;
 	private boolean check;
+	private String version;
+	private String createDate;
 
 	public String getId() {
 		return id;
@@ -123,5 +126,13 @@ public class PosGoods implements Serializable {
 
 	public void setCheck(boolean check) {
 		this.check = check;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public String getCreateDate() {
+		return createDate;
 	}
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for record rows; each row shows only the goods image, loaded from its HTTP path.
+ * Adapter for recognition history rows: the goods image (loaded from its HTTP path), name, tier, price and date.
  */
 public class ShiHuoJiLuAdapter extends BaseAdapter {
 	private BitmapUtils bitmapUtils;
@@ -76,6 +76,10 @@ public class ShiHuoJiLuAdapter extends BaseAdapter {
 		TextView tv_create_time;
 		public void setData(PosGoods posGoods) {
 			ImageLoaderUtils.displayFromHttp(posGoods.getImagePath(), iv_good);
+			tv_goodName.setText(posGoods.getName());
+			tv_vertion.setText(posGoods.getVersion());
+			tv_price.setText("¥" + posGoods.getPriceText());
+			tv_create_time.setText(posGoods.getCreateDate());
 		}
 	}
 }
