@@ -75,6 +75,7 @@ public class ShopServer {
         MainApi.register(ROUTES);
         ClientApi.register(ROUTES);
         StaffApi.register(ROUTES);
+        ShituApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");

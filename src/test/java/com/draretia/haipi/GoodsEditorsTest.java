@@ -190,7 +190,13 @@ public class GoodsEditorsTest {
     @Test
     public void productAttributesWithCascade() {
         detail("春款13");
-        Activity attrs = editor(R.id.btn_productMore);
+        // the detail's 1688 attributes come with a second answer, after its name
+        TestSupport.waitFor(() -> {
+            detail.findViewById(R.id.btn_productMore).performClick();
+            started = TestSupport.next(detail);
+            return started.getParcelableArrayListExtra("") != null && !started.getParcelableArrayListExtra("").isEmpty();
+        });
+        Activity attrs = TestSupport.start(parceled(started));
         ListView rows = attrs.findViewById(R.id.listview);
         TestSupport.waitFor(() -> rows.getCount() > 0);
         assertEquals("自有品牌", ((com.draretia.haipi.entity.Property) rows.getAdapter().getItem(0)).getCheckAttrValues().getName());
