@@ -104,6 +104,9 @@ class GoodsApi extends ShopServer {
         r.put("/sale/goods/queryCascadeAttr.sjspx", GoodsApi::cascade);
         r.put("/sale/goods/queryAlibabaFreightTemplateList.sjspx", q -> { q.user(); return ok(FREIGHT_TEMPLATES); });
         r.put("/sale/goods/queryAlibabaSendGoodsAddressList.sjspx", q -> { q.user(); return ok(SEND_ADDRESSES); });
+        r.put("/sale/goods/addGoods.sjspx", GoodsApi::add);
+        r.put("/sale/goods/getBarCode.sjspx", GoodsApi::nextBarCode);
+        r.put("/sale/goods/searchCategory.sjspx", GoodsApi::searchCategory);
     }
 
     interface Action { void on(Goods g); }
@@ -257,6 +260,55 @@ class GoodsApi extends ShopServer {
         g.skus.addAll(skus);
         sync(g, "1".equals(q.p("aliSynchro")));
         return ok("编辑商品成功", g.offerUrl);
+    }
+
+    /** A new goods item (addGoods) in a last-level category: its pictures come as files, the rest is checked and kept as modify does. */
+    @SuppressWarnings("unchecked")
+    static Object add(Req q) throws Exception {
+        Data.Shop shop = q.user().shop;
+        Category c = CATEGORIES.get(q.need("categoryId"));
+        if (c == null || !leaf(c)) throw new Fail("0", "请选择末级类目");
+        Goods g = new Goods();
+        g.id = Data.newId();
+        g.categoryId = c.id;
+        q.p.put("productId", g.id);
+        q.p.put("imagePaths", String.join(",", (List<String>) ((Map<String, Object>) upload(q)).get("dataResult")));
+        shop.goods.add(g);
+        try {
+            modify(q);
+        } catch (Exception e) {
+            shop.goods.remove(g);
+            throw e;
+        }
+        for (Map<String, Object> a : g.attributes) if ("1398".equals(a.get("attributeID"))) g.sn = (String) a.get("value");
+        return ok("添加商品成功", g.offerUrl);
+    }
+
+    /** The next barcode no goods item of the shop has, when the shop has barcodes made for it (autoGenCode 2). */
+    static Object nextBarCode(Req q) {
+        Data.Shop shop = q.user().shop;
+        if (shop.autoGenCode != 2) throw new Fail("0", "未开启自动生成条码");
+        for (long n = 1; ; n++) {
+            String code = ean13("21" + String.format("%010d", n));
+            if (shop.goods.stream().noneMatch(g -> code.equals(g.barCode))) return ok(code);
+        }
+    }
+
+    static boolean leaf(Category c) {
+        return CATEGORIES.values().stream().noneMatch(o -> o.parentId.equals(c.id));
+    }
+
+    /** Last-level categories whose own or parent's name holds the keyword. */
+    static Object searchCategory(Req q) {
+        q.user();
+        String keyword = q.need("keyword");
+        List<Object> rows = new ArrayList<>();
+        for (Category c : CATEGORIES.values()) {
+            Category parent = CATEGORIES.get(c.parentId);
+            if (leaf(c) && (c.name.contains(keyword) || parent != null && parent.name.contains(keyword)))
+                rows.add(map("id", c.id, "name", c.name, "shortName", c.name));
+        }
+        return ok(rows);
     }
 
     static String str(JsonObject o, String key) {
