@@ -421,7 +421,7 @@ public class NewGoodsRukuActivity extends BaseActivity implements
 		
 	}
 
-	@OnClick({R.id.back,R.id.btn_guanbi,R.id.tv_saoyisao,R.id.btn_confirm,R.id.btn_batchModify})
+	@OnClick({R.id.back,R.id.btn_guanbi,R.id.tv_saoyisao,R.id.btn_confirm,R.id.btn_batchModify,R.id.tv_rukuList})
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
