@@ -168,4 +168,12 @@ public final class TestSupport {
         waitFor(reg::isFinishing);
         return next(reg);
     }
+
+    /** Logs in and opens the old main screen once its permission query is cached. */
+    public static Activity main() {
+        login(USER, PASSWORD);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !"".equals(com.draretia.haipi.util.SPUtils.get(main, "QUERY_USER_PERMISSION", "")));
+        return main;
+    }
 }
