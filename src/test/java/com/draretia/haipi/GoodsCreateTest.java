@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,12 +20,9 @@ import com.draretia.haipi.entity.Cangku;
 import com.draretia.haipi.entity.PosGoods;
 import com.draretia.haipi.library.takepicture.Bimp;
 
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** K1, K2: a new goods item from the goods list's 新增, with its category from the tree or the search. */
@@ -131,11 +125,7 @@ public class GoodsCreateTest {
         back(stock);
 
         ((GridView) add.findViewById(R.id.attachGv)).performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/haipi.jpg")) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(add).receiveResult(TestSupport.next(add), Activity.RESULT_OK, null);
+        TestSupport.photo(add, "haipi.jpg");
         Activity text = editor(R.id.tv_picText);
         ((com.draretia.haipi.richeditor.RichEditor) text.findViewById(R.id.editor)).setHtml("<p>冰丝面料，轻薄透气</p>");
         text.findViewById(R.id.btn_save).performClick();
@@ -148,6 +138,7 @@ public class GoodsCreateTest {
         assertTrue(add.isFinishing());
 
         Activity list = TestSupport.open(main, R.id.tv_goodsStockManage);
+        listed(list, R.id.can_content_view);
         EditText search = list.findViewById(R.id.et_searchGoods);
         search.setText("冰丝防晒外套");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -2,22 +2,16 @@ package com.draretia.haipi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.draretia.haipi.home.GoodsManageDetailActivity;
 import com.draretia.haipi.library.takepicture.Bimp;
-
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +56,7 @@ public class GoodsDetailTest {
         ((EditText) detail.findViewById(R.id.et_goodName)).setText("商务长袖衬衫 春款10 新款");
         GridView grid = detail.findViewById(R.id.attachGv);
         grid.performItemClick(null, pictures, pictures);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/cirlce.jpg")) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent camera = TestSupport.next(detail);
-        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.photo(detail, "cirlce.jpg");
         assertEquals(pictures + 1, Bimp.drr.size());
 
         assertEquals("编辑商品成功", save(detail));

@@ -28,6 +28,7 @@ public class StockInTest {
 
     /** Searches the stock-in list for one goods item and answers its row. */
     private GoodsRukuModel find(String name) {
+        TestSupport.waitFor(() -> rows.getCount() > 0);
         EditText search = ruku.findViewById(R.id.et_searchGoods);
         search.setText(name);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -176,4 +176,19 @@ public final class TestSupport {
         waitFor(() -> !"".equals(com.draretia.haipi.util.SPUtils.get(main, "QUERY_USER_PERMISSION", "")));
         return main;
     }
+
+    /**
+     * Takes a photo through the screen's picture dialog: picks 拍照, writes a picture where the screen asked the camera
+     * to, hands it back. FileProvider keeps its roots from the first test's storage folder, so they are made anew.
+     */
+    public static void photo(Activity screen, String file) throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(android.os.Environment.getExternalStorageDirectory() + "/" + file)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK, null);
+    }
 }
