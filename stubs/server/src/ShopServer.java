@@ -76,6 +76,7 @@ public class ShopServer {
         ClientApi.register(ROUTES);
         StaffApi.register(ROUTES);
         ShituApi.register(ROUTES);
+        RukuApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -198,9 +198,11 @@ public class GoodsEditorsTest {
         });
         Activity attrs = TestSupport.start(parceled(started));
         ListView rows = attrs.findViewById(R.id.listview);
-        TestSupport.waitFor(() -> rows.getCount() > 0);
-        assertEquals("自有品牌", ((com.draretia.haipi.entity.Property) rows.getAdapter().getItem(0)).getCheckAttrValues().getName());
         int fabric = 2;
+        // the rows of the earlier picks stand at once; the category's own come with the server's answer
+        TestSupport.waitFor(() -> rows.getCount() > fabric
+                && ((com.draretia.haipi.entity.Property) rows.getAdapter().getItem(fabric)).getAttrValues() != null);
+        assertEquals("自有品牌", ((com.draretia.haipi.entity.Property) rows.getAdapter().getItem(0)).getCheckAttrValues().getName());
         assertEquals("面料", ((com.draretia.haipi.entity.Property) rows.getAdapter().getItem(fabric)).getName());
         click(rows, fabric, R.id.tv_content);
         Intent pick = TestSupport.next(attrs);

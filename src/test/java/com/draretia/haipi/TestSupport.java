@@ -310,4 +310,22 @@ public final class TestSupport {
         }
         return null;
     }
+
+    /** Logs in and opens the old main screen once its permission query is cached. */
+    public static Activity main() {
+        return main(USER, PASSWORD);
+    }
+
+    /**
+     * Takes a photo through the screen's picture dialog: picks 拍照, writes a picture where the screen asked the camera
+     * to, hands it back.
+     */
+    public static void photo(Activity screen, String file) throws Exception {
+        forgetFileProviderRoots();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(android.os.Environment.getExternalStorageDirectory() + "/" + file)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK, null);
+    }
 }
