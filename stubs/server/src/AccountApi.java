@@ -17,7 +17,6 @@ class AccountApi extends ShopServer {
         r.put("/mobile/member/forgotPassword.jhtml", AccountApi::forgotPassword);
         r.put("/mobile/member/serviceName.jhtml", q -> ok(map("success", true, "service", q.user().service)));
         r.put("/mobile/member/update_apk.jhtml", q -> ok(Data.version));
-        r.put("/sale/storePay/orderedAli.jhtml", AccountApi::renewPage);
         r.put("/mobile/news/queryNewsList.jhtml", AccountApi::newsList);
         r.put("/mobile/news/readNews.jhtml", AccountApi::readNews);
         r.put("/sale/order/queryStoreSaleByToday.sjspx", AccountApi::saleToday);
@@ -88,14 +87,6 @@ class AccountApi extends ShopServer {
         if (!Data.useSms("forget", mobile, q.p("randCode"))) throw new Fail("0", "验证码错误");
         a.password = password;
         return ok("密码修改成功", null);
-    }
-
-    /** The renewal page; the payment stand-in takes no money, so the membership stays unpaid. */
-    static Object renewPage(Req q) {
-        Data.Account a = q.user();
-        String state = a.isVip() ? "会员有效期至 " + a.expiry + "，剩余 " + a.daysRemaining() + " 天" : "尚未开通会员";
-        return ok("<html><head><meta charset=\"utf-8\"></head><body><h3>嗨批会员续费</h3><p>账号：" + a.username
-                + "</p><p>" + state + "</p><p>在线支付暂未开通，请联系客服续费。</p></body></html>");
     }
 
     static Object newsList(Req q) {

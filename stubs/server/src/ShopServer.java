@@ -73,6 +73,7 @@ public class ShopServer {
         AccountApi.register(ROUTES);
         GoodsApi.register(ROUTES);
         MainApi.register(ROUTES);
+        MineApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
