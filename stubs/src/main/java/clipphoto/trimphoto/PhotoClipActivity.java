@@ -1,9 +1,12 @@
 // Stand-in for the photo clip library's screen: shows the picture from extra "path", clips its centre square and returns the new file under extra "path".
+// It also answers the host's crop action (com.android.camera.action.CROP, picture in the data uri): with "return-data"
+// it returns the square, scaled to outputX x outputY, as the bitmap extra "data".
 package clipphoto.trimphoto;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +17,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PhotoClipActivity extends Activity {
 	private Bitmap bitmap;
@@ -21,7 +25,15 @@ public class PhotoClipActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bitmap = new BitmapUtils(this).decodeFile(getIntent().getStringExtra("path"));
+		if (getIntent().getData() == null) {
+			bitmap = new BitmapUtils(this).decodeFile(getIntent().getStringExtra("path"));
+		} else {
+			try (InputStream in = getContentResolver().openInputStream(getIntent().getData())) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (Exception e) {
+				bitmap = null;
+			}
+		}
 
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -63,6 +75,13 @@ public class PhotoClipActivity extends Activity {
 		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		Bitmap clipped = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2,
 				(bitmap.getHeight() - side) / 2, side, side);
+		if (getIntent().getBooleanExtra("return-data", false)) {
+			Bitmap data = Bitmap.createScaledBitmap(clipped, getIntent().getIntExtra("outputX", side),
+					getIntent().getIntExtra("outputY", side), true);
+			setResult(RESULT_OK, new Intent().putExtra("data", data));
+			finish();
+			return;
+		}
 		File file = new File(getCacheDir(), "clip_" + System.currentTimeMillis() + ".jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(file);

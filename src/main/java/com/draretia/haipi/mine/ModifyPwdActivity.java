@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 修改密码第一步：校验原密码
+ * 修改密码第一步：校验原密码和发到本机手机号的验证码
  */
 public class ModifyPwdActivity extends BaseActivity {
 
@@ -35,6 +35,8 @@ public class ModifyPwdActivity extends BaseActivity {
 
     @ViewInject(R.id.et_origPwd)
     private EditText et_origPwd;
+    @ViewInject(R.id.et_code)
+    private EditText et_code;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,11 +46,14 @@ public class ModifyPwdActivity extends BaseActivity {
         activity = this;
     }
 
-    @OnClick({R.id.back, R.id.tv_next})
+    @OnClick({R.id.back, R.id.tv_getCode, R.id.tv_next})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
                 finish();
+                break;
+            case R.id.tv_getCode:
+                getCode();
                 break;
             case R.id.tv_next:
                 checkPwd();
@@ -57,17 +62,61 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     /**
-     * 校验原密码，通过后进入设置新密码页面；返回的数据为用户邮箱
+     * 获取验证码，发到账号绑定的手机号
+     */
+    private void getCode() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("version", "1");
+        String url = "https://www.shop.example/mobile/member/get_old_phone_randcode.jspx";
+        XutilsHttpClient.getInstance(activity).send(HttpRequest.HttpMethod.POST, url, CommonUtils.getSignRequest(map), new RequestCallBack<String>() {
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                CommonUtils.showToast(activity, checkNetword);
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                try {
+                    ResponseData<String> data = ResponseData.fromJson(responseInfo.result, String.class);
+                    if ("-1".equals(data.getRespCode())) {
+                        DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
+                            @Override
+                            public void secretSuccess(String loginStatus) {
+                                if ("success".equals(loginStatus)) {
+                                    getCode();
+                                }
+                            }
+                        });
+                    } else if ("-4".equals(data.getRespCode())) {
+                        CommonUtils.logout(activity);
+                    } else {
+                        CommonUtils.showToast(activity, data.getRespMsg());
+                    }
+                } catch (Exception e) {
+                    CommonUtils.showToast(activity, checkNetword);
+                }
+            }
+        });
+    }
+
+    /**
+     * 校验原密码和验证码，通过后进入设置新密码页面；返回的数据为用户邮箱
      */
     private void checkPwd() {
         final String origPwd = et_origPwd.getText().toString();
+        String code = et_code.getText().toString();
         if (TextUtils.isEmpty(origPwd)) {
             CommonUtils.showToast(activity, "请输入原密码");
+            return;
+        }
+        if (TextUtils.isEmpty(code)) {
+            CommonUtils.showToast(activity, "请输入验证码");
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
         map.put("version", "1");
         map.put("origPwd", origPwd);
+        map.put("randCode", code);
         RequestParams params = CommonUtils.getSignRequest(map);
         String url = "https://www.shop.example/mobile/member/resetCheckPwd.jspx";
         HttpUtils httpUtils = XutilsHttpClient.getInstance(activity);

@@ -87,6 +87,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        startActivity(new Intent(this, OnlineStoreSettingDetailActivity.class).putExtra("authList", list.get(position)));
     }
 
     @OnClick({R.id.back, R.id.tv_add})
@@ -129,8 +130,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
 
     @Override
     public void onLoadMore() {
-        // Fetched rows are appended to the current list. page itself only matters in the
-        // empty-result branch.
+        // The next page's rows are appended to the current list.
         page++;
         getStoreList();
     }
@@ -261,6 +261,8 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
     private void getStoreList() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("version", "1");
+        map.put("pageNo", String.valueOf(page));
+        map.put("pageSize", String.valueOf(PAGE_COUNT));
         RequestParams params = CommonUtils.getSignRequest(map);
         String url = "https://www.shop.example/sale/eshop/authList.sjspx";
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);

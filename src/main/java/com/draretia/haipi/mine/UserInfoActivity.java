@@ -295,7 +295,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					} else if ("-4".equals(data.getRespCode())) { // 退出登陆
 						CommonUtils.logout(activity);
 					} else {
-						CommonUtils.showToast(activity, data.getRespCode());
+						CommonUtils.showToast(activity, data.getRespMsg());
 					}
 				} catch (Exception e) {
 					
@@ -384,8 +384,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not checked. A cancelled gallery pick gives null data, which is skipped;
-		// case 2 always starts the crop.
+		// A cancelled gallery pick gives null data, which is skipped; a cancelled camera leaves no
+		// picture to crop.
 		switch (requestCode) {
 		case 1:
 			if (data != null) {
@@ -394,6 +394,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case 2:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File temp = new File(Environment.getExternalStorageDirectory()
 					+ "/head.jpg");
 			startPhotoZoom(Uri.fromFile(temp));

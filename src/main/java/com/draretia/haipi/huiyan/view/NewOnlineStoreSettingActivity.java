@@ -19,6 +19,7 @@ import com.draretia.haipi.entity.ResponseData;
 import com.draretia.haipi.entity.ResponseList;
 import com.draretia.haipi.mine.AddOnlineStoreActivity;
 import com.draretia.haipi.mine.AuthEstoreActivity;
+import com.draretia.haipi.mine.OnlineStoreSettingDetailActivity;
 import com.draretia.haipi.util.CommonUtils;
 import com.draretia.haipi.util.DownloadUtils;
 import com.draretia.haipi.util.XutilsHttpClient;
@@ -101,7 +102,7 @@ public class NewOnlineStoreSettingActivity extends BaseActivity implements CanRe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        startActivity(new Intent(this, OnlineStoreSettingDetailActivity.class).putExtra("authList", list.get(position)));
     }
 
     @OnClick({R.id.back, R.id.tv_add})
@@ -279,6 +280,8 @@ public class NewOnlineStoreSettingActivity extends BaseActivity implements CanRe
     private void getStoreList() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("version", "1");
+        map.put("pageNo", String.valueOf(page));
+        map.put("pageSize", String.valueOf(PAGE_COUNT));
         RequestParams pr = CommonUtils.getSignRequest(map);
 
         String url = "https://www.wholesale-app.example/sale/eshop/authList.sjspx";

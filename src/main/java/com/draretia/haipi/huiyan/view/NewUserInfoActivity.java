@@ -221,10 +221,8 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                     et_name.setEnabled(true);
                     et_idNumber.setEnabled(true);
                     et_email.setEnabled(true);
-                    // The cursor is placed after the loaded value's length, not the current text's
-                    // length.
-                    et_name.setSelection(user.getRealname().length());
-                    et_idNumber.setSelection(user.getIdCard().length());
+                    et_name.setSelection(et_name.getText().length());
+                    et_idNumber.setSelection(et_idNumber.getText().length());
                 } else if ("完成".equals(s)) {
                     // 提交到服务器
                     submitChange();
@@ -297,7 +295,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         // Response codes: "1" ends this screen and logs out. "-1" re-checks the login and retries
         // after "success", and each further "-1" repeats that cycle. "-4" logs out. Any other code
-        // is shown as a raw toast, and parse errors are dropped without a message.
+        // shows the server's message, and parse errors are dropped without a message.
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -332,7 +330,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                     } else if ("-4".equals(respCode)) {
                         CommonUtils.logout(activity);
                     } else {
-                        CommonUtils.showToast(activity, respCode);
+                        CommonUtils.showToast(activity, data.getRespMsg());
                     }
                 } catch (Exception e) {
                 }
@@ -425,7 +423,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request codes: 1 is the gallery pick, 2 is the camera shot and 3 is the crop result. The
-        // first two both go on to cropping.
+        // first two both go on to cropping when they return a picture.
         switch (requestCode) {
             case 1: // 相册
                 if (data != null) {
@@ -434,7 +432,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case 2: // 相机
-            {// 拍照并且保存
+            if (resultCode == RESULT_OK) {// 拍照并且保存；取消时没有照片可裁剪
                 File temp = new File(Environment.getExternalStorageDirectory() + "/head.jpg");
                 startPhotoZoom(Uri.fromFile(temp));
             }
