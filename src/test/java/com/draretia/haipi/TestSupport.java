@@ -208,6 +208,27 @@ public final class TestSupport {
         return reply[0];
     }
 
+    /** Opens the main screen on its 我的 tab once the permissions are cached (the old main screen queries them) and the user is shown. */
+    public static Activity mine(Class<? extends Activity> main) {
+        if ("".equals(com.draretia.haipi.util.SPUtils.get(RuntimeEnvironment.getApplication(), "QUERY_USER_PERMISSION", ""))) {
+            Activity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> !"".equals(com.draretia.haipi.util.SPUtils.get(first, "QUERY_USER_PERMISSION", "")));
+        }
+        Activity screen = Robolectric.buildActivity(main).setup().get();
+        screen.findViewById(R.id.wode).performClick();
+        TextView days = screen.findViewById(R.id.tv_dayLeft);
+        waitFor(() -> days.getText().length() > 0);
+        return screen;
+    }
+
+    /** Taps the screen's view and answers the toast it shows, waiting for the server's answer if there is one. */
+    public static String tap(Activity screen, int id) {
+        ShadowToast.reset();
+        screen.findViewById(id).performClick();
+        waitFor(() -> toast() != null);
+        return toast();
+    }
+
     /** FileProvider keeps its roots in a static cache; each Robolectric test has its own storage folders. */
     public static void forgetFileProviderRoots() {
         try {
