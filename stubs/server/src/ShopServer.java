@@ -77,6 +77,7 @@ public class ShopServer {
         StaffApi.register(ROUTES);
         ShituApi.register(ROUTES);
         RukuApi.register(ROUTES);
+        MineApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
