@@ -7,13 +7,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import javax.imageio.ImageIO;
 
@@ -43,12 +46,30 @@ class Data {
         final List<Map<String, Object>> eshops = new ArrayList<>();
         final List<GoodsApi.Goods> goods = new ArrayList<>();
         final List<Map<String, Object>> repertories = new ArrayList<>();   // warehouses {id, repertoryName}
+        final List<OrderApi.Line> cart = new ArrayList<>();                 // the 出货单 being filled
+        final Set<String> hotGoods = new HashSet<>();                        // goods ids on the quick order's hot list
     }
 
+    /** A store order: payPrice is due (应收), payAmount agreed to be received (实收), unpaidAmount the debt left. */
     static class Order {
         String id;
         LocalDate created = LocalDate.now();
         double payAmount;
+        LocalDateTime time = LocalDateTime.now(), paidTime;            // paidTime: null until paid
+        int orderType = 1, orderStatus = 1, payStatus = 1, payWay, payType, logisticsType = 1, logisticsStatus, deliveryStatus = 1;
+        double goodsAmount, payPrice, unpaidAmount, preferentialAmount;
+        String customerId = "", customerName = "散客", staffId = "", staffName = "", remark = "";
+        String expressCompany = "", expressNo = "", aliOrderId = "", codeUrl = "";
+        Map<String, Object> address;                                    // online orders: {id, contactName, mobile, fullAddress}
+        final List<Item> items = new ArrayList<>();
+    }
+
+    /** A line of an order: a SKU of a goods item as sold. */
+    static class Item {
+        String productId, productName, skuId;
+        final List<String> attrValues = new ArrayList<>();
+        int num;
+        double price, cost;
     }
 
     static class News {

@@ -151,7 +151,7 @@ class GoodsApi extends ShopServer {
 
     static Object byBarCode(Req q) {
         String code = q.need("barCode");
-        for (Goods g : q.user().shop.goods) if (code.equals(g.barCode)) return ok(row(g));
+        for (Goods g : q.user().shop.goods) if (code.equals(g.barCode)) { Map<String, Object> m = row(g); m.put("goodsList", detail(g).get("goodsList")); return ok(m); }
         throw new Fail("0", "没有条码为" + code + "的商品");
     }
 

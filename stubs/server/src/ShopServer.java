@@ -72,6 +72,7 @@ public class ShopServer {
         Data.seed();
         AccountApi.register(ROUTES);
         GoodsApi.register(ROUTES);
+        OrderApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");

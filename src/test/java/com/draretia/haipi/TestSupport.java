@@ -118,6 +118,14 @@ public final class TestSupport {
         return list;
     }
 
+    /** Logs in, opens the old main screen, waits for its permission query and taps the shortcut on the home tab. */
+    public static Activity home(int shortcut) {
+        login(USER, PASSWORD);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !"".equals(com.draretia.haipi.util.SPUtils.get(main, "QUERY_USER_PERMISSION", "")));
+        return open(main, shortcut);
+    }
+
     /** Taps the scan button, types the code into the scanner stand-in and hands its result back to the screen. */
     public static void scan(Activity screen, int button, String code) {
         screen.findViewById(button).performClick();
@@ -129,9 +137,10 @@ public final class TestSupport {
         shadowOf(screen).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
-    /** The content of the popup window shown last. */
+    /** The content of the popup window shown last, or null. */
     public static android.view.View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? null : popup.getContentView();
     }
 
     public static String newMobile() {

@@ -46,6 +46,11 @@ public class NewMyExpandListViewAdapter extends BaseExpandableListAdapter {
 
     public double getSum() {
         double sum = 0.00;
+        for (GoodsRukuModel cart : list) {
+            for (SkuInfos sku : cart.getSkuInfos()) {
+                sum = CommonUtils.add(sum, CommonUtils.mul(sku.getQuantity(), sku.getConsignPrice()));
+            }
+        }
         return sum;
     }
 

@@ -143,10 +143,11 @@ public class OrderActivity extends BaseActivity implements
     }
 
     /**
-     * The parameter shadows the field. 1 shows store orders and 2 shows 1688 orders. Any other
-     * value commits an empty transaction.
+     * 1 shows store orders and 2 shows 1688 orders; the field keeps it for the search button. Any
+     * other value commits an empty transaction.
      */
     private void setFragment(int index) {
+        this.index = index;
         FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
 

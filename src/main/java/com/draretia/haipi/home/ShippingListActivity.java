@@ -769,6 +769,7 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 
 							intent.putExtra("sum", Double.parseDouble(payAmout));
 							intent.putExtra("payWay", way);
+							intent.putExtra("", data.getDataResult());
 							intent.putExtra("deliverWay", deliverWay);
 							startActivity(intent);
 							finish();
