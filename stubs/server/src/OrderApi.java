@@ -392,7 +392,7 @@ class OrderApi extends ShopServer {
                 "orderType", o.orderType, "orderStatus", o.orderStatus, "payStatus", o.payStatus, "payWay", o.payWay,
                 "logisticsStatus", o.logisticsStatus, "deliveryStatus", o.deliveryStatus, "payPrice", o.payPrice,
                 "payAmount", o.payAmount, "unpaidAmount", o.unpaidAmount, "preferentialAmount", o.preferentialAmount,
-                "paymentDateText", o.paidTime == null ? "" : o.paidTime.format(TIME), "orderDateText", o.time.format(TIME),
+                "paymentDateText", o.paidTime == null ? "" : o.paidTime.format(TIME),
                 "address", o.address, "fullAddress", o.address == null ? "" : o.address.get("fullAddress"),
                 "expressNo", o.expressNo, "expressCompany", o.expressCompany, "orderProduct", new ArrayList<>(products.values()));
     }
