@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O8, O9: the 出货单 cart from the home tab, its checkout with salesman and client, cash or Alipay, and the result screen. */
+/** O8, O9: the 出货单 cart filled from 销售下单, its checkout with salesman and client, cash or Alipay, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
     static ExpandableListView cartList(Activity cart) {
@@ -51,11 +51,9 @@ public class CheckoutTest {
         return null;
     }
 
-    /** 加货: adds n of the first SKU of the goods named in the quick order, then back on the reloaded cart. */
-    static GoodsRukuModel addGoods(Activity cart, String name, int n) {
-        cart.findViewById(R.id.tv_addGoods).performClick();
-        Intent request = TestSupport.next(cart);
-        Activity order = TestSupport.start(request);
+    /** 销售下单: adds n of the first SKU of the goods named, then 出货单; answers the cart screen showing it. */
+    static Activity cartWith(String name, int n) {
+        Activity order = TestSupport.home(R.id.tv_xiaoshouXiadan);
         TestSupport.waitFor(() -> order.findViewById(R.id.tv_choseCount).getVisibility() == View.VISIBLE
                 && QuickOrderTest.list(order).getCount() > 0);
         int before = QuickOrderTest.chosen(order);
@@ -66,10 +64,9 @@ public class CheckoutTest {
         }
         TestSupport.popup().findViewById(R.id.btn_confirm).performClick();
         TestSupport.waitFor(() -> QuickOrderTest.chosen(order) == before + n);
-        order.findViewById(R.id.back).performClick();
-        shadowOf(cart).receiveResult(request, Activity.RESULT_CANCELED, null);
+        Activity cart = TestSupport.open(order, R.id.btn_shippinglist);
         TestSupport.waitFor(() -> group(cart, name) != null);
-        return group(cart, name);
+        return cart;
     }
 
     /** Hands the screen what a picker returns for the row tapped. */
@@ -99,10 +96,11 @@ public class CheckoutTest {
 
     @Test
     public void cashCheckoutNeedsSalesmanAndClient() {
-        Activity home = TestSupport.home(R.id.btn_shippinglist);
+        Activity filled = cartWith("秋款26", 2);
         MyApp.sp.edit().putString("memberId", "").commit();
-        Activity cart = TestSupport.start(home.getIntent());
-        SkuInfos sold = addGoods(cart, "秋款26", 2).getSkuInfos().get(0);
+        Activity cart = TestSupport.start(filled.getIntent());
+        TestSupport.waitFor(() -> group(cart, "秋款26") != null);
+        SkuInfos sold = group(cart, "秋款26").getSkuInfos().get(0);
         assertEquals("请选择销售员", settle(cart));
         picked(cart, R.id.salesmenlayout, 102, staff("小王"));
         assertEquals("小王", ((TextView) cart.findViewById(R.id.tv_salesmen)).getText().toString());
@@ -149,8 +147,7 @@ public class CheckoutTest {
 
     @Test
     public void alipayResultDrawsTheQrAndHandsOffToShipping() {
-        Activity cart = TestSupport.home(R.id.btn_shippinglist);
-        addGoods(cart, "秋款25", 1);
+        Activity cart = cartWith("秋款25", 1);
         picked(cart, R.id.layout1, 101, client("林氏服装"));
         settle(cart);
         View pay = TestSupport.popup();
@@ -173,8 +170,8 @@ public class CheckoutTest {
 
     @Test
     public void cartEditStaysWithinStockAndClears() {
-        Activity cart = TestSupport.home(R.id.btn_shippinglist);
-        GoodsRukuModel goods = addGoods(cart, "春款22", 1);
+        Activity cart = cartWith("春款22", 1);
+        GoodsRukuModel goods = group(cart, "春款22");
         cart.findViewById(R.id.tv_edit).performClick();
         int g = 0;
         while (cartList(cart).getExpandableListAdapter().getGroup(g) != goods) {

@@ -76,6 +76,7 @@ public class OrderPayTest {
         Activity immed = TestSupport.start(qr);
         assertEquals("支付宝当面付", text(immed, R.id.tv_title));
         assertTrue(((ImageView) immed.findViewById(R.id.iv)).getDrawable() instanceof BitmapDrawable);
+        OrderListTest.filter(hub, R.id.cb_daiZhifu);
         assertEquals(order.getId(), OrderListTest.row(hub, 0).getId());
 
         Intent cash = collect(hub, "现金支付");
