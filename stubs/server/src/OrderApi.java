@@ -50,7 +50,7 @@ class OrderApi extends ShopServer {
         r.put("/sale/order/orderList.sjspx", OrderApi::orderList);
         r.put("/sale/order/orderDetail.sjspx", q -> ok(detail(order(q, q.need("orderId")))));
         r.put("/sale/order/cancelOrder.sjspx", OrderApi::cancel);
-        r.put("/sale/order/getPayWayByOrderId.sjspx", q -> { pending(order(q, q.need("orderId"))); return ok(List.of(1, 2, 3, 4)); });
+        r.put("/sale/order/getPayWayByOrderId.sjspx", q -> { order(q, q.need("orderId")); return ok(List.of(1, 2, 3, 4)); });
         r.put("/sale/order/doRepay.sjspx", OrderApi::doRepay);
         r.put("/sale/order/doDelivery.sjspx", OrderApi::doDelivery);
         r.put("/sale/order/queryThirdOrderId.sjspx", OrderApi::thirdOrderId);

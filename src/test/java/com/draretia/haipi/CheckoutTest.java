@@ -51,6 +51,12 @@ public class CheckoutTest {
         return null;
     }
 
+    /** Waits until the cart screen shows the goods named and its totals have arrived. */
+    static void loaded(Activity cart, String name) {
+        TestSupport.waitFor(() -> group(cart, name) != null
+                && !"¥0.00".equals(((TextView) cart.findViewById(R.id.tv_money)).getText().toString()));
+    }
+
     /** 销售下单: adds n of the first SKU of the goods named, then 出货单; answers the cart screen showing it. */
     static Activity cartWith(String name, int n) {
         Activity order = TestSupport.home(R.id.tv_xiaoshouXiadan);
@@ -65,7 +71,7 @@ public class CheckoutTest {
         TestSupport.popup().findViewById(R.id.btn_confirm).performClick();
         TestSupport.waitFor(() -> QuickOrderTest.chosen(order) == before + n);
         Activity cart = TestSupport.open(order, R.id.btn_shippinglist);
-        TestSupport.waitFor(() -> group(cart, name) != null);
+        loaded(cart, name);
         return cart;
     }
 
@@ -99,7 +105,7 @@ public class CheckoutTest {
         Activity filled = cartWith("秋款26", 2);
         MyApp.sp.edit().putString("memberId", "").commit();
         Activity cart = TestSupport.start(filled.getIntent());
-        TestSupport.waitFor(() -> group(cart, "秋款26") != null);
+        loaded(cart, "秋款26");
         SkuInfos sold = group(cart, "秋款26").getSkuInfos().get(0);
         assertEquals("请选择销售员", settle(cart));
         picked(cart, R.id.salesmenlayout, 102, staff("小王"));
@@ -184,7 +190,7 @@ public class CheckoutTest {
         TestSupport.waitFor(() -> TestSupport.toast() != null);
         assertTrue(TestSupport.toast(), TestSupport.toast().contains("库存不足"));
         Activity again = TestSupport.start(cart.getIntent());
-        TestSupport.waitFor(() -> group(again, "春款22") != null);
+        loaded(again, "春款22");
         assertEquals(1, group(again, "春款22").getSkuInfos().get(0).getQuantity());
 
         picked(again, R.id.layout1, 101, client("林氏服装"));
