@@ -39,12 +39,19 @@ public class CommonUtils {
 
 	public static DecimalFormat df = new DecimalFormat("0.00");
 
+	/** A fragment's getActivity() is null once it has left its screen: its late replies show no toast. */
 	public static void showToast(Context context, String msg) {
+		if (context == null) {
+			return;
+		}
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	//居中显示的提示
 	public static void showMyToast(Context context, String msg) {
+		if (context == null) {
+			return;
+		}
 		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
