@@ -190,6 +190,16 @@ public class GoodsEditorsTest {
     @Test
     public void productAttributesWithCascade() {
         detail("春款13");
+        // The picked attributes come with a second request after the detail's; the editor gets them when opened.
+        TestSupport.waitFor(() -> {
+            try {
+                java.lang.reflect.Field picked = GoodsManageDetailActivity.class.getDeclaredField("attrlist");
+                picked.setAccessible(true);
+                return !((java.util.List<?>) picked.get(detail)).isEmpty();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         Activity attrs = editor(R.id.btn_productMore);
         ListView rows = attrs.findViewById(R.id.listview);
         TestSupport.waitFor(() -> rows.getCount() > 0);

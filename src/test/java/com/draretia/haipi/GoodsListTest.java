@@ -72,6 +72,7 @@ public class GoodsListTest {
         TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
         Activity main = org.robolectric.Robolectric.buildActivity(com.draretia.haipi.huiyan.view.NewMainActivity.class).setup().get();
         Activity screen = TestSupport.open(main, R.id.fl_shangpinguanli);
+        TestSupport.waitFor(() -> list(screen).getCount() > 0);
         EditText search = screen.findViewById(R.id.et_searchGoods);
         search.setText("春款");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
