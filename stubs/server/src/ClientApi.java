@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 class ClientApi extends ShopServer {
-    /** A client of a shop; what it owes is its opening debt plus what its orders (Data.Order.customerId) left unpaid. */
+    /** A client of a shop; what it owes is its opening debt plus what its orders (Data.Order.customerId) left unpaid (unpaidAmount). */
     static class Client {
         String id, name, mobile, remark = "", resourceOwner = "";
         int star = 1, resource = 1;    // star 2 = 即时客户; resource 1 = this app, 2 = 1688
@@ -46,7 +46,7 @@ class ClientApi extends ShopServer {
 
     static double debt(Data.Shop shop, Client c) {
         double debt = c.initialCharge;
-        for (Data.Order o : shop.orders) if (c.id.equals(o.customerId)) debt += o.payAmount - o.paidAmount;
+        for (Data.Order o : shop.orders) if (c.id.equals(o.customerId) && o.orderStatus != 3) debt += o.unpaidAmount;
         return Math.round(debt * 100) / 100.0;
     }
 
@@ -115,9 +115,10 @@ class ClientApi extends ShopServer {
         left -= part;
         for (Data.Order o : shop.orders) {
             if (left <= 0) break;
-            if (!c.id.equals(o.customerId) || o.payAmount <= o.paidAmount) continue;
-            part = Math.min(left, o.payAmount - o.paidAmount);
-            o.paidAmount += part;
+            if (!c.id.equals(o.customerId) || o.orderStatus == 3 || o.unpaidAmount <= 0) continue;
+            part = Math.min(left, o.unpaidAmount);
+            o.unpaidAmount = Math.round((o.unpaidAmount - part) * 100) / 100.0;
+            o.payAmount = Math.round((o.payAmount + part) * 100) / 100.0;
             left -= part;
         }
         return ok("支付成功", null);

@@ -78,6 +78,7 @@ public class ShopServer {
         ShituApi.register(ROUTES);
         RukuApi.register(ROUTES);
         MineApi.register(ROUTES);
+        OrderApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
