@@ -324,6 +324,7 @@ class OrderApi extends ShopServer {
         shop.cart.clear();
         shop.orders.add(o);
         settle(o);
+        if (!o.aliOrderId.isEmpty()) AliOrderApi.fromStoreOrder(shop, o);
         return ok("下单成功", map("preOrderID", o.id, "codeUrl", o.codeUrl));
     }
 
