@@ -14,8 +14,10 @@ import com.draretia.haipi.entity.AliOrder;
 import com.draretia.haipi.entity.BaseInfo;
 import com.draretia.haipi.entity.ProductItem;
 import com.draretia.haipi.util.CommonUtils;
+import com.draretia.haipi.util.TimeUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -204,12 +206,9 @@ public class Order1688Adapter extends BaseAdapter implements android.view.View.O
 			tv_dealStatus.setText(dealStatus);
 			tv_yunfei.setText("运费：¥"+CommonUtils.formatAmount(info.getShippingFee()));
 			String date=info.getCreateTime();
-			// Only strings longer than 14 characters are formatted. The first 14 characters are
-			// read as a 4-digit year, then month, day, hour, minute and second of 2 digits each,
-			// giving "yyyy-MM-dd HH:mm:ss".
-			if (!TextUtils.isEmpty(date)&&date.length()>14) {
-				date=date.substring(0, 14);
-				tv_date.setText(date.substring(0, 4)+"-"+date.substring(4, 6)+"-"+date.substring(6, 8)+" "+date.substring(8, 10)+":"+date.substring(10,12)+":"+date.substring(12,14));
+			// createTime is epoch milliseconds in a string, as the detail and rating screens read it.
+			if (!TextUtils.isEmpty(date)) {
+				tv_date.setText(TimeUtils.dateToStrLong(new Date(Long.parseLong(date))));
 			}
 			// The count is the number of product items, not the total quantity. A null list shows
 			// 0.

@@ -84,9 +84,14 @@ public class SortLogisticsAdapter extends BaseAdapter implements SectionIndexer 
         return view;
     }
 
+    /**
+     * The row's sort letter, or -1 while the list is still being indexed (the screen shows the
+     * companies before their letters are set).
+     */
     @Override
     public int getSectionForPosition(int position) {
-        return list.get(position).getSortLetters().charAt(0);
+        String sortStr = list.get(position).getSortLetters();
+        return sortStr == null ? -1 : sortStr.charAt(0);
     }
 
     /**
@@ -96,7 +101,7 @@ public class SortLogisticsAdapter extends BaseAdapter implements SectionIndexer 
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             String sortStr = list.get(i).getSortLetters();
-            if (sortStr.toUpperCase().charAt(0) == section) {
+            if (sortStr != null && sortStr.toUpperCase().charAt(0) == section) {
                 return i;
             }
         }

@@ -116,4 +116,15 @@ public class ProductItem implements Serializable {
 	public void setChoosed(boolean choosed) {
 		this.choosed = choosed;
 	}
+
+	/** One kind of goods per product, as DeliveryActivity counts the kinds chosen. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ProductItem && productID != null && productID.equals(((ProductItem) o).getProductID());
+	}
+
+	@Override
+	public int hashCode() {
+		return productID == null ? 0 : productID.hashCode();
+	}
 }

@@ -257,7 +257,7 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
                         //将改价格的itemAmount修改
                         productItem.setItemAmount(v);
                         //折扣差值修改  算出折扣速比，然后得出折扣
-                        productItem.setEntryDiscount((int) ((v - productItem.getQuantity() * price) * 100));//总折扣修改
+                        productItem.setEntryDiscount((int) Math.round((v - productItem.getQuantity() * price) * 100));//总折扣修改
                     }
 
 
@@ -319,12 +319,12 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
                             //改前
                             ProductItem productItem = productItems.get(i);
                             double price = productItem.getPrice();//单个产品价格
-                            double d = price * discountPrice / 10;
+                            double d = price * productItem.getQuantity() * discountPrice / 10;
                             //将改价格的itemAmount修改
                             productItem.setItemAmount(d);
                             //折扣差值修改  算出折扣速比，然后得出折扣
                             double v = (d - productItem.getQuantity() * price) * 100;
-                            productItem.setEntryDiscount((int) v);//总折扣修改
+                            productItem.setEntryDiscount((int) Math.round(v));//总折扣修改
                         }
                         baseInfo.setTotalAmount(sumProductPayment * discountPrice / 10 + baseInfo.getShippingFee());
                         mTvTotalPrice.setText("￥" + CommonUtils.formatAmount1(sumProductPayment * discountPrice / 10 + baseInfo.getShippingFee()));
@@ -457,7 +457,7 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
 
         ((ProductItem) mAliOrder.getProductItems().get(position)).setChoosed(!((ProductItem) this.mAliOrder.getProductItems().get(position)).isChoosed());//改
         ProductItem productItem = mAliOrder.getProductItems().get(position);//改前
-        View childAt = mListView.getChildAt(position);
+        View childAt = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
         EditText price = (EditText) childAt.findViewById(R.id.ed_price);
         TextView edit = (TextView) childAt.findViewById(R.id.tv_edit);
         TextView discountTV = (TextView) childAt.findViewById(R.id.tv_discount);
@@ -514,7 +514,7 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
             double entryDisount = d * 100;
             // Same hundredths unit as the other entryDiscount writes. Example: qty 2, price 10,
             // new amount 25 gives d = 5 and 500.
-            productItem.setEntryDiscount((int) entryDisount);//折扣修改
+            productItem.setEntryDiscount((int) Math.round(entryDisount));//折扣修改
             //修改原价折扣****
 
             double sumProductPayment = mAliOrder.getBaseInfo().getSumProductPayment();

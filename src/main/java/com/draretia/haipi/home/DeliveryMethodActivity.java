@@ -219,7 +219,8 @@ public class DeliveryMethodActivity extends BaseActivity {
                     if ("1".equals(respCode)) {
                         CommonUtils.showMyToast(DeliveryMethodActivity.this, "发货成功");
                         // This screen is not finished here. The goods code screen opens on top of
-                        // it with the order id.
+                        // it with the order id; the item screen below closes once this one does.
+                        setResult(RESULT_OK, new Intent().putExtra("state", "success"));
                         GoodsCodeActivity.open(DeliveryMethodActivity.this,"发货方式",mOrderId);
                     } else if ("-1".equals(respCode)) {
                         DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
@@ -328,7 +329,8 @@ public class DeliveryMethodActivity extends BaseActivity {
                         if (data.getDataResult().isSuccess()) {
                             CommonUtils.showMyToast(DeliveryMethodActivity.this, "发货成功");
                             // Finishes first, then opens MainActivity, so this screen is not left
-                            // on the back stack.
+                            // on the back stack; the result closes the item screen below too.
+                            setResult(RESULT_OK, new Intent().putExtra("state", "success"));
                             finish();
                             startActivity(new Intent(DeliveryMethodActivity.this, MainActivity.class));
                         }
