@@ -100,12 +100,13 @@ public class OrderManageAdapter extends BaseAdapter {
             holder.tv_payWay.setText("支付方式：支付宝当面付");
         }
 
-        // Only pending orders (status 1) get actions, cancel and collect, so only they show the
-        // spinner.
+        // Only pending orders (status 1) get actions, cancel, collect and express service, so only
+        // they show the spinner.
         if (node.getPayStatus() == 1) {
             holder.tv_payStatus.setText("交易状态：待支付");
             list.add("取消订单");
             list.add("立即收款");
+            list.add("快递服务");
         } else if (node.getPayStatus() == 2) {
             holder.tv_payStatus.setText("交易状态：支付成功");
         } else if (node.getPayStatus() == 3) {

@@ -252,7 +252,7 @@ public class SenderOrderActivity extends BaseActivity {
                             @Override
                             public void secretSuccess(String loginStatus) {
                                 if ("success".equals(loginStatus)) {
-                                    getSenderMsg();
+                                    getCompanyList();
                                 }
                             }
                         });
@@ -427,7 +427,7 @@ public class SenderOrderActivity extends BaseActivity {
                                                             @Override
                                                             public void secretSuccess(String loginStatus) {
                                                                 if ("success".equals(loginStatus)) {
-                                                                    getSenderMsg();
+                                                                    send();
                                                                 }
                                                             }
                                                         });
@@ -490,7 +490,7 @@ public class SenderOrderActivity extends BaseActivity {
                             @Override
                             public void secretSuccess(String loginStatus) {
                                 if ("success".equals(loginStatus)) {
-                                    getSenderMsg();
+                                    getReceiverInfo(addressId);
                                 }
                             }
                         });
