@@ -114,11 +114,11 @@ class WuliuApi extends ShopServer {
         Company c = companies.get(q.need("id"));
         if (c == null) throw new Fail("0", "物流公司不存在");
         if (c.feeStandardPic == null) {
-            String[] zones = {"IN PROVINCE", "OTHER"};
+            String[] zones = {"LOCAL", "OTHER"};
             List<String> pics = new ArrayList<>();
             for (int z = 0; z < zones.length; z++)
                 pics.add(Data.saveFile(c.companyCode + "_fee" + z + ".png", Data.picture(c.express ? new Color(0x2E, 0x86, 0xDE) : new Color(0x27, 0xAE, 0x60),
-                        c.companyCode + " " + zones[z] + " " + fmt(c.prices[z][0]) + "+" + fmt(c.prices[z][1]) + "/KG")));
+                        zones[z] + " " + fmt(c.prices[z][0]) + "+" + fmt(c.prices[z][1]) + "/KG")));
             c.feeStandardPic = String.join(";", pics);
         }
         return ok(map("companyInfoPic", "", "feeStandardPic", c.feeStandardPic));
