@@ -80,6 +80,7 @@ public class ShopServer {
         MineApi.register(ROUTES);
         OrderApi.register(ROUTES);
         AliOrderApi.register(ROUTES);
+        WuliuApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
