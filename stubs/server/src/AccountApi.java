@@ -104,11 +104,12 @@ class AccountApi extends ShopServer {
         throw new Fail("0", "资讯不存在");
     }
 
+    /** Today's sales: the orders made today that are paid (支付成功); a pending or cancelled one is no sale. */
     static Object saleToday(Req q) {
         int count = 0;
         double amount = 0;
         for (Data.Order o : q.user().shop.orders) {
-            if (o.created.equals(LocalDate.now())) { count++; amount += o.payAmount; }
+            if (o.created.equals(LocalDate.now()) && o.payStatus == 2) { count++; amount += o.payAmount; }
         }
         return ok(map("orderCount", String.valueOf(count), "payAmount", amount, "soonExpire", false));
     }

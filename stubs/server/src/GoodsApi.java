@@ -39,6 +39,11 @@ class GoodsApi extends ShopServer {
             return skus.isEmpty() ? 0 : p;
         }
 
+        /** The lowest price it sells at, where priceText's range starts: the 拿货价 that the goods lists sort by. */
+        double lowestPrice() {
+            return Double.parseDouble(priceText().split("-")[0]);
+        }
+
         String priceText() {
             double lo = Double.MAX_VALUE, hi = 0;
             if (quotation == 1 && !priceRanges.isEmpty()) {
@@ -144,7 +149,7 @@ class GoodsApi extends ShopServer {
         }
         String sort = q.p("sortCondition", "");
         if (!sort.isEmpty()) {
-            Comparator<Goods> c = "STORE".equals(sort) ? Comparator.comparingInt(Goods::stock) : Comparator.comparingDouble(Goods::price);
+            Comparator<Goods> c = "STORE".equals(sort) ? Comparator.comparingInt(Goods::stock) : Comparator.comparingDouble(Goods::lowestPrice);
             found.sort("DESC".equals(q.p("sortWay")) ? c.reversed() : c);
         }
         List<Object> rows = new ArrayList<>();

@@ -1,5 +1,5 @@
-// The shop server stand-in's main-screen calls: business messages (list, detail), feedback, and two
-// test-only routes (/test/...) for what no screen of the app does: adding a store order, publishing an app release.
+// The shop server stand-in's main-screen calls: business messages (list, detail), feedback, and a
+// test-only route (/test/...) for what no screen of the app does: publishing an app release.
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -29,7 +29,6 @@ class MainApi extends ShopServer {
         r.put("/mobile/member/message_list.jspx", MainApi::messageList);
         r.put("/mobile/member/message_detail.jspx", MainApi::messageDetail);
         r.put("/mobile/member/commit_feedback.jspx", MainApi::commitFeedback);
-        r.put("/test/addOrder.jhtml", MainApi::addOrder);
         r.put("/test/release.jhtml", MainApi::release);
 
         Data.Account shop = Data.accounts.get("shop");
@@ -75,16 +74,6 @@ class MainApi extends ShopServer {
         f.date = LocalDate.now().toString();
         feedback.add(f);
         return ok("提交成功", map("success", true));
-    }
-
-    /** Test-only: a store order of the caller's shop, paid payAmount, made daysAgo days ago. */
-    static Object addOrder(Req q) {
-        Data.Order o = new Data.Order();
-        o.id = Data.newId();
-        o.payAmount = Double.parseDouble(q.need("payAmount"));
-        o.created = LocalDate.now().minusDays(Integer.parseInt(q.p("daysAgo", "0")));
-        q.user().shop.orders.add(o);
-        return ok(o.id);
     }
 
     /** Test-only: publishes app version newVercode (updateFlag 1 optional, 2 forced) with an apk that /upload/ serves. */

@@ -190,7 +190,7 @@ class OrderApi extends ShopServer {
             if (matches(g, keyword) && (!selling || g.aliSynchro == 1 && "published".equals(g.aliProductStatus))) found.add(g);
         String sort = q.p("sortCondition", "");
         if (!sort.isEmpty()) {
-            Comparator<GoodsApi.Goods> c = "STORE".equals(sort) ? Comparator.comparingInt(GoodsApi.Goods::stock) : Comparator.comparingDouble(GoodsApi.Goods::price);
+            Comparator<GoodsApi.Goods> c = "STORE".equals(sort) ? Comparator.comparingInt(GoodsApi.Goods::stock) : Comparator.comparingDouble(GoodsApi.Goods::lowestPrice);
             found.sort("DESC".equals(q.p("sortWay")) ? c.reversed() : c);
         }
         List<Object> rows = new ArrayList<>();

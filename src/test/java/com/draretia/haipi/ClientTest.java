@@ -20,10 +20,14 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.draretia.haipi.base.MyApp;
 import com.draretia.haipi.contacts.ContactSortModel;
+import com.draretia.haipi.entity.StaffEntity;
 import com.draretia.haipi.home.ClientDataActivity;
+import com.draretia.haipi.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,6 +216,63 @@ public class ClientTest {
         assertEquals("删除成功", TestSupport.toast());
         back(clients);
         search(clients, mobile, 0);
+    }
+
+    /**
+     * Taps the screen's row that opens a picker, picks its first row (of the search's, if any) and hands its result back
+     * as Android does; answers that result.
+     */
+    private static Intent pick(Activity screen, int row, String keyword) {
+        screen.findViewById(row).performClick();
+        Intent started = TestSupport.next(screen);
+        Activity picker = TestSupport.start(GoodsEditorsTest.parceled(started));
+        TestSupport.waitFor(() -> list(picker).getCount() > 0);
+        if (keyword != null) {
+            search(picker, keyword, 1);
+        }
+        list(picker).performItemClick(null, 0, 0);
+        Intent result = GoodsEditorsTest.parceled(shadowOf(picker).getResultIntent());
+        shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), result);
+        return result;
+    }
+
+    /** A cash checkout to a client and salesman picked in their lists leaves its debt on the client; a repayment lowers it. */
+    @Test
+    public void checkoutDebtShowsOnThePickedClientAndRepaymentLowersIt() {
+        Activity clients = clients();
+        String mobile = TestSupport.newMobile();
+        addClient(clients, "客户丁", mobile, "");
+        Activity filled = CheckoutTest.cartWith("秋款26", 1);
+        MyApp.sp.edit().putString("memberId", "").putString("staffName", "").commit();
+        Activity cart = TestSupport.start(filled.getIntent());
+        CheckoutTest.loaded(cart, "秋款26");
+        StaffEntity salesman = (StaffEntity) pick(cart, R.id.salesmenlayout, null).getSerializableExtra("staff");
+        assertEquals(salesman.getStaffName(), ((TextView) cart.findViewById(R.id.tv_salesmen)).getText().toString());
+        pick(cart, R.id.layout1, mobile);
+        assertEquals("客户丁", ((TextView) cart.findViewById(R.id.tv_client)).getText().toString());
+        CheckoutTest.settle(cart);
+        View pay = TestSupport.popup();
+        ((Spinner) pay.findViewById(R.id.payWaySpinner)).setSelection(1);
+        EditText paid = pay.findViewById(R.id.et_shiShou);
+        paid.setText(CommonUtils.formatAmount(Double.parseDouble(paid.getText().toString()) - 30));
+        pay.findViewById(R.id.btn_popupConfirm).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> TestSupport.next(cart) != null);
+
+        back(clients);
+        search(clients, mobile, 1);
+        assertEquals(30.0, row(clients, 0).getTotalCharge(), 0.001);
+        Activity detail = openRow(clients, 0);
+        TextView total = detail.findViewById(R.id.tv_autoLeiji);
+        TestSupport.waitFor(() -> "30.00".equals(total.getText().toString()));
+        detail.findViewById(R.id.btn_shoukuan).performClick();
+        Dialog repay = ShadowDialog.getLatestDialog();
+        ((EditText) repay.findViewById(R.id.editText2)).setText("12");
+        repay.findViewById(R.id.btn_confirm).performClick();
+        TestSupport.waitFor(detail::isFinishing);
+        back(clients);
+        search(clients, mobile, 1);
+        assertEquals(18.0, row(clients, 0).getTotalCharge(), 0.001);
     }
 
     /** Imports the phone's contacts: a multi-select adds two, which then show as added. */

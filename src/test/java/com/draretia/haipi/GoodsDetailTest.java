@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -85,19 +87,26 @@ public class GoodsDetailTest {
         assertTrue(detail.findViewById(R.id.btn_save).isEnabled());
     }
 
+    private void search(String name) {
+        EditText search = list.findViewById(R.id.et_searchGoods);
+        search.setText(name);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Deletes 秋款24, which no other test uses (the list test needs more than a page of 春款 goods). */
     @Test
     public void deleteRemovesTheGoods() {
-        GoodsManageDetailActivity detail = detail("春款18");
+        search("秋款24");
+        TestSupport.waitFor(() -> GoodsListTest.list(list).getCount() == 1);
+        GoodsManageDetailActivity detail = detail("秋款24");
         ShadowToast.reset();
         detail.findViewById(R.id.tv_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(detail::isFinishing);
         assertEquals("删除成功", TestSupport.toast());
         controller.destroy();
-        ((com.canyinghao.canrefresh.CanRefreshLayout) list.findViewById(R.id.refresh)).autoRefresh();
-        TestSupport.waitFor(() -> GoodsListTest.list(list).getCount() == 20);
-        for (int i = 0; i < 20; i++) {
-            assertTrue(!GoodsListTest.row(list, i).getName().endsWith("春款18"));
-        }
+        search("秋款24");
+        TestSupport.waitFor(() -> list.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        assertEquals(0, GoodsListTest.list(list).getCount());
     }
 }

@@ -63,7 +63,7 @@ public class StockInTest {
 
     @Test
     public void minusStopsAtZeroAndAnEmptyStockInIsRefused() {
-        find("秋款24");
+        find("春款04");
         rows.performItemClick(null, 0, 0);
         View popup = TestSupport.popup();
         ListView skus = popup.findViewById(R.id.popupLv);
