@@ -92,11 +92,13 @@ public class ClientTest {
         return screen.findViewById(R.id.can_content_view);
     }
 
-    /** Searches the client list and waits for the answer. */
+    /** Searches the client list and waits for the answer (for none, the list's 暂无数据). */
     private static void search(Activity screen, String keyword, int rows) {
+        TextView none = screen.findViewById(R.id.nodata);
+        none.setText("");
         TestSupport.type(screen, R.id.et_searchClient, keyword);
         ((EditText) screen.findViewById(R.id.et_searchClient)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestSupport.waitFor(() -> list(screen).getCount() == rows);
+        TestSupport.waitFor(() -> list(screen).getCount() == rows && (rows > 0 || "暂无数据".equals(none.getText().toString())));
     }
 
     private static ContactSortModel row(Activity screen, int position) {

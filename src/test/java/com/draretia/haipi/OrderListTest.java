@@ -108,21 +108,29 @@ public class OrderListTest {
         }
         filter(hub, R.id.cb_orderTypeAll);
 
-        LocalDate from = LocalDate.now().minusDays(3);
+        // up to yesterday: the orders other tests make today stay out
+        LocalDate from = LocalDate.now().minusDays(3), to = LocalDate.now().minusDays(1);
         hub.findViewById(R.id.cb_timeScreen).performClick();
         View dates = TestSupport.popup();
-        dates.findViewById(R.id.btn_startTime).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView start = dates.findViewById(R.id.btn_startTime);
-        TestSupport.waitFor(() -> from.toString().equals(start.getText().toString()));
+        date(dates, R.id.btn_startTime, from);
+        date(dates, R.id.btn_endTime, to);
         dates.findViewById(R.id.btn_confirm).performClick();
         TestSupport.waitFor(() -> list(hub).getCount() > 0);
         assertTrue(list(hub).getCount() < 20);
         for (int i = 0; i < list(hub).getCount(); i++) {
             assertTrue(row(hub, i).getOrderDateText().compareTo(from.toString()) >= 0);
+            assertTrue(row(hub, i).getOrderDateText().compareTo(to.plusDays(1).toString()) < 0);
         }
+    }
+
+    /** Picks the day in the date dialog behind the time popup's button. */
+    private static void date(View dates, int button, LocalDate day) {
+        dates.findViewById(button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView shown = dates.findViewById(button);
+        TestSupport.waitFor(() -> day.toString().equals(shown.getText().toString()));
     }
 
     @Test

@@ -40,11 +40,12 @@ public class StaffTest {
         return (StaffEntity) list(screen).getItemAtPosition(position);
     }
 
-    /** Searches the staff list by name and waits for the rows. */
+    /** Searches the staff list by name and waits for the rows (for none, the list's 暂无数据). */
     private static void search(Activity staff, String name, int rows) {
+        TextView none = staff.findViewById(R.id.nodata);
         TestSupport.type(staff, R.id.et_searchStaff, name);
         ((EditText) staff.findViewById(R.id.et_searchStaff)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestSupport.waitFor(() -> list(staff).getCount() == rows);
+        TestSupport.waitFor(() -> list(staff).getCount() == rows && (rows > 0 || "暂无数据".equals(none.getText().toString())));
     }
 
     /** Home → 员工管理 once its first page is shown. */
