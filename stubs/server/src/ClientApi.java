@@ -1,5 +1,6 @@
 // The shop server stand-in's client calls (客户资料): list and search, add, batch import, detail with the debt
-// computed from the shop's stored orders, edit, delete, cash repayment.
+// computed from the shop's stored orders, edit, delete, repayment: cash settles at once; WeChat and Alipay are payment
+// services, plain stand-ins here that answer the QR content and leave the debt unpaid.
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ class ClientApi extends ShopServer {
             q.user().shop.clients.remove(client(q));
             return ok("删除成功", null);
         });
+        r.put("/sale/supplementOrder/getPayWay.sjspx", q -> { q.user(); return ok(List.of(1, 2, 3)); });
         r.put("/sale/supplementOrder/doPay.sjspx", ClientApi::repay);
     }
 
@@ -102,14 +104,21 @@ class ClientApi extends ShopServer {
         return ok("编辑成功", null);
     }
 
-    /** A cash repayment (payWay 3) pays off the opening debt first, then the client's orders, oldest first. */
+    /**
+     * A repayment of payWay 1 (WeChat) or 2 (Alipay) answers the QR content to pay by and changes nothing; a cash one
+     * (payWay 3) pays off the opening debt first, then the client's orders, oldest first.
+     */
     static Object repay(Req q) {
         Data.Shop shop = q.user().shop;
         Client c = client(q);
         double left = amount(q, "amount", 0);
-        if (!"3".equals(q.p("payWay"))) throw new Fail("0", "在线支付暂未开通，请使用现金收款");
+        String payWay = q.p("payWay", "");
+        if (!List.of("1", "2", "3").contains(payWay)) throw new Fail("0", "请选择收款方式");
         if (left <= 0) throw new Fail("0", "请输入正确的回款金额");
         if (left > debt(shop, c) + 0.001) throw new Fail("0", "回款金额不能大于欠款");
+        if (!"3".equals(payWay)) {
+            return ok("https://pay.shop.example/" + ("1".equals(payWay) ? "wechat" : "alipay") + "/debt-" + c.id + "?amount=" + String.format("%.2f", left));
+        }
         double part = Math.min(left, Math.max(0, c.initialCharge));
         c.initialCharge = Math.round((c.initialCharge - part) * 100) / 100.0;
         left -= part;

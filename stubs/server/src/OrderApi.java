@@ -358,8 +358,12 @@ class OrderApi extends ShopServer {
     static Object orderList(Req q) {
         String start = q.p("startDate", ""), end = q.p("endDate", ""), id = q.p("id", ""), customer = q.p("customerName", "");
         String payStatus = q.p("payStatus", ""), orderStatus = q.p("orderStatus", ""), orderType = q.p("orderType", "");
+        String customerId = q.p("customerId"), payFlag = q.p("payFlag", "");    // a client's orders; payFlag 1 owing, 2 paid up
         List<Data.Order> found = new ArrayList<>();
         for (Data.Order o : q.user().shop.orders) {
+            if (customerId != null && !customerId.equals(o.customerId)) continue;
+            if ("1".equals(payFlag) && !(o.payStatus == 1 || o.payStatus == 2 && o.unpaidAmount > 0)) continue;
+            if ("2".equals(payFlag) && !(o.payStatus == 2 && o.unpaidAmount <= 0)) continue;
             if (!start.isEmpty() && o.created.isBefore(LocalDate.parse(start))) continue;
             if (!end.isEmpty() && o.created.isAfter(LocalDate.parse(end))) continue;
             if (!payStatus.isEmpty() && !payStatus.equals(String.valueOf(o.payStatus))) continue;

@@ -79,6 +79,7 @@ public class ShopServer {
         RukuApi.register(ROUTES);
         MineApi.register(ROUTES);
         OrderApi.register(ROUTES);
+        ReportApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
