@@ -99,6 +99,7 @@ public class GoodsFragment extends Fragment implements CanRefreshLayout.OnRefres
      * Page size sent as pageSize with every product list request.
      */
     private int PAGE_COUNT = 20;
+    private Map<String, String> dateMap;//当前筛选，加载更多沿用
     private ProductSurveyModel mProductSurveyModel;
 
     /**
@@ -128,6 +129,7 @@ public class GoodsFragment extends Fragment implements CanRefreshLayout.OnRefres
         refresh.setRefreshEnabled(true);
         refresh.setLoadMoreEnabled(true);
         refresh.setOnRefreshListener(this);
+        refresh.setOnLoadMoreListener(this);
 
         refreshHeader.setPullStr("下拉刷新");
         refreshHeader.setRefreshingStr("正在刷新");
@@ -225,6 +227,8 @@ public class GoodsFragment extends Fragment implements CanRefreshLayout.OnRefres
                 tvAll.setTextColor(Color.parseColor("#32B0DF"));
                 tvTime.setTextColor(Color.parseColor("#ff303030"));
                 tvTime.setText("选择日期");
+                list.clear();
+                adapter.notifyDataSetChanged();
                 getDate(new HashMap<String, String>());
                 getSurvey(new HashMap<String, String>());
                 break;
@@ -356,6 +360,11 @@ public class GoodsFragment extends Fragment implements CanRefreshLayout.OnRefres
      * first when they want a fresh list.
      */
     private void getDate(final Map<String, String> map) {
+        // A new filter starts again at page 1; load-more and the re-login retry pass the current map again.
+        if (map != dateMap) {
+            page = 1;
+            dateMap = map;
+        }
         map.put("version", "1");
         map.put("pageNo", page + "");
         map.put("pageSize", PAGE_COUNT + "");
@@ -427,7 +436,7 @@ public class GoodsFragment extends Fragment implements CanRefreshLayout.OnRefres
     @Override
     public void onLoadMore() {
         page++;
-        getDate(new HashMap<String, String>());
+        getDate(dateMap);
     }
 
     @Override

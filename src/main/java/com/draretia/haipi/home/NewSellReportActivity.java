@@ -59,11 +59,12 @@ public class NewSellReportActivity extends BaseActivity implements CompoundButto
         preStoreWindow();
 
         // These labels are matched literally in onItemClick, so a change here must be repeated
-        // there. Their order maps to setFragment indexes 1 to 3.
+        // there. Their order maps to setFragment indexes 1 to 3; "移动报表" opens the older report screen.
         list = new ArrayList<>();
         list.add("门店营收报表");
         list.add("门店商品报表");
         list.add("门店客户报表");
+        list.add("移动报表");
         adapter = new CommonAdapter<String>(activity, list, R.layout.spinner_item_erweima) {
             @Override
             public void convert(ViewHolder helper, String item) {
@@ -83,6 +84,11 @@ public class NewSellReportActivity extends BaseActivity implements CompoundButto
                 }
                 if ("门店客户报表".equals(store)) {
                     setFragment(3);
+                }
+                if ("移动报表".equals(store)) {
+                    popupWindow.dismiss();
+                    startActivity(new Intent(activity, SellReportActivity.class));
+                    return;
                 }
 
 

@@ -81,6 +81,8 @@ public class NewYingShouFragment extends Fragment implements CanRefreshLayout.On
     private CommonAdapter<RevenueModel> adapter;
     private int page = 1;
     private int PAGE_COUNT = 20;
+    private Map<String, String> dateMap;//当前筛选，加载更多沿用
+    private int dateType;
     @ViewInject(R.id.tv_turnover)
     private TextView tvTurnover;//成交额
     @ViewInject(R.id.tv_sale_amount_increase)
@@ -385,6 +387,7 @@ public class NewYingShouFragment extends Fragment implements CanRefreshLayout.On
                 lineChart.setVisibility(View.VISIBLE);
 
                 list.clear();
+                adapter.notifyDataSetChanged();
                 // Type 0 adds no "type" key, so the request carries only the chosen range. The
                 // same map object goes to both calls.
                 getDate(paramsMap, 0);
@@ -406,6 +409,7 @@ public class NewYingShouFragment extends Fragment implements CanRefreshLayout.On
                 //重置
                 lineChart.setVisibility(View.GONE);
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getDate(new HashMap<String, String>(), 1);
                 getSurvey(new HashMap<>(), 1);
                 break;
@@ -439,6 +443,12 @@ public class NewYingShouFragment extends Fragment implements CanRefreshLayout.On
     }
 
     private void getDate(final Map<String, String> map, final int type) {
+        // A new filter starts again at page 1; load-more and the re-login retry pass the current map again.
+        if (map != dateMap) {
+            page = 1;
+            dateMap = map;
+            dateType = type;
+        }
         if (type == 1) {
             // Without a "type" key the server gets no preset range; this happens for type 0.
             map.put("type", "D");//时间（D 今日、W 本周、M 本月）
@@ -481,6 +491,8 @@ public class NewYingShouFragment extends Fragment implements CanRefreshLayout.On
                             // that rows from different ranges do not mix.
                             list.addAll(list2);
                             adapter.notifyDataSetChanged();
+                            ndv.hide();
+                            refresh.setLoadMoreEnabled(list2.size() == PAGE_COUNT);
                         } else {
                             // Reaching this branch with a null list throws. The catch below logs
                             // that exception.
@@ -527,7 +539,7 @@ public class NewYingShouFragment extends Fragment implements CanRefreshLayout.On
     public void onLoadMore() {
         // The page is advanced before the request is sent, so the call fetches the next page.
         page++;
-        getDate(new HashMap<String, String>(), 1);
+        getDate(dateMap, dateType);
     }
 
     //折线图
@@ -539,7 +551,7 @@ public class NewYingShouFragment extends Fragment implements CanRefreshLayout.On
             // The point index, not a date value, is the x position, and the order date is only a
             // label. This keeps points evenly spaced.
             xValues.add(new AxisValue(i).setLabel(item.getOrderDate()));
-            double amout = CommonUtils.add(item.getSaleAmount(), item.getSaleAmount());
+            double amout = item.getSaleAmount();
             // The y value is truncated to an int, so fractional amounts are dropped from the
             // plotted height.
             yValues.add(new PointValue(i, (int) amout));

@@ -75,6 +75,7 @@ public class TenantFragment extends Fragment implements CanRefreshLayout.OnRefre
 
     private int page = 1;
     private int PAGE_COUNT = 20;
+    private Map<String, String> dateMap;//当前筛选，加载更多沿用
     private List<Customer> list;
     private CommonAdapter<Customer> adapter;
     private Activity context;
@@ -124,8 +125,8 @@ public class TenantFragment extends Fragment implements CanRefreshLayout.OnRefre
 
     /**
      * A non-empty customerId replaces the stored one; an empty or absent one leaves the previous
-     * value stored. Dates are added only when both ends are set. The list is cleared, but page is
-     * not reset.
+     * value stored. Dates are added only when both ends are set. The list is cleared and the list
+     * starts again at page 1.
      */
     public void screen(Map<String, String> map) {
         String customerId = map.get("customerId");
@@ -186,6 +187,7 @@ public class TenantFragment extends Fragment implements CanRefreshLayout.OnRefre
         refresh.setRefreshEnabled(true);
         refresh.setLoadMoreEnabled(true);
         refresh.setOnRefreshListener(this);
+        refresh.setOnLoadMoreListener(this);
         refreshHeader.setPullStr("下拉刷新");
         refreshHeader.setRefreshingStr("正在刷新");
         refreshHeader.setReleaseStr("释放刷新");
@@ -247,10 +249,9 @@ public class TenantFragment extends Fragment implements CanRefreshLayout.OnRefre
 
     @Override
     public void onLoadMore() {
-        // The next page is requested with paging fields only. Stored date and customer filters are
-        // not added to this request.
+        // The next page is requested with the current filter.
         page++;
-        getDate(new HashMap<String, String>());
+        getDate(dateMap);
 
     }
 
@@ -434,6 +435,11 @@ public class TenantFragment extends Fragment implements CanRefreshLayout.OnRefre
     private void getDate(final Map<String, String> map) {
         // Makes an earlier list.clear() visible before the request returns.
         adapter.notifyDataSetChanged();
+        // A new filter starts again at page 1; load-more and the re-login retry pass the current map again.
+        if (map != dateMap) {
+            page = 1;
+            dateMap = map;
+        }
         map.put("pageNo", page + "");
         map.put("pageSize", PAGE_COUNT + "");
         map.put("version", "1");
