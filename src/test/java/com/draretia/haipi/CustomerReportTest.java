@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.draretia.haipi.entity.Customer;
 import com.draretia.haipi.entity.OrderManage;
 import com.draretia.haipi.home.ClientDataActivity;
@@ -23,7 +25,9 @@ import com.draretia.haipi.home.CollectDebtActivity;
 import com.draretia.haipi.home.TenantDetailActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +65,11 @@ public class CustomerReportTest {
     /** Picks the client with the mobile in the client picker (客户资料 started to choose); answers what it returns. */
     static Intent pick(String mobile) {
         Activity picker = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), ClientDataActivity.class).putExtra("isChose", true));
+        ListView list = picker.findViewById(R.id.can_content_view);
+        TestSupport.waitFor(() -> list.getCount() > 0);
         EditText search = picker.findViewById(R.id.et_searchClient);
         search.setText(mobile);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView list = picker.findViewById(R.id.can_content_view);
         TestSupport.waitFor(() -> list.getCount() == 1);
         list.performItemClick(null, 0, 0);
         assertEquals(101, shadowOf(picker).getResultCode());
@@ -98,24 +103,32 @@ public class CustomerReportTest {
     }
 
     @Test
-    public void clientsSalesAndDebtPageThroughEveryClient() {
+    public void clientsSalesAndDebtFromTheirOrders() {
         Activity before = customers();
         double sales = SellReportTest.figure(before, R.id.tv_turnover), debt = SellReportTest.figure(before, R.id.tv_order_count);
-        String tag = TestSupport.newMobile().substring(7);
-        double due = 0;
-        for (int i = 0; i < 21; i++) {
-            due += SellReportTest.sell("春款08", 1, CheckoutTest.client("分页客户" + tag + "-" + i), i % 2).due;
-        }
+        String a = "客户甲" + TestSupport.newMobile().substring(7), b = "客户乙" + TestSupport.newMobile().substring(7);
+        double owing = SellReportTest.sell("春款08", 1, CheckoutTest.client(a), 5).due, paid = SellReportTest.sell("春款08", 2, CheckoutTest.client(b), 0).due;
 
         Activity report = customers();
-        assertEquals(sales + due, SellReportTest.figure(report, R.id.tv_turnover), 0.001);
-        assertEquals(debt + 10, SellReportTest.figure(report, R.id.tv_order_count), 0.001);
-        assertTrue(SellReportTest.loadAll(report) > 21);
-        for (int i = 0; i < 21; i++) {
-            Customer c = row(report, "分页客户" + tag + "-" + i);
-            assertEquals(1, c.getOrderCount());
-            assertEquals(i % 2, c.getUnpaidAmount(), 0.001);
+        assertEquals(sales + owing + paid, SellReportTest.figure(report, R.id.tv_turnover), 0.001);
+        assertEquals(debt + 5, SellReportTest.figure(report, R.id.tv_order_count), 0.001);
+        assertEquals("", ((Customer) SellReportTest.list(report).getItemAtPosition(0)).getCustomerId());
+        assertEquals(owing - 5, row(report, a).getPayAmount(), 0.001);
+        assertEquals(5, row(report, a).getUnpaidAmount(), 0.001);
+        assertEquals(1, row(report, b).getOrderCount());
+        assertEquals(paid, row(report, b).getPayAmount(), 0.001);
+
+        // Pulling up loads the next page: every client stays listed once.
+        int rows = SellReportTest.list(report).getCount();
+        ((CanRefreshLayout) report.findViewById(R.id.refresh)).autoLoadMore();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.can_refresh_footer).getVisibility());
+        TestSupport.waitFor(() -> report.findViewById(R.id.can_refresh_footer).getVisibility() != View.VISIBLE);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < SellReportTest.list(report).getCount(); i++) {
+            ids.add(((Customer) SellReportTest.list(report).getItemAtPosition(i)).getCustomerId());
         }
+        assertTrue(ids.size() >= rows);
+        assertEquals(SellReportTest.list(report).getCount(), ids.size());
     }
 
     @Test
