@@ -81,6 +81,7 @@ public class ShopServer {
         OrderApi.register(ROUTES);
         AliOrderApi.register(ROUTES);
         WuliuApi.register(ROUTES);
+        ReportApi.register(ROUTES);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
