@@ -9,9 +9,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draretia.haipi.home.SenderOrderActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** L4, L5: receiver and sender addresses, listed, added, edited, deleted and picked from the pickup screen; the one default sender. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +56,17 @@ public class ExpressAddressTest {
         shadowOf(pickup).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
+    /** The pickup screen (only it opens the address lists) of a new shop, which has no addresses yet. */
+    static Activity pickup() {
+        TestSupport.loginNewAccount();
+        Activity pickup = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), SenderOrderActivity.class));
+        TestSupport.waitFor(() -> "暂无默认地址".equals(TestSupport.toast()));
+        return pickup;
+    }
+
     @Test
     public void managesAndPicksReceiverAddresses() {
-        Activity pickup = ExpressOrderTest.pickup("快递寄货");
+        Activity pickup = pickup();
         pickup.findViewById(R.id.btn_receiverRegular).performClick();
         Intent started = TestSupport.next(pickup);
         Activity list = TestSupport.start(started);
@@ -84,7 +95,7 @@ public class ExpressAddressTest {
 
     @Test
     public void keepsOneDefaultSenderAndPicksOne() {
-        Activity pickup = ExpressOrderTest.pickup("快递寄货");
+        Activity pickup = pickup();
         pickup.findViewById(R.id.btn_regular).performClick();
         Intent started = TestSupport.next(pickup);
         Activity list = TestSupport.start(started);

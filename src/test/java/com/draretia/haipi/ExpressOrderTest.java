@@ -21,13 +21,13 @@ import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.draretia.haipi.base.MyApp;
 import com.draretia.haipi.entity.Express;
 import com.draretia.haipi.entity.ExpressOrder;
+import com.draretia.haipi.entity.OrderSuccess;
 import com.draretia.haipi.home.CheckWuliuPriceActivity;
 import com.draretia.haipi.home.SenderOrderActivity;
 import com.draretia.haipi.home.SenderWuliuOrderActivity;
 import com.draretia.haipi.home.WuliuDetailActivity;
 import com.draretia.haipi.home.WuliuOrderActivity;
 import com.draretia.haipi.home.WuliuOrderDetailActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,19 +47,19 @@ public class ExpressOrderTest {
     }
 
     /**
-     * A new shop with one pending store order; from the main screen: 订单管理 → 门店订单 → search the order → its
-     * 快递服务 option → the way picked in the 寄货 popup. Answers the pickup screen started.
+     * A pending store order of the seed shop, sold by Alipay face to face through 销售下单 → 出货单 → 结算; from the main
+     * screen: 订单管理 → 门店订单 → search the order → its 快递服务 option → the way picked in the 寄货 popup. Answers the
+     * pickup screen started (the seed shop has no default sender: the sender tests run on a new shop).
      */
     static Activity pickup(String way) {
-        String mobile = TestSupport.newMobile();
-        TestSupport.register(mobile, "u" + mobile, TestSupport.PASSWORD);
-        Activity main = TestSupport.main("u" + mobile, TestSupport.PASSWORD);
-        String id = JsonParser.parseString(TestSupport.post("/test/addOrder.jhtml", "payAmount", "50"))
-                .getAsJsonObject().get("dataResult").getAsString();
-        Activity hub = TestSupport.open(main, R.id.btn_orderMange);
-        hub.findViewById(R.id.cb_type).performClick();
-        ((ListView) TestSupport.popup().findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        TestSupport.waitFor(() -> list(hub) != null && list(hub).getCount() > 0);
+        Activity cart = CheckoutTest.cartWith("秋款26", 1);
+        CheckoutTest.picked(cart, R.id.layout1, 101, CheckoutTest.client("林氏服装"));
+        CheckoutTest.settle(cart);
+        TestSupport.popup().findViewById(R.id.btn_popupConfirm).performClick();
+        Intent[] sold = new Intent[1];
+        TestSupport.waitFor(() -> (sold[0] = TestSupport.next(cart)) != null);
+        String id = ((OrderSuccess) sold[0].getSerializableExtra("")).getPreOrderID();
+        Activity hub = OrderListTest.storeOrders();
         Activity search = TestSupport.open(hub, R.id.btn_search);
         TestSupport.type(search, R.id.et_orderNum, id);
         search.findViewById(R.id.btn_quXiao).performClick();
@@ -114,7 +114,7 @@ public class ExpressOrderTest {
         pickup.findViewById(R.id.btn_send).performClick();
         Activity orders = TestSupport.follow(pickup);
         assertEquals(WuliuOrderActivity.class, orders.getClass());
-        TestSupport.waitFor(() -> list(orders).getCount() == 1);
+        TestSupport.waitFor(() -> list(orders).getCount() > 0);
         ExpressOrder order = (ExpressOrder) list(orders).getItemAtPosition(0);
         assertEquals("中通快递", order.getExpressCompanyName());
         assertEquals("周九", order.getRecipientName());
@@ -126,7 +126,9 @@ public class ExpressOrderTest {
         row.findViewById(R.id.btn_cuiDan).performClick();
         TestSupport.waitFor(() -> "催单成功".equals(TestSupport.toast()));
         ((CanRefreshLayout) orders.findViewById(R.id.refresh)).autoRefresh();
-        TestSupport.waitFor(() -> list(orders).getCount() == 1 && ((ExpressOrder) list(orders).getItemAtPosition(0)).getOrderStatus() == 2);
+        TestSupport.waitFor(() -> list(orders).getCount() > 0
+                && order.getId().equals(((ExpressOrder) list(orders).getItemAtPosition(0)).getId())
+                && ((ExpressOrder) list(orders).getItemAtPosition(0)).getOrderStatus() == 2);
         list(orders).performItemClick(null, 0, 0);
         Activity detail = TestSupport.start(TestSupport.next(orders));
         assertEquals("等待取件", text(detail, R.id.tv_orderStatus));
