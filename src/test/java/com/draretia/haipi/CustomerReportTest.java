@@ -76,7 +76,9 @@ public class CustomerReportTest {
         return shadowOf(picker).getResultIntent();
     }
 
+    /** Shows the client's orders of the pay state once the screen's own first list (added to, not replaced) is in. */
     static List<OrderManage> orders(Activity detail, int payState, int rows) {
+        TestSupport.waitFor(() -> SellReportTest.list(detail).getCount() > 0);
         ((RadioButton) detail.findViewById(payState)).setChecked(true);
         TestSupport.waitFor(() -> SellReportTest.list(detail).getCount() == rows);
         List<OrderManage> found = new ArrayList<>();

@@ -149,6 +149,8 @@ public class SellReportTest {
     public void periodsAndAMonthRangeListEveryOrder() {
         sell("春款04", 1, CheckoutTest.client("营收客户"), 0);
         Activity hub = hub();
+        // today's list must be in before another period is asked: a late answer would be added to that period's rows
+        TestSupport.waitFor(() -> list(hub).getCount() > 0);
         double today = figure(hub, R.id.tv_order_count);
         for (int tab : new int[]{R.id.tv_week, R.id.tv_month}) {
             ((TextView) hub.findViewById(R.id.tv_order_count)).setText("");
