@@ -34,10 +34,17 @@ public class GoodsDetailTest {
         GoodsBatchTest.tap(list, name);
         controller = Robolectric.buildActivity(GoodsManageDetailActivity.class, TestSupport.next(list)).setup();
         GoodsManageDetailActivity detail = controller.get();
-        TestSupport.waitFor(() -> text(detail, R.id.et_goodName).endsWith(name) && Bimp.drr.size() > 0);
+        TestSupport.waitFor(() -> shows(detail, name) && Bimp.drr.size() > 0);
         detail.findViewById(R.id.btn_save).performClick();
         assertEquals("保存", text(detail, R.id.btn_save));
         return detail;
+    }
+
+    /** The detail shows the goods named and has selected its warehouse (a second answer, which saving needs). */
+    static boolean shows(Activity detail, String name) {
+        Object warehouse = ((android.widget.Spinner) detail.findViewById(R.id.ckSpinner)).getSelectedItem();
+        return text(detail, R.id.et_goodName).endsWith(name) && warehouse != null
+                && ((com.draretia.haipi.entity.Cangku) warehouse).getId() != null;
     }
 
     static String text(Activity screen, int id) {

@@ -39,7 +39,7 @@ public class GoodsEditorsTest {
     private void detail(String name) {
         GoodsBatchTest.tap(list, name);
         detail = Robolectric.buildActivity(GoodsManageDetailActivity.class, TestSupport.next(list)).setup().get();
-        TestSupport.waitFor(() -> GoodsDetailTest.text(detail, R.id.et_goodName).endsWith(name));
+        TestSupport.waitFor(() -> GoodsDetailTest.shows(detail, name));
         detail.findViewById(R.id.btn_save).performClick();
     }
 
