@@ -21,7 +21,6 @@ import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.draretia.haipi.base.MyApp;
 import com.draretia.haipi.entity.Express;
 import com.draretia.haipi.entity.ExpressOrder;
-import com.draretia.haipi.entity.OrderSuccess;
 import com.draretia.haipi.home.CheckWuliuPriceActivity;
 import com.draretia.haipi.home.SenderOrderActivity;
 import com.draretia.haipi.home.SenderWuliuOrderActivity;
@@ -48,22 +47,19 @@ public class ExpressOrderTest {
 
     /**
      * A pending store order of the seed shop, sold by Alipay face to face through 销售下单 → 出货单 → 结算; from the main
-     * screen: 订单管理 → 门店订单 → search the order → its 快递服务 option → the way picked in the 寄货 popup. Answers the
-     * pickup screen started (the seed shop has no default sender: the sender tests run on a new shop).
+     * screen: 订单管理 → 门店订单 → its row (for 物流寄货, the row the search finds) → its 快递服务 option → the way picked in
+     * the 寄货 popup. Answers the pickup screen started (the seed shop has no default sender: the sender tests run on a new
+     * shop).
      */
     static Activity pickup(String way) {
-        Activity cart = CheckoutTest.cartWith("秋款26", 1);
-        CheckoutTest.picked(cart, R.id.layout1, 101, CheckoutTest.client("林氏服装"));
-        CheckoutTest.settle(cart);
-        TestSupport.popup().findViewById(R.id.btn_popupConfirm).performClick();
-        Intent[] sold = new Intent[1];
-        TestSupport.waitFor(() -> (sold[0] = TestSupport.next(cart)) != null);
-        String id = ((OrderSuccess) sold[0].getSerializableExtra("")).getPreOrderID();
-        Activity hub = OrderListTest.storeOrders();
-        Activity search = TestSupport.open(hub, R.id.btn_search);
-        TestSupport.type(search, R.id.et_orderNum, id);
-        search.findViewById(R.id.btn_quXiao).performClick();
-        TestSupport.waitFor(() -> list(search).getCount() == 1);
+        String id = SellReportTest.sellPending("秋款26", CheckoutTest.client("林氏服装"));
+        Activity hub = OrderListTest.storeOrders(), search = "物流寄货".equals(way) ? TestSupport.open(hub, R.id.btn_search) : hub;
+        if (search != hub) {
+            TestSupport.type(search, R.id.et_orderNum, id);
+            search.findViewById(R.id.btn_quXiao).performClick();
+            TestSupport.waitFor(() -> list(search).getCount() == 1);
+        }
+        assertEquals(id, OrderListTest.row(search, 0).getId());
         OrderListTest.choose(OrderListTest.rowView(search, 0), "快递服务");
         OrderPayTest.pick(TestSupport.popup().findViewById(R.id.main_wv), way);
         TestSupport.popup().findViewById(R.id.btn_kdConfirm).performClick();

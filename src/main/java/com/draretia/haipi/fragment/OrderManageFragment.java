@@ -31,6 +31,8 @@ import com.draretia.haipi.entity.ResponseList;
 import com.draretia.haipi.home.OrderImmedActivity;
 import com.draretia.haipi.home.OrderManageDetailActivity;
 import com.draretia.haipi.home.SearchOrderNumActvity;
+import com.draretia.haipi.home.SenderOrderActivity;
+import com.draretia.haipi.home.SenderWuliuOrderActivity;
 import com.draretia.haipi.util.CommonUtils;
 import com.draretia.haipi.util.DownloadUtils;
 import com.draretia.haipi.util.XutilsHttpClient;
@@ -46,6 +48,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +59,8 @@ import org.json.JSONObject;
 /**
  * Lists the user's orders with pull-to-refresh and paging, a date range filter and a
  * payment-status filter, each in its own drop-down popup. Rows can be cancelled or paid
- * immediately through a bottom popup that lists the payment ways the server allows for that order.
+ * immediately through a bottom popup that lists the payment ways the server allows for that order,
+ * or shipped through the 寄货 popup.
  */
 public class OrderManageFragment extends Fragment implements PopupWindow.OnDismissListener,
         CompoundButton.OnCheckedChangeListener, CanRefreshLayout.OnLoadMoreListener, View.OnClickListener,
@@ -83,6 +87,8 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
     private String endDateString;
 
     private PopupWindow lijiPopup; // 立即收款窗口
+    private PopupWindow kdPopup; // 寄货窗口
+    private WheelView kdWv;
     private TextView tv_dealSum;// 交易金额
     private WheelView wheelView;
     private int way = 0;// 支付方式
@@ -200,6 +206,10 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
                     // point into the window about to be shown.
                     prepareLiji();
                     getShippingPayway();
+                    break;
+                case 3:// 寄货
+                    item = checkOm;
+                    showKdPopup();
                     break;
                 default:
                     break;
@@ -327,6 +337,20 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
         // on older platform versions.
         lijiPopup.setBackgroundDrawable(new BitmapDrawable());
         lijiPopup.setOnDismissListener(this);
+    }
+
+    // 寄货方式的弹窗，确定后带着订单进入物流寄货或快递寄货
+    private void showKdPopup() {
+        View kdView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_kd_service, null);
+        kdPopup = new PopupWindow(kdView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                true);
+        kdWv = (WheelView) kdView.findViewById(R.id.main_wv);
+        kdView.findViewById(R.id.btn_kdcancel).setOnClickListener(this);
+        kdView.findViewById(R.id.btn_kdConfirm).setOnClickListener(this);
+        kdWv.setOffset(1);
+        kdWv.setItems(Arrays.asList("物流寄货", "快递寄货"));
+        kdPopup.setBackgroundDrawable(new BitmapDrawable());
+        kdPopup.showAtLocation(main, Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -567,6 +591,17 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
         case R.id.btn_liJiConfirm:// 立即收款确认
             lijiPopup.dismiss();
             confirmModify();
+            break;
+        case R.id.btn_kdcancel:// 寄货取消
+            kdPopup.dismiss();
+            break;
+        case R.id.btn_kdConfirm:// 寄货确认
+            kdPopup.dismiss();
+            Intent intent = new Intent(getActivity(), "物流寄货".equals(kdWv.getSeletedItem())
+                    ? SenderWuliuOrderActivity.class : SenderOrderActivity.class);
+            intent.putExtra("id", item.getId());
+            intent.putExtra("addressId", item.getAddressId());
+            startActivity(intent);
             break;
         default:
             break;
