@@ -40,8 +40,9 @@ public class GoodsBatchTest {
         throw new AssertionError(name + " not listed");
     }
 
-    /** Runs a batch action from the 批量操作 menu on one goods item; answers the toast. */
+    /** Runs a batch action from the 批量操作 menu on one goods item of all (the search cleared); answers the toast. */
     private String batch(int action, String name) {
+        ((EditText) screen.findViewById(R.id.et_searchGoods)).setText("");
         screen.findViewById(R.id.btn_piLiang).performClick();
         TestSupport.popup().findViewById(action).performClick();
         TestSupport.waitFor(() -> list().getCount() > 0);

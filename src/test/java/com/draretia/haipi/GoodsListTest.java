@@ -45,6 +45,12 @@ public class GoodsListTest {
         for (int i = 0; i < list(screen).getCount(); i++) {
             assertTrue(row(screen, i).getName(), row(screen, i).getName().contains("春款"));
         }
+        // a sort keeps the typed keyword
+        screen.findViewById(R.id.rl_nahuoPrice).performClick();
+        reloaded(screen, list(screen).getCount());
+        for (int i = 0; i < list(screen).getCount(); i++) {
+            assertTrue(row(screen, i).getName(), row(screen, i).getName().contains("春款"));
+        }
     }
 
     @Test

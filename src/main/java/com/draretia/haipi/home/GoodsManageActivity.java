@@ -1186,8 +1186,8 @@ public class GoodsManageActivity extends BaseActivity implements
 		list.clear();
 		adapter.notifyDataSetChanged();
 		getPiliangSize();
-		// A null keyword means the search text is not sent.
-		getPayList(null);
+		// The typed keyword is kept, as load-more keeps it.
+		getPayList(et_searchGoods.getText().toString());
 	}
 	
 	private void getPayList(final String key) {
