@@ -52,7 +52,7 @@ public class WarehouseTest {
     }
 
     @Test
-    public void emptyNameIsRefused() {
+    public void emptyNameIsRefusedAndTheDialogStillAdds() {
         TestSupport.waitFor(() -> rows.getCount() >= 2);
         int count = rows.getCount();
         screen.findViewById(R.id.tv_add).performClick();
@@ -60,5 +60,7 @@ public class WarehouseTest {
         TestSupport.advance(500);
         assertTrue(dialog.isShowing());
         assertEquals(count, rows.getCount());
+        enter("宁波仓");
+        TestSupport.waitFor(() -> rows.getCount() == count + 1 && "宁波仓".equals(name(count)));
     }
 }

@@ -257,11 +257,11 @@ public class CangkuMangeActivity extends BaseActivity implements View.OnClickLis
 	 * dialog open.
 	 */
 	private void add() {
-		addOrCreate = 0;
 		String label = et_label.getText().toString();
 		if(TextUtils.isEmpty(label)){
 			return;
 		}
+		addOrCreate = 0;
 		dialog.dismiss();
 		Map<String, String> map = new HashMap<>();
 		map.put("version", "1");
@@ -368,11 +368,11 @@ public class CangkuMangeActivity extends BaseActivity implements View.OnClickLis
 	 * leaves the dialog open.
 	 */
 	private void edit() {
-		addOrCreate = 0;
 		String cangku = et_label.getText().toString();
 		if(TextUtils.isEmpty(cangku)){
 			return;
 		}
+		addOrCreate = 0;
 		dialog.dismiss();
 		Map<String, String> map = new HashMap<>();
 		map.put("version", "1");
