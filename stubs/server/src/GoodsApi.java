@@ -389,14 +389,20 @@ class GoodsApi extends ShopServer {
         return ok(rows.isEmpty() ? null : AccountApi.page(q, rows));
     }
 
-    /** Product attributes of a category: the first four are shown, the rest hidden until a previous pick names them. */
+    /**
+     * Product attributes of a category: the first four are shown, the rest and the cascade attributes hidden until a
+     * previous pick names them.
+     */
     static Object attrDetail(Req q) {
         Category c = category(q);
         List<Map<String, Object>> all = c.productAttrs;
-        List<Object> rels = new ArrayList<>();
-        for (String[] k : CASCADE) if (all.stream().anyMatch(a -> a.get("attrID").equals(k[0]))) rels.add(map("fid", k[0], "subFids", List.of(k[2])));
-        return ok(map("all", all, "show", all.subList(0, Math.min(4, all.size())), "hide", all.subList(Math.min(4, all.size()), all.size()),
-                "levelAttrRelList", rels));
+        List<Object> rels = new ArrayList<>(), hide = new ArrayList<>(all.subList(Math.min(4, all.size()), all.size()));
+        for (String[] k : CASCADE) {
+            if (all.stream().noneMatch(a -> a.get("attrID").equals(k[0]))) continue;
+            rels.add(map("fid", k[0], "subFids", List.of(k[2])));
+            hide.add(attr(k[2], k[3], false, false, Arrays.copyOfRange(k, 4, k.length)));
+        }
+        return ok(map("all", all, "show", all.subList(0, Math.min(4, all.size())), "hide", hide, "levelAttrRelList", rels));
     }
 
     static Object cascade(Req q) {

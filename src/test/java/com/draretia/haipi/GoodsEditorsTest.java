@@ -187,9 +187,12 @@ public class GoodsEditorsTest {
         assertEquals("编辑商品成功", saveDetail());
     }
 
-    @Test
-    public void productAttributesWithCascade() {
-        detail("春款13");
+    private static com.draretia.haipi.entity.Property property(ListView rows, int position) {
+        return (com.draretia.haipi.entity.Property) rows.getAdapter().getItem(position);
+    }
+
+    /** Opens the detail's product attributes; waits for the category's rows from the server's answer. */
+    private Activity attributes(int fabric) {
         // the detail's 1688 attributes come with a second answer, after its name
         TestSupport.waitFor(() -> {
             detail.findViewById(R.id.btn_productMore).performClick();
@@ -198,22 +201,45 @@ public class GoodsEditorsTest {
         });
         Activity attrs = TestSupport.start(parceled(started));
         ListView rows = attrs.findViewById(R.id.listview);
-        int fabric = 2;
         // the rows of the earlier picks stand at once; the category's own come with the server's answer
-        TestSupport.waitFor(() -> rows.getCount() > fabric
-                && ((com.draretia.haipi.entity.Property) rows.getAdapter().getItem(fabric)).getAttrValues() != null);
-        assertEquals("自有品牌", ((com.draretia.haipi.entity.Property) rows.getAdapter().getItem(0)).getCheckAttrValues().getName());
-        assertEquals("面料", ((com.draretia.haipi.entity.Property) rows.getAdapter().getItem(fabric)).getName());
-        click(rows, fabric, R.id.tv_content);
+        TestSupport.waitFor(() -> rows.getCount() > fabric && property(rows, fabric).getAttrValues() != null);
+        return attrs;
+    }
+
+    /** Picks a value of the row in the value screen it opens. */
+    private static void pick(Activity attrs, int row, int value) {
+        ListView rows = attrs.findViewById(R.id.listview);
+        click(rows, row, R.id.tv_content);
         Intent pick = TestSupport.next(attrs);
         Activity values = TestSupport.start(pick);
-        ((ListView) values.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        ((ListView) values.findViewById(R.id.listview)).performItemClick(null, value, value);
         shadowOf(attrs).receiveResult(pick, shadowOf(values).getResultCode(), shadowOf(values).getResultIntent());
+    }
+
+    @Test
+    public void productAttributesWithCascade() {
+        detail("春款13");
+        int fabric = 2;
+        Activity attrs = attributes(fabric);
+        ListView rows = attrs.findViewById(R.id.listview);
+        assertEquals("自有品牌", property(rows, 0).getCheckAttrValues().getName());
+        assertEquals("面料", property(rows, fabric).getName());
+        pick(attrs, fabric, 0);
         TestSupport.waitFor(() -> rows.getCount() == 5);
-        assertEquals("含棉量", ((com.draretia.haipi.entity.Property) rows.getAdapter().getItem(fabric + 1)).getName());
+        assertEquals("含棉量", property(rows, fabric + 1).getName());
+        pick(attrs, fabric + 1, 1);
         attrs.findViewById(R.id.btn_save).performClick();
         back(attrs);
         assertEquals("编辑商品成功", saveDetail());
+
+        // the cascade pick comes back with the earlier ones
+        detail("春款13");
+        ListView again = attributes(fabric).findViewById(R.id.listview);
+        boolean shown = false;
+        for (int i = 0; i < again.getCount(); i++) {
+            shown |= "含棉量".equals(property(again, i).getName()) && "80%-95%".equals(property(again, i).getCheckAttrValues().getName());
+        }
+        assertTrue(shown);
     }
 
     @Test
