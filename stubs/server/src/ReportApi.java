@@ -1,6 +1,6 @@
 // The shop server stand-in's reports (报表): revenue, goods and customer surveys and lists, and the store's orders by
-// month, by date and by day. Every figure is computed from the shop's stored orders (OrderApi); a cancelled order
-// (orderStatus 3) counts nowhere. An order's sales are payPrice (due), received payAmount, debt unpaidAmount, profit
+// month, by date and by day. Every figure is computed from the shop's stored paid orders (OrderApi, payStatus 2), as
+// the home's today's figures are; a pending or cancelled order counts nowhere. An order's sales are payPrice (due), received payAmount, debt unpaidAmount, profit
 // payPrice less its items' cost.
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -58,11 +58,11 @@ class ReportApi extends ShopServer {
         return new LocalDate[]{p[0].minusDays(p[1].toEpochDay() - p[0].toEpochDay() + 1), p[0].minusDays(1)};
     }
 
-    /** The shop's orders that are not cancelled, made from..to, newest first. */
+    /** The shop's paid orders made from..to, newest first. */
     static List<Data.Order> sold(Req q, LocalDate from, LocalDate to) {
         List<Data.Order> found = new ArrayList<>();
         for (Data.Order o : q.user().shop.orders)
-            if (o.orderStatus != 3 && !o.created.isBefore(from) && !o.created.isAfter(to)) found.add(o);
+            if (o.payStatus == 2 && !o.created.isBefore(from) && !o.created.isAfter(to)) found.add(o);
         found.sort(Comparator.comparing((Data.Order o) -> o.time).reversed());
         return found;
     }

@@ -49,12 +49,15 @@ public class GoodsReportTest {
         double pieces = SellReportTest.figure(before, R.id.tv_order_count), amount = SellReportTest.figure(before, R.id.tv_turnover);
         SellReportTest.loadAll(before);
         int ranked = sold(before, "春款07");
+        for (String other : new String[]{"春款11", "春款16", "春款21", "秋款25"}) {
+            CheckoutTest.cartWith(other, 1);
+        }
         SellReportTest.Sale sale = SellReportTest.sell("春款07", 2, CheckoutTest.client("商品报表客户"), 0);
 
         Activity report = goods();
         assertEquals(pieces + sale.pieces, SellReportTest.figure(report, R.id.tv_order_count), 0);
         assertEquals(amount + sale.due, SellReportTest.figure(report, R.id.tv_turnover), 0.001);
-        // The seed shop's orders sold 20 goods items; 春款07 is none of them.
+        // The seed shop's paid orders sold 16 goods items; 春款07 and the four others are none of them.
         assertTrue(SellReportTest.loadAll(report) > 20);
         assertEquals(ranked + 2, sold(report, "春款07"));
         for (int i = 1; i < SellReportTest.list(report).getCount(); i++) {

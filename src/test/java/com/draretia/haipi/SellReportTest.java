@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.draretia.haipi.entity.OrderSuccess;
 import com.draretia.haipi.entity.RevenueModel;
 import com.draretia.haipi.home.OrderManageDetailActivity;
 import com.draretia.haipi.util.CommonUtils;
@@ -61,6 +62,17 @@ public class SellReportTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> TestSupport.next(cart) != null);
         return sale;
+    }
+
+    /** Sells one of the goods to the client by Alipay face to face through 销售下单: the order stays pending. Answers its id. */
+    static String sellPending(String goods, Intent client) {
+        Activity cart = CheckoutTest.cartWith(goods, 1);
+        CheckoutTest.picked(cart, R.id.layout1, 101, client);
+        CheckoutTest.settle(cart);
+        TestSupport.popup().findViewById(R.id.btn_popupConfirm).performClick();
+        Intent[] sold = new Intent[1];
+        TestSupport.waitFor(() -> (sold[0] = TestSupport.next(cart)) != null);
+        return ((OrderSuccess) sold[0].getSerializableExtra("")).getPreOrderID();
     }
 
     static String text(Activity screen, int id) {
@@ -123,6 +135,8 @@ public class SellReportTest {
         Activity before = hub();
         double orders = figure(before, R.id.tv_order_count), sales = figure(before, R.id.tv_turnover);
         double change = figure(before, R.id.tv_sale_amount_increase);
+        // a pending order counts nowhere until it is paid
+        sellPending("春款04", CheckoutTest.client("营收客户"));
         Sale sale = sell("春款04", 1, CheckoutTest.client("营收客户"), 0);
 
         Activity hub = hub();
@@ -147,7 +161,9 @@ public class SellReportTest {
 
     @Test
     public void periodsAndAMonthRangeListEveryOrder() {
-        sell("春款04", 1, CheckoutTest.client("营收客户"), 0);
+        for (int i = 0; i < 5; i++) {
+            sell("春款04", 1, CheckoutTest.client("营收客户"), 0);
+        }
         Activity hub = hub();
         // today's list must be in before another period is asked: a late answer would be added to that period's rows
         TestSupport.waitFor(() -> list(hub).getCount() > 0);
@@ -160,7 +176,7 @@ public class SellReportTest {
             assertEquals((int) figure(hub, R.id.tv_order_count), loadAll(hub));
         }
 
-        // The seed shop's orders of the last 24 days and today's: more than a page.
+        // The seed shop's 16 paid orders of the last 24 days and today's five: more than a page.
         LocalDate from = LocalDate.now().minusDays(24), to = LocalDate.now();
         hub.findViewById(R.id.tv_time).performClick();
         View range = TestSupport.popup();
