@@ -269,7 +269,10 @@ public class ClientTest {
         TestSupport.waitFor(() -> "30.00".equals(total.getText().toString()));
         detail.findViewById(R.id.btn_shoukuan).performClick();
         Dialog repay = ShadowDialog.getLatestDialog();
+        assertEquals("30.00", ((TextView) repay.findViewById(R.id.tv1)).getText().toString());
         ((EditText) repay.findViewById(R.id.editText2)).setText("12");
+        ((EditText) repay.findViewById(R.id.editText2)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("18.00", ((TextView) repay.findViewById(R.id.tv3)).getText().toString());
         repay.findViewById(R.id.btn_confirm).performClick();
         TestSupport.waitFor(detail::isFinishing);
         back(clients);

@@ -121,7 +121,7 @@ public class ClientDetailActivity extends BaseActivity {
 		showShoukuanPd();
 		tv1.setText(entity.getInitialCharge() + "");
 		// The detail reply overwrites the initial charge set from the extra with the server's
-		// value.
+		// value, and the dialog's debt with the accumulated total.
 		getClient();
 	}
 
@@ -148,7 +148,7 @@ public class ClientDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Builds the payment dialog: tv1 holds the initial charge, et takes this payment and tv3 shows
+	 * Builds the payment dialog: tv1 holds the client's debt, et takes this payment and tv3 shows
 	 * what remains.
 	 */
 	private void showShoukuanPd() {
@@ -419,7 +419,8 @@ public class ClientDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fetches fresh detail data to refresh the initial charge and the accumulated total.
+	 * Fetches fresh detail data to refresh the initial charge and the accumulated total, which is
+	 * the debt the payment dialog starts from.
 	 */
 	private void getClient() {
 		Map<String, String> map = new HashMap<String, String>();
@@ -448,6 +449,7 @@ public class ClientDetailActivity extends BaseActivity {
 								String leiji = CommonUtils.formatAmount(cd
 										.getTotalCharge());
 								tv_autoLeiji.setText(leiji);
+								tv1.setText(leiji);
 								// The total turns red only when the formatted text is not exactly
 								// "0.00". The colour is never set back.
 								if (!"0.00".equals(leiji)) {
