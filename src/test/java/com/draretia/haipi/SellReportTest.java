@@ -136,7 +136,7 @@ public class SellReportTest {
         double orders = figure(before, R.id.tv_order_count), sales = figure(before, R.id.tv_turnover);
         double change = figure(before, R.id.tv_sale_amount_increase);
         // a pending order counts nowhere until it is paid
-        sellPending("春款04", CheckoutTest.client("营收客户"));
+        sellPending("春款14", CheckoutTest.client("营收客户"));
         Sale sale = sell("春款04", 1, CheckoutTest.client("营收客户"), 0);
 
         Activity hub = hub();
