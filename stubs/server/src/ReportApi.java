@@ -1,7 +1,7 @@
 // The shop server stand-in's reports (报表): revenue, goods and customer surveys and lists, and the store's orders by
 // month, by date and by day. Every figure is computed from the shop's stored paid orders (OrderApi, payStatus 2), as
-// the home's today's figures are; a pending or cancelled order counts nowhere. An order's sales are payPrice (due), received payAmount, debt unpaidAmount, profit
-// payPrice less its items' cost.
+// the home's today's figures are; a pending or cancelled order counts nowhere. An order's sales are payPrice (due),
+// received payAmount, debt unpaidAmount, profit payPrice less its items' cost.
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;

@@ -53,17 +53,17 @@ public class ExpressOrderTest {
      */
     static Activity pickup(String way) {
         String id = SellReportTest.sellPending("秋款26", CheckoutTest.client("林氏服装"));
-        Activity hub = OrderListTest.storeOrders(), search = "物流寄货".equals(way) ? TestSupport.open(hub, R.id.btn_search) : hub;
-        if (search != hub) {
-            TestSupport.type(search, R.id.et_orderNum, id);
-            search.findViewById(R.id.btn_quXiao).performClick();
-            TestSupport.waitFor(() -> list(search).getCount() == 1);
+        Activity hub = OrderListTest.storeOrders(), screen = "物流寄货".equals(way) ? TestSupport.open(hub, R.id.btn_search) : hub;
+        if (screen != hub) {
+            TestSupport.type(screen, R.id.et_orderNum, id);
+            screen.findViewById(R.id.btn_quXiao).performClick();
+            TestSupport.waitFor(() -> list(screen).getCount() == 1);
         }
-        assertEquals(id, OrderListTest.row(search, 0).getId());
-        OrderListTest.choose(OrderListTest.rowView(search, 0), "快递服务");
+        assertEquals(id, OrderListTest.row(screen, 0).getId());
+        OrderListTest.choose(OrderListTest.rowView(screen, 0), "快递服务");
         OrderPayTest.pick(TestSupport.popup().findViewById(R.id.main_wv), way);
         TestSupport.popup().findViewById(R.id.btn_kdConfirm).performClick();
-        Intent started = TestSupport.next(search);
+        Intent started = TestSupport.next(screen);
         assertEquals(id, started.getStringExtra("id"));
         Activity pickup = TestSupport.start(started);
         Spinner companies = pickup.findViewById(R.id.spinner);
