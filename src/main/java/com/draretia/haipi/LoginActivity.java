@@ -353,7 +353,8 @@ private void queryUserPermission ()
 						}
 						catch (Exception e)
 						{
-
+							startActivity(new Intent(activity, MainActivity.class));
+							finish();
 						}
 					}
 				});
