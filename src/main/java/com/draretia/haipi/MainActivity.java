@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements GetMessage {
                         CommonUtils.showToast(activity, result.getRespMsg());
                     }
                 } catch (Exception e) {
-                    Log.i("查询服务报错？？？", e.getMessage());
+                    Log.i("查询服务报错？？？", String.valueOf(e.getMessage()), e);
                 }
             }
         });
@@ -208,6 +208,7 @@ public class MainActivity extends BaseActivity implements GetMessage {
                         CommonUtils.showToast(activity, result.getRespMsg());
                     }
                 } catch (Exception e) {
+                    Log.i("查询权限报错", String.valueOf(e.getMessage()), e);
                 }
             }
         });
