@@ -42,8 +42,9 @@ public class PushDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_delivery_noti);
         ViewUtils.inject(this);
-        // jumpMain is read only in onNewIntent, so on a fresh launch it stays false.
+        // jumpMain is read from the launching intent here and again in onNewIntent.
         id = getIntent().getStringExtra("id");
+        jumpMain = getIntent().getBooleanExtra("jumpMain", false);
         getPushDetail();
     }
 
@@ -138,8 +139,8 @@ public class PushDetailActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While jumpMain is set, every key, not just Back, opens MainActivity and is consumed.
-        if (jumpMain) {
+        // While jumpMain is set, the Back key opens MainActivity and is consumed.
+        if (jumpMain && keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(PushDetailActivity.this, MainActivity.class));
         } else {
             return super.onKeyDown(keyCode, event);
