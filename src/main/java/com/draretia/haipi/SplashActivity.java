@@ -26,4 +26,10 @@ public class SplashActivity extends BaseActivity {
 			}
 		}, 1500);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
