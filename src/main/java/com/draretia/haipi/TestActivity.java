@@ -323,6 +323,8 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 						CommonUtils.showMyToast(activity, data.getRespMsg());
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					CommonUtils.showMyToast(activity, "生成图文详情失败，请重试");
 				}
 			}
 		});
@@ -407,7 +409,9 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 								filelist.add(file);
 							}
 						}
-						uploadImg(filelist);
+						if (!filelist.isEmpty()) {
+							uploadImg(filelist);
+						}
 					}
 					break;
 				case 1:
