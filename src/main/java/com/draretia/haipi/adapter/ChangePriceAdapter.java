@@ -123,6 +123,8 @@ public class ChangePriceAdapter extends BaseAdapter implements View.OnClickListe
             if (!TextUtil.isEmpty( bean.getProductImgUrl().get(1))) {
                 ImageLoaderUtils.displayFromHttp(bean.getProductImgUrl().get(1), mImgProduct);
 
+            } else {
+                ImageLoaderUtils.displayFromHttp(null, mImgProduct);
             }
             mName.setText(bean.getName());
             mCount.setText("数量X" + bean.getQuantity());
@@ -150,6 +152,8 @@ public class ChangePriceAdapter extends BaseAdapter implements View.OnClickListe
             // SKU text needs at least two SKU entries, and only the first two values are joined.
             if ((bean.getSkuInfos() != null) && bean.getSkuInfos().size() > 1)
                 mSku.setText(bean.getSkuInfos().get(0).getValue() + "  " + bean.getSkuInfos().get(1).getValue());
+            else
+                mSku.setText("");
 
         }
     }
