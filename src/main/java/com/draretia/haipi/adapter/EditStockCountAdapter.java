@@ -239,7 +239,8 @@ public class EditStockCountAdapter extends BaseAdapter implements
 					}
 				} else {
 					AutoGe n2 = list.get(1);
-					if (n2.getStartQuantity() > count) {
+					if (n2.getStartQuantity() > count
+							|| (n2.getStartQuantity() == 0 && count > 0)) {
 						n.setStartQuantity(count);
 						if (n.getPrice() != 0) {
 							notifyDataSetChanged();
