@@ -34,7 +34,8 @@ public class MainAdapter extends FragmentPagerAdapter {
 			fragment=new HomeFragment();
 			break;
 		case 2:
-			fg=new PersonalCenterFragment();
+			if (fg == null)
+				fg=new PersonalCenterFragment();
 			fragment=fg;
 			break;
 		default:
