@@ -218,7 +218,8 @@ public class MyStockCountAdapter extends BaseAdapter {
     }
 
     /**
-     * Empty text stores 0.00; otherwise Double.parseDouble sets the tagged row's retail price.
+     * Empty text stores 0.00; otherwise text that Double.parseDouble accepts sets the tagged row's
+     * retail price, and other text leaves it as it was.
      */
     public class RetailListener implements TextWatcher {
         public ViewHolder holder;
@@ -245,8 +246,11 @@ public class MyStockCountAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(content)) {
                     list.get(postion).setRetailPrice(0.00);
                 } else {
-                    list.get(postion)
-                            .setRetailPrice(Double.parseDouble(content));
+                    try {
+                        list.get(postion)
+                                .setRetailPrice(Double.parseDouble(content));
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
         }
@@ -277,16 +281,19 @@ public class MyStockCountAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(content)) {
                     list.get(postion).setPifaPrice(0.00);
                 } else {
-                    list.get(postion)
-                            .setPifaPrice(Double.parseDouble(content));
+                    try {
+                        list.get(postion)
+                                .setPifaPrice(Double.parseDouble(content));
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
         }
     }
 
     /**
-     * Non-empty text is parsed as an int into the tagged row's count, and then changeListener is
-     * told. Empty text changes nothing and sends no notice.
+     * Non-empty text that parses as an int is stored as the tagged row's count, and then
+     * changeListener is told. Empty or unparsable text changes nothing and sends no notice.
      */
     public class MyTextChangedListener implements TextWatcher {
         public ViewHolder holder;
@@ -311,10 +318,13 @@ public class MyStockCountAdapter extends BaseAdapter {
                 int postion = (Integer) holder.et_count.getTag();
                 String count = s.toString();
                 if (!TextUtils.isEmpty(count)) {
-                    int c = Integer.parseInt(count);
-                    list.get(postion).setCount(c);
-                    if (changeListener != null) {
-                        changeListener.onChange();
+                    try {
+                        int c = Integer.parseInt(count);
+                        list.get(postion).setCount(c);
+                        if (changeListener != null) {
+                            changeListener.onChange();
+                        }
+                    } catch (NumberFormatException e) {
                     }
                 }
             }
