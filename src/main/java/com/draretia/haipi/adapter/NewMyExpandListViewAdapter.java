@@ -159,8 +159,10 @@ public class NewMyExpandListViewAdapter extends BaseExpandableListAdapter {
             holder.et_price.setEnabled(false);
         }
         // With two or more attributes, the first is shown as color and the second as size. With
-        // exactly one, its ID picks the column: "3216" fills color and "450" fills size. Any other
-        // ID, or no attributes, sets neither.
+        // exactly one, its ID picks the column: "3216" fills color and "450" fills size. Both are
+        // cleared first, so any other ID, or no attributes, leaves both empty.
+        holder.tv_color.setText("");
+        holder.tv_size.setText("");
         if (item.getAttributes().size() > 1) {
             String color = item.getAttributes().get(0).getAttributeValue();
             String size = item.getAttributes().get(1).getAttributeValue();
@@ -312,7 +314,8 @@ public class NewMyExpandListViewAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Empty text stores quantity 0; otherwise Integer.parseInt sets the quantity.
+     * Empty text stores quantity 0; otherwise Integer.parseInt sets the quantity. Text it rejects
+     * is cleared, which stores 0.
      */
     private class MyTextChangedListener implements TextWatcher {
         public ChildViewHolder holder;
@@ -340,9 +343,13 @@ public class NewMyExpandListViewAdapter extends BaseExpandableListAdapter {
                     list.get(t.getGroup()).getSkuInfos()
                             .get(t.getChild()).setQuantity(0);
                 } else {
-                    list.get(t.getGroup()).getSkuInfos()
-                            .get(t.getChild())
-                            .setQuantity(Integer.parseInt(count));
+                    try {
+                        list.get(t.getGroup()).getSkuInfos()
+                                .get(t.getChild())
+                                .setQuantity(Integer.parseInt(count));
+                    } catch (NumberFormatException e) {
+                        s.clear();
+                    }
                 }
             }
         }
