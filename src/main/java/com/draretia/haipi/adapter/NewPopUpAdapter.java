@@ -210,8 +210,8 @@ public class NewPopUpAdapter extends BaseAdapter {
 				} else {
 					int count = Integer.parseInt(newCount);
 					SkuInfos entity = list.get(position);
-					// Over-stock input only shows a toast. The field keeps the typed text while
-					// the entity keeps its previous quantity.
+					// Over-stock input shows a toast and the field is reset to the entity's
+					// quantity, capped at the on-sale stock.
 					if(count <= entity.getAmountOnSale()){
 						list.get(position).setQuantity(count);
 						if (onChangeListener != null) {
@@ -219,6 +219,8 @@ public class NewPopUpAdapter extends BaseAdapter {
 						}
 					}else{
 						CommonUtils.showMyToast(mContext, "输入的下单数量不得大于库存数量");
+						s.replace(0, s.length(), String.valueOf(
+								Math.min(entity.getQuantity(), entity.getAmountOnSale())));
 					}
 				}
 			}
