@@ -245,8 +245,12 @@ public class NewPopupAdapterEdit extends BaseAdapter {
 				if (TextUtils.isEmpty(newPrice)) {
 					list.get(position).setConsignPrice(0.0);
 				} else {
-					list.get(position).setConsignPrice(
-							Double.parseDouble(newPrice));
+					try {
+						list.get(position).setConsignPrice(
+								Double.parseDouble(newPrice));
+					} catch (NumberFormatException e) {
+						// Text that is not a number leaves the price as it was.
+					}
 				}
 				if (onChangeListener != null) {
 					onChangeListener.onChangeListener();
