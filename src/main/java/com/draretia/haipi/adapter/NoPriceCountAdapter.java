@@ -122,8 +122,8 @@ public class NoPriceCountAdapter extends BaseAdapter{
 			holder.et_count.requestFocus();
 			countindex=-1;
 		}
-		// A count of 0 shows as an empty field. The count watcher ignores empty text, so the
-		// stored 0 is left as it is.
+		// A count of 0 shows as an empty field. The count watcher stores 0 for empty text, so the
+		// two stay consistent.
 		if (entity.getCount()==0) {
 			holder.et_count.setText("");
 		}else {
@@ -189,13 +189,17 @@ public class NoPriceCountAdapter extends BaseAdapter{
 				String count_="";
 				count_=s.toString();
 				int count=0;
-				// Empty text keeps the previous count and does not notify changeListener.
+				// Empty or unparsable text stores a count of 0 and notifies changeListener.
 				if (!TextUtils.isEmpty(count_)) {
-					count=Integer.parseInt(count_);
-					list.get(position).setCount(count);
-					if (changeListener!=null) {
-						changeListener.onChange();
+					try {
+						count=Integer.parseInt(count_);
+					} catch (NumberFormatException e) {
+						count=0;
 					}
+				}
+				list.get(position).setCount(count);
+				if (changeListener!=null) {
+					changeListener.onChange();
 				}
 			}
 		}
@@ -255,7 +259,11 @@ public class NoPriceCountAdapter extends BaseAdapter{
 				if (TextUtils.isEmpty(price_)) {
 					list.get(position).setRetailPrice(0);
 				}else {
-					price=Double.parseDouble(price_);
+					try {
+						price=Double.parseDouble(price_);
+					} catch (NumberFormatException e) {
+						price=0;
+					}
 					list.get(position).setRetailPrice(price);
 				}
 			}
