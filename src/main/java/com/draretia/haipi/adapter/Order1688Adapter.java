@@ -133,6 +133,8 @@ public class Order1688Adapter extends BaseAdapter implements android.view.View.O
 			tv_name.setText(info.getBuyerLoginId());
 			String status=info.getStatus();
 			String dealStatus="其它状态";
+			TvLeft.setVisibility(View.INVISIBLE);
+			TvRight.setVisibility(View.INVISIBLE);
 			if ("waitbuyerpay".equals(status)) {
 				dealStatus="等待买家付款";
 				TvRight.setVisibility(View.VISIBLE);
@@ -209,6 +211,8 @@ public class Order1688Adapter extends BaseAdapter implements android.view.View.O
 			// createTime is epoch milliseconds in a string, as the detail and rating screens read it.
 			if (!TextUtils.isEmpty(date)) {
 				tv_date.setText(TimeUtils.dateToStrLong(new Date(Long.parseLong(date))));
+			}else {
+				tv_date.setText("");
 			}
 			// The count is the number of product items, not the total quantity. A null list shows
 			// 0.
