@@ -59,6 +59,9 @@ public class OrderAliExpandAdapter extends BaseExpandableListAdapter{
 		
 		ProductItem item=list.get(groupPosition).getItems().get(childPosition);
 		List<SkuInfo> skuInfos=item.getSkuInfos();
+		holder.tv_color.setText("");
+		holder.tv_color.setVisibility(View.VISIBLE);
+		holder.tv_size.setText("");
 		if (skuInfos!=null) {
 			// With one SKU value, the colour view is hidden and that value goes into the size
 			// view. With two values, the first is the colour and the second is the size.
