@@ -98,6 +98,8 @@ public class OrderManageAdapter extends BaseAdapter {
             holder.tv_payWay.setText("支付方式：现金支付");
         } else if (node.getPayWay() == 4) {
             holder.tv_payWay.setText("支付方式：支付宝当面付");
+        } else {
+            holder.tv_payWay.setText("");
         }
 
         // Only pending orders (status 1) get actions, cancel, collect and express service, so only
