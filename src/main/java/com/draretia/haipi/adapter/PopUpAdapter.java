@@ -184,7 +184,12 @@ public class PopUpAdapter extends BaseAdapter{
                     }
                 }else{
                     GoodsDetail node = list.get(currentposition);
-                    node.setQuantity(Integer.parseInt(str));
+                    try {
+                        node.setQuantity(Integer.parseInt(str));
+                    } catch (NumberFormatException e) {
+                        s.clear();
+                        return;
+                    }
                     if(onChangeListener != null){
                         onChangeListener.onChangeListener();
                     }
