@@ -223,11 +223,16 @@ public class PopupAdapterEdit extends BaseAdapter {
                 return;
             int i = (Integer) holder.et_price.getTag();
             String price = s.toString();
-            // An empty field counts as 0.00; text that Double.parseDouble rejects makes it throw.
+            // An empty field, or text that Double.parseDouble rejects, counts as 0.00.
             if (TextUtils.isEmpty(price))
                 list.get(i).setPrice(0.00);
-            else
-                list.get(i).setPrice(Double.parseDouble(price));
+            else {
+                try {
+                    list.get(i).setPrice(Double.parseDouble(price));
+                } catch (NumberFormatException e) {
+                    list.get(i).setPrice(0.00);
+                }
+            }
             if (onChangeListener != null)
                 onChangeListener.onChangeListener();
         }
