@@ -98,10 +98,13 @@ public class RateDetailAdapter extends BaseAdapter {
             mUnitPrice.setText("￥" + bean.getPrice());
 
             OrderRateInfo orderRateInfo = bean.getOrderRateInfo();
+            mRatingBar.setRating(0);
+            mTvRate.setText("");
+            mTvSellerRate.setText("");
             List<Rate> buyerRateList = orderRateInfo.getBuyerRateList();
             if (buyerRateList != null && buyerRateList.size() > 0) {
                 // Only the first buyer rate is shown; a star level of 0 or less leaves the bar
-                // unchanged.
+                // empty.
                 Rate rate = buyerRateList.get(0);
                 if (rate.getStarLevel() > 0) {
                     mRatingBar.setRating(rate.getStarLevel());
