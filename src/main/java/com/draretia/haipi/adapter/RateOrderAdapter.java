@@ -59,6 +59,8 @@ public class RateOrderAdapter extends BaseAdapter {
         List<String> urls = bean.getProductImgUrl();
         if (urls != null && urls.size() > 0) {
             ImageLoaderUtils.displayFromHttp(urls.get(0), holder.mImgProduct);
+        } else {
+            ImageLoaderUtils.displayFromHttp(null, holder.mImgProduct);
         }
         holder.mName.setText(bean.getName());
         holder.mUnitPrice.setText("￥" + bean.getPrice());
