@@ -76,18 +76,23 @@ public class RolePermissionAdapter extends BaseAdapter {
         PerssionGridAdapter adapter;
 
         /**
-         * Name and grid are only updated when present; an empty name or resource list leaves the
-         * row's views unchanged.
+         * Name and grid are only filled when present; an empty name or resource list clears the
+         * row's views.
          */
         public void setData(RolePermissionBean bean) {
             if (!TextUtils.isEmpty(bean.getName())) {
                 TvRole.setText(bean.getName());
+            } else {
+                TvRole.setText("");
             }
 
             if (bean.getResourceList() != null && bean.getResourceList().size() > 0) {
                 // A new grid adapter is created on every bind of a row that has resources.
                 adapter = new PerssionGridAdapter(mContext, bean.getResourceList());
                 GvPermission.setAdapter(adapter);
+            } else {
+                adapter = null;
+                GvPermission.setAdapter(null);
             }
 
         }
