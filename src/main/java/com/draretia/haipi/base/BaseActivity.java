@@ -89,6 +89,12 @@ public abstract class BaseActivity extends FragmentActivity implements
 		//从栈中移除
 		MyApp.getInstance().removeActivity(activity);
 		EventBus.getDefault().unregister(this);
+		if (pushDialog != null && pushDialog.isShowing()) {
+			pushDialog.dismiss();
+		}
+		if (noticeDialog != null && noticeDialog.isShowing()) {
+			noticeDialog.dismiss();
+		}
 	}
 	
 	@Override
@@ -320,6 +326,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 										activity, responseList.getRespMsg());
 							}
 						} catch (Exception e) {
+							Log.e("QUERY_USER_PERMISSION", "query user permission failed", e);
+							CommonUtils.showToast(activity, checkNetword);
 						}
 					}
 
