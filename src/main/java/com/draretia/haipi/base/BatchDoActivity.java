@@ -60,19 +60,27 @@ public class BatchDoActivity extends BaseActivity {
 			if(TextUtils.isEmpty(countText)&&TextUtils.isEmpty(priceText)&&TextUtils.isEmpty(cargoNumber)&&TextUtils.isEmpty(retailPriceText)){
 				CommonUtils.showMyToast(activity, "请输入任意一项批量修改");
 			}else{
-				if(!TextUtils.isEmpty(countText)){
-					int count=Integer.parseInt(countText);
-					intent.putExtra("count", count);
-				}
-				
-				if(!TextUtils.isEmpty(priceText)){
-					double price=Double.parseDouble(priceText);
-					intent.putExtra("price", price);
-				}
-				
-				if(!TextUtils.isEmpty(retailPriceText)){
-					double retailPrice=Double.parseDouble(retailPriceText);
-					intent.putExtra("retailPrice", retailPrice);
+				try{
+					if(!TextUtils.isEmpty(countText)){
+						int count=Integer.parseInt(countText);
+						intent.putExtra("count", count);
+					}
+					
+					if(!TextUtils.isEmpty(priceText)){
+						double price=Double.parseDouble(priceText);
+						intent.putExtra("price", price);
+					}
+					
+					if(!TextUtils.isEmpty(retailPriceText)){
+						double retailPrice=Double.parseDouble(retailPriceText);
+						intent.putExtra("retailPrice", retailPrice);
+					}
+				}catch(NumberFormatException e){
+					intent.removeExtra("count");
+					intent.removeExtra("price");
+					intent.removeExtra("retailPrice");
+					CommonUtils.showMyToast(activity, "请输入正确的数字");
+					return;
 				}
 				
 				if(!TextUtils.isEmpty(cargoNumber)){
