@@ -24,7 +24,7 @@ public interface GetMessage {
 	// 主推商品，主推款，通知选中图文素材
 	int PICK_TUWEN = 8;
 	//通知刷新授权仓库
-	int PUSH_UPDATE_AUTH_STORE=8;
+	int PUSH_UPDATE_AUTH_STORE=9;
 	//批量修改单品货号
 	int BATCH_DO_RANDOM_NUMBER=10;
 	//权限变更
