@@ -76,6 +76,8 @@ public class MyDownloadUtils {
 												// start, so every file is decoded and compressed
 												// again.
 												uploadPics(context, list,onFinishUpload);
+											} else {
+												onFinishUpload.finishUpload(null);
 											}
 										}
 									});
