@@ -295,6 +295,8 @@ public class ReceiverAddressListActivity extends BaseActivity implements
 						// the rows already loaded.
 						if (page == 1) {
 							ndv.showNoData();
+						} else {
+							page--;
 						}
 					}
 
@@ -359,6 +361,9 @@ public class ReceiverAddressListActivity extends BaseActivity implements
 							} else {
 								CommonUtils.showMyToast(activity,
 										info.getRespMsg());
+								if (page > 1) {
+									page--;
+								}
 								ndv.showNoData();
 							}
 						} catch (Exception e) {
