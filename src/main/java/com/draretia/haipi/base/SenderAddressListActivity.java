@@ -334,6 +334,8 @@ public class SenderAddressListActivity extends BaseActivity implements CanRefres
                         // stay visible after a failed load-more.
                         if (page == 1) {
                             ndv.showNoData();
+                        } else {
+                            page--;
                         }
                     }
 
@@ -385,6 +387,9 @@ public class SenderAddressListActivity extends BaseActivity implements CanRefres
                         } catch (Exception e) {
                             // A reply that cannot be parsed shows the no-data view. Rows already
                             // in the list are not cleared.
+                            if (page > 1) {
+                                page--;
+                            }
                             ndv.showNoData();
                         }
                     }
