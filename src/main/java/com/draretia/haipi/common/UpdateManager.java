@@ -107,7 +107,7 @@ public class UpdateManager {
                             public void handleMessage(Message msg) {
                                 final long apkSize = (Long) msg.obj;
                                 final String size = CommonUtils.getFileSize(apkSize);
-                                if (newVersion.compareTo(oldVersion) > 0) {
+                                if (compareVersion(newVersion, oldVersion) > 0) {
                                     File file = new File(filePath);
                                     if (!file.exists()) {
                                         showPdialog(updateFlag, newVersion, notes, baseUrl,
@@ -129,6 +129,21 @@ public class UpdateManager {
                 }
             }
         });
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            long m = p.isEmpty() ? 0 : Long.parseLong(p);
+            long n = q.isEmpty() ? 0 : Long.parseLong(q);
+            if (m != n) {
+                return m < n ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     private void showDownFinishDg(final File file) {
@@ -271,6 +286,9 @@ public class UpdateManager {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
+                if (pd != null && "1".equals(updateFlag)) {
+                    pd.dismiss();
+                }
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -370,10 +388,14 @@ public class UpdateManager {
         conn.setRequestProperty("Charset", "UTF-8");
         //---------设置异步下载的长链接----------------
         conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.connect();
-        // 根据响应获取文件大小
-        if (conn.getResponseCode() == 200) {
-            lenght = conn.getContentLength();
+        try {
+            conn.connect();
+            // 根据响应获取文件大小
+            if (conn.getResponseCode() == 200) {
+                lenght = conn.getContentLength();
+            }
+        } finally {
+            conn.disconnect();
         }
         return lenght;
     }
