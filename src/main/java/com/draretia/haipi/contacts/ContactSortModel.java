@@ -204,13 +204,21 @@ public class ContactSortModel implements Parcelable {
     @Override
     public boolean equals(Object obj) {
 
-       // Expects obj to be a ContactSortModel and this instance's name and mobile to be set;
-       // otherwise the cast or the equals call throws.
+       // Returns false when obj is not a ContactSortModel; null name or mobile values compare equal only to null.
+       if (!(obj instanceof ContactSortModel))
+           return false;
        ContactSortModel con = (ContactSortModel) obj;
 
-        if (name.equals(con.getName()) && mobile.equals(con.getMobile()))
+        if ((name == null ? con.getName() == null : name.equals(con.getName()))
+                && (mobile == null ? con.getMobile() == null : mobile.equals(con.getMobile())))
             return true;
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = name == null ? 0 : name.hashCode();
+        return 31 * h + (mobile == null ? 0 : mobile.hashCode());
     }
 
 
