@@ -198,12 +198,15 @@ public class ImageTools {
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         File file = new File(filePath, fileName);
         FileOutputStream fos = new FileOutputStream(file);
-        byte[] b = new byte[1024 * 8];
-        int len;
-        while ((len = isBm.read(b)) != -1) {
-            fos.write(b, 0, len); //将b中的数据从0开始写入到outputStream中
+        try {
+            byte[] b = new byte[1024 * 8];
+            int len;
+            while ((len = isBm.read(b)) != -1) {
+                fos.write(b, 0, len); //将b中的数据从0开始写入到outputStream中
+            }
+        } finally {
+            fos.close();
         }
-        fos.close();
         return file.getPath();
 
     }
