@@ -324,7 +324,12 @@ public class ShituFastRukuActivity extends BaseActivity{
 					// The limit is 60 GBK bytes, where an ASCII letter counts 1 and a Chinese
 					// character 2. Thirty Chinese characters fill it exactly, and a 31st (62
 					// bytes) is removed here. setText runs this watcher again, so characters
-					// before the cursor keep being removed until the name fits.
+					// before the cursor (or at the end, when the cursor is at the start) keep
+					// being removed until the name fits.
+					if (editStart <= 0) {
+						editStart = s.length();
+						editEnd = editStart;
+					}
 					s.delete(editStart - 1, editEnd);
 					int tempSelection = editStart;
 					et_goodName.setText(s);
@@ -849,7 +854,7 @@ public class ShituFastRukuActivity extends BaseActivity{
 					intent3.putExtra("categoryID", MycategoryID);
 					startActivity(intent3);
 				} else {
-					Log.i("详情", description);
+					Log.i("详情", String.valueOf(description));
 					Intent intent4 = new Intent(activity,TestActivity.class);
 					intent4.putExtra("ShiHuoEntity", shitu);
 					intent4.putExtra("description", description);
@@ -1238,6 +1243,8 @@ public class ShituFastRukuActivity extends BaseActivity{
 						CommonUtils.showMyToast(activity, responseData.getRespMsg());
 					}
 				}catch (Exception e) {
+					e.printStackTrace();
+					CommonUtils.showMyToast(activity, "请检查网络或联系客服");
 				}
 			}
 		});
@@ -1344,6 +1351,8 @@ public class ShituFastRukuActivity extends BaseActivity{
 						CommonUtils.showMyToast(activity, responseData.getRespMsg());
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					CommonUtils.showToast(activity, checkNetword);
 				}
 			}
 		});
