@@ -101,7 +101,7 @@ public class AliAttribute implements Parcelable {
     @Override
     public boolean equals(Object o) {
         AliAttribute m = (AliAttribute) o;
-        return (TextUtils.isEmpty(attributeID) || TextUtils.isEmpty(m.getAttributeID()) || attributeID.equals(m.getAttributeID())) && value.equals(m.value);
+        return (TextUtils.isEmpty(attributeID) || TextUtils.isEmpty(m.getAttributeID()) || attributeID.equals(m.getAttributeID())) && TextUtils.equals(value, m.value);
 
     }
 }
