@@ -166,7 +166,8 @@ public class AttrValues implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof AttrValues)) return false;
         AttrValues m = (AttrValues) o;
-        return name.equals(m.name);
+        return name == null ? m.name == null : name.equals(m.name);
     }
 }
