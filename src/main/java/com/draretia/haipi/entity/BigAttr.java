@@ -60,4 +60,10 @@ public class BigAttr {
         BigAttr m = (BigAttr) o;
         return attrName.equals(m.getAttrName()) && aliAttrId.equals(m.getAliAttrId());
     }
+
+    @Override
+    public int hashCode() {
+        int result = attrName == null ? 0 : attrName.hashCode();
+        return 31 * result + (aliAttrId == null ? 0 : aliAttrId.hashCode());
+    }
 }
