@@ -79,8 +79,19 @@ public class ColorAll {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ColorAll)) return false;
         ColorAll m = (ColorAll) o;
-        return color.equals(m.getColor()) && aliAttrId.equals(m.getAliAttrId());
+        return same(color, m.getColor()) && same(aliAttrId, m.getAliAttrId());
 
+    }
+
+    @Override
+    public int hashCode() {
+        int h = color == null ? 0 : color.hashCode();
+        return 31 * h + (aliAttrId == null ? 0 : aliAttrId.hashCode());
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
