@@ -69,10 +69,16 @@ public class NewColorAll {
 	@Override
 	public boolean equals(Object obj){
 		NewColorAll en=(NewColorAll) obj;
-		if(this.color.equals(en.getColor())&&this.aliAttrId.equals(en.getAliAttrId())){
+		if(this.color.equals(en.getColor())&&(this.aliAttrId==null?en.getAliAttrId()==null:this.aliAttrId.equals(en.getAliAttrId()))){
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode(){
+		int result=color==null?0:color.hashCode();
+		return 31*result+(aliAttrId==null?0:aliAttrId.hashCode());
 	}
 
 	public List<SkuInfos> getList() {
