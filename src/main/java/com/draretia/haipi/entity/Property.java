@@ -109,4 +109,9 @@ public class Property implements Serializable {
 		return name.equals(p.getName());
 	}
 
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 }
