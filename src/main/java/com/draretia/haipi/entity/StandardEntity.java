@@ -109,4 +109,9 @@ public class StandardEntity implements Parcelable, Serializable {
 		return standard.equals(entity.getStandard());
 	}
 
+	@Override
+	public int hashCode() {
+		return standard != null ? standard.hashCode() : 0;
+	}
+
 }
