@@ -314,4 +314,13 @@ public class StockCountEntity implements Parcelable {
 		}
 
 	}
+
+	/**
+	 * equals can match specs on type alone or on category names and ids in either order, so no
+	 * field is shared by every equal pair. A constant keeps equal specs in the same bucket.
+	 */
+	@Override
+	public int hashCode() {
+		return 0;
+	}
 }
