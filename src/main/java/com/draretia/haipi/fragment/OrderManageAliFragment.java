@@ -99,6 +99,7 @@ public class OrderManageAliFragment extends Fragment implements PopupWindow.OnDi
     private String endDateString;
     private int pageNo = 1;
     private int pageSize = 10;
+    private int requestSeq;
     @ViewInject(R.id.tv_noDate)
     private TextView tv_noDate;
     @ViewInject(R.id.refresh)
@@ -276,6 +277,10 @@ public class OrderManageAliFragment extends Fragment implements PopupWindow.OnDi
                         // The toast is shown as soon as the request is sent, before the server
                         // answers. The server's own success or error message follows from the
                         // callback.
+                        if (delayedDays == 0) {
+                            CommonUtils.showMyToast(getActivity(), "请选择延长收货的天数");
+                            return;
+                        }
                         postponeConfirmTime(delayedDays);
                         CommonUtils.showMyToast(getActivity(),"延长"+delayedDays+"天");
                         window.getPopupWindow().dismiss();
@@ -352,6 +357,7 @@ public class OrderManageAliFragment extends Fragment implements PopupWindow.OnDi
                         CommonUtils.showToast(getActivity(), data.getRespMsg());
                     }
                 } catch (Exception ex) {
+                    CommonUtils.showToast(getActivity(), "请求出错，请检查网络或联系客服");
                 }
             }
         });
@@ -364,6 +370,7 @@ public class OrderManageAliFragment extends Fragment implements PopupWindow.OnDi
      * one replaces the list rather than extending it.
      */
     private void common() {
+        requestSeq++;
         pageNo = 1;
         list.clear();
         adapter.notifyDataSetChanged();
@@ -473,6 +480,7 @@ public class OrderManageAliFragment extends Fragment implements PopupWindow.OnDi
     }
 
     private void getOrderData() {
+        final int seq = requestSeq;
         Map<String, String> map = new HashMap<>();
         map.put("version", "1");
         map.put("page", "" + pageNo);
@@ -512,6 +520,9 @@ public class OrderManageAliFragment extends Fragment implements PopupWindow.OnDi
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Both completion calls are made because the request may have come from a
                 // pull-to-refresh or from a load-more.
                 refresh.loadMoreComplete();
@@ -523,11 +534,15 @@ public class OrderManageAliFragment extends Fragment implements PopupWindow.OnDi
                     tv_noDate.setVisibility(View.VISIBLE);
                 } else {
                     refresh.loadMoreComplete();
+                    pageNo--;
                 }
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     refresh.loadMoreComplete();
                     refresh.refreshComplete();
@@ -572,6 +587,8 @@ public class OrderManageAliFragment extends Fragment implements PopupWindow.OnDi
                         // only on the first page.
                         if (pageNo == 1)
                             tv_noDate.setVisibility(View.VISIBLE);
+                        else
+                            pageNo--;
                         CommonUtils.showToast(getActivity(), data.getRespMsg());
                     }
                 } catch (Exception ex) {
