@@ -501,6 +501,7 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
                     tv_noDate.setVisibility(View.VISIBLE);
                 } else {
                     refresh.loadMoreComplete();
+                    pageNo--;
                 }
             }
 
@@ -551,6 +552,8 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
                         // the server message.
                         if (pageNo == 1) {
                             tv_noDate.setVisibility(View.VISIBLE);
+                        } else {
+                            pageNo--;
                         }
                         CommonUtils.showToast(getActivity(), data.getRespMsg());
                     }
@@ -623,6 +626,7 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                CommonUtils.showToast(getActivity(), "请检查网络或联系客服");
             }
 
             @Override
