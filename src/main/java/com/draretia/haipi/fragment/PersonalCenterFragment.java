@@ -129,6 +129,7 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
         Map<String, String> m = new HashMap<>();
         m.put("version", "1");
         // Checked is sent as "2" and unchecked as "1", the same mapping getAutoCode reads back.
+        final boolean checked = tgb_autoGeneCode.isChecked();
         if (tgb_autoGeneCode.isChecked()) {
             m.put("autoGenCode", "2");
         } else {
@@ -142,6 +143,9 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 CommonUtils.showToast(getActivity(), "请检查网络或联系客服");
+                tgb_autoGeneCode.setOnCheckedChangeListener(null);
+                tgb_autoGeneCode.setChecked(!checked);
+                tgb_autoGeneCode.setOnCheckedChangeListener(PersonalCenterFragment.this);
             }
 
             @Override
