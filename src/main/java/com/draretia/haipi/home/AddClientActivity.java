@@ -97,7 +97,13 @@ public class AddClientActivity extends BaseActivity {
 		// The opening balance is sent only when entered. It goes through Double, so "5" is sent as
 		// "5.0".
 		if(!TextUtils.isEmpty(qichu)){
-			double initialCharge=Double.parseDouble(qichu);
+			double initialCharge;
+			try {
+				initialCharge=Double.parseDouble(qichu);
+			} catch (NumberFormatException e) {
+				CommonUtils.showToast(activity, "请输入正确的期初金额");
+				return;
+			}
 			map.put("initialCharge", ""+initialCharge);
 		}
 		map.put("name", staffName);
