@@ -233,7 +233,8 @@ public class AddStaffActivity extends BaseActivity {
                                 }
 
                             } catch (Exception e) {
-
+                                btn_save.setEnabled(true);
+                                CommonUtils.showToast(activity, checkNetword);
                             }
                         }
 
