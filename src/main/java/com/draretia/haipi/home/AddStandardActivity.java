@@ -166,7 +166,8 @@ public class AddStandardActivity extends BaseActivity {
                             }
 
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            CommonUtils.showToast(AddStandardActivity.this.activity, checkNetword);
                         }
 
                     }
