@@ -100,7 +100,7 @@ public class BatchRateOrderActivity extends BaseActivity {
                 break;
             case R.id.tv_confirm:
                 ratingBar.getRating();
-                String s = mEtRateOrder.getText().toString();
+                String s = mEtRateOrder.getText().toString().trim();
                 if (TextUtils.isEmpty(s)) {
                     CommonUtils.showMyToast(this, "评论不能为空");
                     return;
