@@ -126,7 +126,8 @@ public class CategoryChildActivity extends BaseActivity implements CanRefreshLay
                 // opens only once the new request returns a non-empty list.
                 drawerlist.clear();
                 drawerAdpter.notifyDataSetChanged();
-                getDrawerData(list.get(position));
+                drawerItem = list.get(position);
+                getDrawerData(drawerItem);
             }
         });
     }
@@ -189,6 +190,8 @@ public class CategoryChildActivity extends BaseActivity implements CanRefreshLay
                 // shows the no-data view.
                 if (page == 1) {
                     ndv.showNoData();
+                } else {
+                    page--;
                 }
             }
 
@@ -236,8 +239,11 @@ public class CategoryChildActivity extends BaseActivity implements CanRefreshLay
                         ndv.showNoData();
                     }
                 } catch (Exception e) {
-                    // A response that cannot be parsed is treated as having no data.
-                    ndv.showNoData();
+                    // A response that cannot be parsed is treated as having no data on the first
+                    // page; rows already shown stay visible.
+                    if (page == 1) {
+                        ndv.showNoData();
+                    }
                 }
             }
         });
@@ -250,6 +256,7 @@ public class CategoryChildActivity extends BaseActivity implements CanRefreshLay
     private ListView drawerlv;
     private List<Category> drawerlist;
     private CommonAdapter<Category> drawerAdpter;
+    private Category drawerItem;
 
     /**
      * This uses the same endpoint as getData() but without paging, so the drawer receives the
@@ -272,6 +279,9 @@ public class CategoryChildActivity extends BaseActivity implements CanRefreshLay
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (item != drawerItem) {
+                    return;
+                }
                 try {
                     ResponseList<Category> data = ResponseList.fromJson(responseInfo.result, Category.class);
                     String respCode = data.getRespCode();
@@ -295,6 +305,7 @@ public class CategoryChildActivity extends BaseActivity implements CanRefreshLay
                         // category.
                         if (local.size() > 0) {
                             drawerlayout.openDrawer(Gravity.RIGHT);
+                            drawerlist.clear();
                             drawerlist.addAll(local);
                             drawerAdpter.notifyDataSetChanged();
                         }
@@ -315,6 +326,7 @@ public class CategoryChildActivity extends BaseActivity implements CanRefreshLay
                         CommonUtils.showMyToast(activity, data.getRespMsg());
                     }
                 } catch (Exception e) {
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });
