@@ -69,7 +69,7 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
     private AliOrder mAliOrder;
     private String mOrderId;
     /**
-     * Set false when a row enters edit mode and true when a row leaves it. Confirm only submits
+     * Set false when a row enters edit mode and true when the last row in edit mode leaves it. Confirm only submits
      * while it is true.
      */
     private boolean saveState = true;//默认是非编辑状态
@@ -197,11 +197,16 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String newCarriage = s.toString();
-                // Empty text counts as zero freight. Text that is not a number makes parseDouble
-                // throw NumberFormatException.
+                // Empty text counts as zero freight. Text that is not a number (e.g. ".") leaves
+                // the totals unchanged.
                 if (TextUtils.isEmpty(newCarriage))
                     newCarriage = "0.00";
-                double newCarriagePrice = Double.parseDouble(newCarriage);
+                double newCarriagePrice;
+                try {
+                    newCarriagePrice = Double.parseDouble(newCarriage);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 BaseInfo baseInfo1 = mAliOrder.getBaseInfo();
                 double oldprice = baseInfo1.getTotalAmount();
                 //减原来运费，加现在运费得到订单总价
@@ -237,7 +242,12 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
 
                     if (TextUtils.isEmpty(newPriceString))
                         newPriceString = "0.00";
-                    double newPrice = Double.parseDouble(newPriceString);
+                    double newPrice;
+                    try {
+                        newPrice = Double.parseDouble(newPriceString);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     BaseInfo baseInfo = mAliOrder.getBaseInfo();
                     double sumProductPayment = baseInfo.getSumProductPayment();
                     double d = newPrice - sumProductPayment;//价格差
@@ -292,7 +302,12 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
                 String s1 = s.toString();//折扣
                 //根据折扣算商品价格
                 if (!TextUtils.isEmpty(s1)) {
-                    double discount = Double.parseDouble(s1);
+                    double discount;
+                    try {
+                        discount = Double.parseDouble(s1);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // The discount is on a 0-10 scale, where 8 means 80% of the goods sum. A value
                     // of zero or less only shows a toast and changes nothing.
                     if (discount <= 0) {
@@ -380,6 +395,9 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
      * 保存修改价格结果
      */
     private void changePrice() {
+        if (mAliOrder == null) {
+            return;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("version", "1");
         map.put("orderId", mOrderId);
@@ -388,8 +406,14 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
         // Freight is sent as an int in hundredths. Example: "12.50" is sent as 1250. Empty text
         // and "0.00" are sent as "0".
         if (!TextUtils.isEmpty(carriage) && !TextUtils.equals("0.00", carriage)) {
-            double i = Double.parseDouble(carriage) * 100;
-            map.put("carriage", (int) i + "");
+            double i;
+            try {
+                i = Double.parseDouble(carriage) * 100;
+            } catch (NumberFormatException e) {
+                CommonUtils.showMyToast(ChangePriceActivity.this, "请输入正确的运费");
+                return;
+            }
+            map.put("carriage", (int) Math.round(i) + "");
         } else {
             carriage = "0";
             map.put("carriage", carriage);
@@ -473,15 +497,26 @@ public class ChangePriceActivity extends BaseActivity implements ChangePriceAdap
             price.setSelected(true);
             saveState = false;
         } else {//非编辑状态
+            String s = price.getText().toString().trim();//  改后的
+            double v;
+            try {
+                v = Double.parseDouble(s);
+            } catch (NumberFormatException e) {
+                productItem.setChoosed(true);
+                return;
+            }
             saveState = true;
+            for (ProductItem item : mAliOrder.getProductItems()) {
+                if (item.isChoosed()) {
+                    saveState = false;
+                }
+            }
             edit.setText("编辑");
             price.setEnabled(false);
             price.setSelected(false);
-            String s = price.getText().toString().trim();//  改后的
             //清空折扣输入
             mEtDiscount.setText("");
 
-            double v = Double.parseDouble(s);
             double v1 = productItem.getPrice() * productItem.getQuantity();
             double d = v - v1;//差值
             if (d > 0) {
