@@ -204,7 +204,8 @@ public class CheckLogisticsActivity extends BaseActivity implements View.OnTouch
                         CommonUtils.showToast(activity, mData.getRespMsg());
                     }
                 } catch (Exception e) {
-
+                    Log.e("CheckLogisticsActivity", "queryAliLogisticsDetail", e);
+                    CommonUtils.showToast(activity, "数据加载失败");
                 }
 
             }
