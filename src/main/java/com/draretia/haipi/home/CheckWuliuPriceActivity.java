@@ -162,6 +162,7 @@ public class CheckWuliuPriceActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							tv_noData.setVisibility(View.VISIBLE);
 						}
 					}
 				});
