@@ -178,6 +178,8 @@ public class ClientDataActivity extends BaseActivity implements CanRefreshLayout
 				refresh.refreshComplete();
 				if (pageNo == 1)
 					ndv.showNoData();
+				else
+					pageNo--;
 			}
 
 			@Override
@@ -256,6 +258,7 @@ public class ClientDataActivity extends BaseActivity implements CanRefreshLayout
 						CommonUtils.showMyToast(activity, data.getRespMsg());
 					}
 				} catch (Exception e) {
+					CommonUtils.showMyToast(activity, "获取客户数据失败");
 				}
 			}
 		});
