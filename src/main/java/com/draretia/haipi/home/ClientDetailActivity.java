@@ -227,7 +227,12 @@ public class ClientDetailActivity extends BaseActivity {
 			CommonUtils.showMyToast(activity, "请输入本次回款金额");
 		} else {
 			// Sent as a Java double string, so an input of "120" goes out as "120.0".
-			amount = Double.parseDouble(huikuanText);
+			try {
+				amount = Double.parseDouble(huikuanText);
+			} catch (NumberFormatException e) {
+				CommonUtils.showMyToast(activity, "请输入本次回款金额");
+				return;
+			}
 			map.put("amount", amount + "");
 			map.put("payWay", "3");
 			// The signed params are built from the map at this point, so every entry must be added
@@ -280,6 +285,7 @@ public class ClientDetailActivity extends BaseActivity {
 											data.getRespMsg());
 								}
 							} catch (Exception e) {
+								CommonUtils.showMyToast(activity, "数据异常");
 							}
 						}
 					});
@@ -308,7 +314,7 @@ public class ClientDetailActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						try {
 							// getString throws if respCode or respMsg is absent. The catch below
-							// swallows it, so the user sees no message.
+							// reports it with a toast.
 							JSONObject jb = new JSONObject(arg0.result);
 							String code = jb.getString("respCode");
 							if ("1".equals(code)) {
@@ -333,6 +339,7 @@ public class ClientDetailActivity extends BaseActivity {
 										jb.getString("respMsg"));
 							}
 						} catch (Exception e) {
+							CommonUtils.showMyToast(activity, "数据异常");
 						}
 					}
 				});
@@ -412,6 +419,7 @@ public class ClientDetailActivity extends BaseActivity {
 											jb.getString("respMsg"));
 								}
 							} catch (Exception e) {
+								CommonUtils.showMyToast(activity, "数据异常");
 							}
 						}
 					});
@@ -475,6 +483,7 @@ public class ClientDetailActivity extends BaseActivity {
 										data.getRespMsg());
 							}
 						} catch (Exception e) {
+							CommonUtils.showMyToast(activity, "数据异常");
 						}
 					}
 				});
