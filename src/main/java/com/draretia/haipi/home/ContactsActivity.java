@@ -158,8 +158,8 @@ public class ContactsActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// A response that cannot be parsed is swallowed, so the screen stays open
-						// with no message.
+						// A response that cannot be parsed is logged and a toast is shown; the
+						// screen stays open.
 						try {
 							ResponseData<String> data = ResponseData.fromJson(
 									responseInfo.result, String.class);
@@ -186,7 +186,8 @@ public class ContactsActivity extends BaseActivity {
 								CommonUtils.showMyToast(activity, data.getRespMsg());
 							}
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							CommonUtils.showToast(activity, checkNetword);
 						}
 					}
 
