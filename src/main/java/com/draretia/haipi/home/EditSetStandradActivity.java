@@ -160,6 +160,8 @@ public class EditSetStandradActivity extends BaseActivity {
 								CommonUtils.showMyToast(activity, result.getRespMsg());
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							CommonUtils.showToast(activity, checkNetword);
 						}
 					}
 				});
