@@ -1310,7 +1310,7 @@ public class FastRuKuActivity extends BaseActivity {
 													}
 												});
 							} else if ("-4".equals(respCode)) {
-
+								CommonUtils.logout(activity);
 							} else {
 								CommonUtils.showToast(activity,
 										data.getRespMsg());
