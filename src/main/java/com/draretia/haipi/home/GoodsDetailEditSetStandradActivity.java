@@ -188,7 +188,8 @@ public class GoodsDetailEditSetStandradActivity extends BaseActivity {
                         CommonUtils.showMyToast(activity, responseList.getRespMsg());
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
 
