@@ -108,8 +108,8 @@ public class GoodsFragment extends Fragment implements CanRefreshLayout.OnRefres
      */
     public void goodsScreen(Map<String, String> map) {
         hotGoods.clear();
-        adapter.notifyDataSetChanged();
         list.clear();
+        adapter.notifyDataSetChanged();
         getDate(map);
     }
 
@@ -336,8 +336,9 @@ public class GoodsFragment extends Fragment implements CanRefreshLayout.OnRefres
                     }
                 } catch (Exception e) {
                     // Failures while parsing or filling the header, including a bad amount string
-                    // in setHeaderData, are only logged.
+                    // in setHeaderData, are logged and reported to the user.
                     Log.i("GoodsFragment", "getSurvey" + e.getMessage());
+                    CommonUtils.showToast(context, "请检查网络或联系客服");
                 }
             }
         });
@@ -376,6 +377,11 @@ public class GoodsFragment extends Fragment implements CanRefreshLayout.OnRefres
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
+                refresh.loadMoreComplete();
+                refresh.refreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 CommonUtils.showToast(context, "请检查网络或联系客服");
             }
 
