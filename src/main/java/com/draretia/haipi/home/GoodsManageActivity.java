@@ -853,6 +853,7 @@ public class GoodsManageActivity extends BaseActivity implements
 						CommonUtils.showMyToast(activity, fromJson.getRespMsg());
 					}
 				} catch (Exception e) {
+					CommonUtils.showMyToast(activity, "数据解析失败");
 				}
 			}
 		});
@@ -955,6 +956,7 @@ public class GoodsManageActivity extends BaseActivity implements
 						CommonUtils.showMyToast(activity, fromJson.getRespMsg());
 					}
 				} catch (Exception e) {
+					CommonUtils.showMyToast(activity, "数据解析失败");
 				}
 			}
 		});
@@ -1085,6 +1087,7 @@ public class GoodsManageActivity extends BaseActivity implements
 						CommonUtils.showMyToast(activity, responseList.getRespMsg());
 					}
 				} catch (Exception e) {
+					CommonUtils.showMyToast(activity, "数据解析失败");
 				}
 			}
 		});
@@ -1178,6 +1181,8 @@ public class GoodsManageActivity extends BaseActivity implements
 	
 	private int nahuoPrice = 1;
 	private int stockCount = 1;
+	// 列表请求序号，只处理最近一次请求的结果
+	private int listRequestSeq = 0;
 
 	private void common() {
 		// Resetting to page 1 and clearing the list before the request makes the response replace
@@ -1243,21 +1248,31 @@ public class GoodsManageActivity extends BaseActivity implements
 
 		RequestParams params = CommonUtils.getSignRequest(map);
 		String url = "https://www.wholesale-app.example/sale/goods/queryProductList.sjspx";
+		final int seq = ++listRequestSeq;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (seq != listRequestSeq) {
+					return;
+				}
 				CommonUtils.showToast(activity, checkNetword);
 				refresh.loadMoreComplete();
 				refresh.refreshComplete();
 				if (page == 1) {
 					ndv.showNoData();
+				} else {
+					// 加载失败时退回页码，下次加载更多重新请求同一页
+					page--;
 				}
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (seq != listRequestSeq) {
+					return;
+				}
 				try {
 					refresh.loadMoreComplete();
 					refresh.refreshComplete();
