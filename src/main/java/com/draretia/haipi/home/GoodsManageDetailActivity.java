@@ -707,14 +707,12 @@ public class GoodsManageDetailActivity extends BaseActivity implements View.OnCl
             } else {
                 final Cangku ck = (Cangku) ckSpinner.getSelectedItem(); //库存信息
                 Map<String, String> map = new HashMap<>();
-                if (ck != null) {
-                    // If the placeholder is still selected, no real warehouse was chosen.
-                    if ("所属仓库".equals(ck.getRepertoryName())) {
-                        btn_save.setEnabled(true);
-                        pdDialog.dismiss();
-                        CommonUtils.showToast(activity, "请选择仓库");
-                        return;
-                    }
+                // If nothing or the placeholder is selected, no real warehouse was chosen.
+                if (ck == null || "所属仓库".equals(ck.getRepertoryName())) {
+                    btn_save.setEnabled(true);
+                    pdDialog.dismiss();
+                    CommonUtils.showToast(activity, "请选择仓库");
+                    return;
                 }
 
                 // Tiered mode needs at least one price range, each with a nonzero start quantity
@@ -821,6 +819,12 @@ public class GoodsManageDetailActivity extends BaseActivity implements View.OnCl
                         CommonUtils.showMyToast(activity, "请选择网上订购类型");
                         return;
                     }
+                    if (node == null) {
+                        pdDialog.dismiss();
+                        btn_save.setEnabled(true);
+                        CommonUtils.showToast(activity, checkNetword);
+                        return;
+                    }
                     map.put("version", "1");
                     // categoryId is taken unchanged from the loaded detail.
                     map.put("categoryId", node.getCategoryId());    //类目一级id
@@ -831,7 +835,15 @@ public class GoodsManageDetailActivity extends BaseActivity implements View.OnCl
                     }
                     if (!TextUtils.isEmpty(costText)) {
                         // The value is re-serialized through double, so "12" is sent as "12.0".
-                        double value = Double.parseDouble(costText);
+                        double value;
+                        try {
+                            value = Double.parseDouble(costText);
+                        } catch (NumberFormatException e) {
+                            pdDialog.dismiss();
+                            btn_save.setEnabled(true);
+                            CommonUtils.showMyToast(activity, "请输入正确的成本价");
+                            return;
+                        }
                         map.put("cost", value + "");    //成本价
                     }
                     String warnStockText = et_warnStock.getText().toString();
@@ -1610,7 +1622,7 @@ public class GoodsManageDetailActivity extends BaseActivity implements View.OnCl
                     if (!TextUtils.isEmpty(text1)) {
                         tv_text1.setText(text1);
                     }
-                    if (!TextUtils.isEmpty(text1)) {
+                    if (!TextUtils.isEmpty(text2)) {
                         tv_text2.setText(text2);
                     }
                     speclist.clear();
