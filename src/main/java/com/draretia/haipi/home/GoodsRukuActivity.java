@@ -84,6 +84,7 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 	 */
 	private int page = 1;
 	private int PAGE_COUNT = 10;
+	private String searchKeyword;
 	private List<PosGoods> list;
 	private CommonAdapter<PosGoods> adapter;
 	private NoDataView ndv;
@@ -142,6 +143,7 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 					page = 1;
 					list.clear();
 					adapter.notifyDataSetChanged();
+					searchKeyword = keyword;
 					getPayListSearch(keyword);
 					result = true;
 				}
@@ -312,7 +314,11 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 	@Override
 	public void onLoadMore() {
 		page++;
-		getPayList();
+		if (searchKeyword != null) {
+			getPayListSearch(searchKeyword);
+		} else {
+			getPayList();
+		}
 	}
 
 	@Override
@@ -444,7 +450,7 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 							@Override
 							public void secretSuccess(String status) {
 								if ("success".equals(status)) {
-									getPayList();
+									getPayListSearch(keyword);
 								}
 							}
 						});
@@ -468,6 +474,7 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 	 * stockCount is 2 or 3.
 	 */
 	private void getPayList() {
+		searchKeyword = null;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("version", "1");
 		map.put("pageNo", "" + page);
@@ -771,7 +778,7 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 							return;
 						}
 						JSONObject jb = new JSONObject();
-						jb.put("price", node.getPrice());
+						jb.put("price", item.getPrice());
 						jb.put("type", "2");
 						jb.put("goodsName", goodsName);
 						jb.put("quantity", item.getQuantity() + "");
@@ -969,7 +976,7 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 							if (item.getQuantity() > 0) {
 								JSONObject jb = new JSONObject();
 								jb.put("type", "1");
-								jb.put("price", node.getPrice());
+								jb.put("price", item.getPrice());
 								jb.put("goodsId", item.getId());
 								jb.put("goodsName", item.getName());
 								jb.put("quantity", item.getQuantity() + "");
@@ -983,7 +990,7 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 							}
 							JSONObject jb = new JSONObject();
 							jb.put("type", "2");
-							jb.put("price", node.getPrice());
+							jb.put("price", item.getPrice());
 							jb.put("goodsName", goodsName);
 							jb.put("quantity", item.getQuantity() + "");
 							JSONArray ja = new JSONArray();
@@ -1140,7 +1147,9 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 				}
 				// The first group starts selected so the grid highlight matches the rows copied
 				// into popuplist below.
-				colorlist.get(0).setCheck(true);
+				if (colorlist.size() > 0) {
+					colorlist.get(0).setCheck(true);
+				}
 			}
 			for (int j = 0; j < colorlist.size(); j++) {
 				ColorAll colorAll = colorlist.get(j);
@@ -1292,6 +1301,11 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 					// loads.
 					colorlist.clear();
 					colorAdapter.notifyDataSetChanged();
+					isDeliver = false;
+					popuplist.clear();
+					myAdapter.notifyDataSetChanged();
+					speclist.clear();
+					speclist2.clear();
 					getSaomaData(barCode);
 				} else {
 					CommonUtils.showMyToast(activity, "扫描错误");
