@@ -246,7 +246,7 @@ public class MobileChartDetailActivity extends BaseActivity {
                         CommonUtils.logout(activity);
                     }
                 } catch (Exception e) {
-
+                    CommonUtils.showToast(activity, "数据加载失败，请稍后重试");
                 }
             }
         });
