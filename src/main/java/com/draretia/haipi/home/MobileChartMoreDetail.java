@@ -232,6 +232,7 @@ public class MobileChartMoreDetail extends BaseActivity implements RadioGroup.On
                         CommonUtils.logout(activity);
                     }
                 } catch (Exception e) {
+                    CommonUtils.showToast(activity, "请检查网络或联系客服");
 
                 }
             }
