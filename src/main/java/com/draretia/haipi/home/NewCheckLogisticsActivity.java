@@ -79,8 +79,7 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
     @ViewInject(R.id.tv_logistics_name)
     TextView tv_logistics_name;
     /**
-     * Holds the most recently created instance. The request callbacks below use it as the context
-     * for toasts, re-login and logout.
+     * Holds the most recently created instance until that instance is destroyed.
      */
     public static BaseActivity activity;
     private List<LogisticsInformationBean> logisticsInformationBeen;
@@ -142,6 +141,14 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
         queryQrByThirdOrderId();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Precondition: logisticsInformationBeen is non-empty, which the size check in the success
      * callback guarantees. Runs at most once per successful response.
@@ -163,7 +170,7 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
             // i.
             typeList.add("运单 " + (i + 1));
         }
-        typeAdapter = new CommonAdapter<String>(activity, typeList, R.layout.waybill_item) {
+        typeAdapter = new CommonAdapter<String>(NewCheckLogisticsActivity.this, typeList, R.layout.waybill_item) {
             @Override
             public void convert(ViewHolder helper, String item) {
                 helper.setText(R.id.text_item1, item);
@@ -216,7 +223,7 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
         TraceInfo traceInfo = logisticsInformationBean.getTraceInfo();
         // Only the first trace of the waybill is shown. With no trace the step list is hidden and
         // stays empty.
-        if (traceInfo != null && traceInfo.getLogisticsTrace() != null) {
+        if (traceInfo != null && traceInfo.getLogisticsTrace() != null && traceInfo.getLogisticsTrace().size() > 0) {
             lv_logistics_information.setVisibility(View.VISIBLE);
             list.addAll(traceInfo.getLogisticsTrace().get(0).getLogisticsSteps());
         } else {
@@ -238,11 +245,13 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
             tv_delivery_address.setText(receiver.getReceiverProvince() + receiver.getReceiverCity() + receiver.getReceiverCounty() + receiver.getReceiverAddress());
         }
         // Attaches product images to shipped goods by exact name match against the order's items.
-        // When several items share a name, the last one wins, and its first image is used.
+        // When several items with images share a name, the last one wins, and its first image is used.
         List<SendGoods> sendGoods = logisticsInformationBean.getLogisticsInfo().getSendGoods();
         for (int i = 0; i < sendGoods.size(); i++) {
             for (int j = 0; j < mAliOrder.getProductItems().size(); j++) {
-                if (TextUtils.equals(sendGoods.get(i).getGoodName(), mAliOrder.getProductItems().get(j).getName())) {
+                if (TextUtils.equals(sendGoods.get(i).getGoodName(), mAliOrder.getProductItems().get(j).getName())
+                        && mAliOrder.getProductItems().get(j).getProductImgUrl() != null
+                        && mAliOrder.getProductItems().get(j).getProductImgUrl().size() > 0) {
                     sendGoods.get(i).setImgUrl(mAliOrder.getProductItems().get(j).getProductImgUrl().get(0));
                 }
             }
@@ -281,7 +290,7 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
 
             @Override
             public void onFailure(HttpException e, String s) {
-                CommonUtils.showToast(activity, checkNetword);
+                CommonUtils.showToast(NewCheckLogisticsActivity.this, checkNetword);
             }
 
             @Override
@@ -293,7 +302,7 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
                         logisticsInformationBeen = data.getDataResult();
                         initView();
                     } else if ("-1".equals(respCode)) {
-                        DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
+                        DownloadUtils.secretLogin(NewCheckLogisticsActivity.this, new DownloadUtils.OnSecretSuccess() {
                             @Override
                             public void secretSuccess(String success) {
                                 if ("success".equals(success)) {
@@ -302,7 +311,7 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
                             }
                         });
                     } else if ("-4".equals(respCode)) {
-                        CommonUtils.logout(activity);
+                        CommonUtils.logout(NewCheckLogisticsActivity.this);
                     }
                 } catch (Exception e) {
 
@@ -410,7 +419,7 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
 
             @Override
             public void onFailure(HttpException e, String s) {
-                CommonUtils.showToast(activity, checkNetword);
+                CommonUtils.showToast(NewCheckLogisticsActivity.this, checkNetword);
             }
 
             @Override
@@ -424,7 +433,7 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
                         }
                     }
                     else if ("-1".equals(respCode)) {
-                        DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
+                        DownloadUtils.secretLogin(NewCheckLogisticsActivity.this, new DownloadUtils.OnSecretSuccess() {
                             @Override
                             public void secretSuccess(String success) {
                                 if ("success".equals(success)) {
@@ -434,12 +443,12 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
                         });
                     }
                     else if ("-4".equals(respCode)) {
-                        CommonUtils.logout(activity);
+                        CommonUtils.logout(NewCheckLogisticsActivity.this);
                     } else {
-                        CommonUtils.showToast(activity, data.getRespMsg());
+                        CommonUtils.showToast(NewCheckLogisticsActivity.this, data.getRespMsg());
                     }
                 } catch (Exception e) {
-                    CommonUtils.showToast(activity, e.getMessage());
+                    CommonUtils.showToast(NewCheckLogisticsActivity.this, e.getMessage());
                 }
             }
         });
