@@ -288,8 +288,8 @@ public class NewGoodsRukuActivity extends BaseActivity implements
 				tv_goodName.setText("产品名："+item.getSubject());
 				ImageLoaderUtils.displayFromHttp(item.getImageUrl(), iv_good);
 				//规格名称
-				SkuInfos skuInfos = item.getSkuInfos().get(0);
-				List<Attributes> attributes = skuInfos.getAttributes();
+				SkuInfos skuInfos = item.getSkuInfos().isEmpty() ? null : item.getSkuInfos().get(0);
+				List<Attributes> attributes = skuInfos == null ? null : skuInfos.getAttributes();
 				if(attributes!=null&&attributes.size()>0){
 					if(attributes.size()>1&&!TextUtils.isEmpty(skuInfos.getAttributes().get(1).getAttributeName())){
 						tv_colorOrSize.setText(skuInfos.getAttributes().get(1).getAttributeName());
@@ -353,6 +353,8 @@ public class NewGoodsRukuActivity extends BaseActivity implements
 				// already loaded stay.
 				if(page==1){
 					ndv.showNoData();
+				}else{
+					page--;
 				}
 			}
 
@@ -667,6 +669,8 @@ public class NewGoodsRukuActivity extends BaseActivity implements
 				SkuInfos in = list.get(0);
 				String yanse = in.getColorName();
 				String chimaName = in.getSizeName();
+				tv_addGuigeColor.setVisibility(View.VISIBLE);
+				tv_addGuigeSinge.setVisibility(View.VISIBLE);
 				if(!TextUtils.isEmpty(yanse)&&!TextUtils.isEmpty(chimaName)){
 					gridview.setVisibility(View.VISIBLE);
 					tv_yanse.setText(yanse);
