@@ -217,6 +217,7 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
     public void onRefresh() {
         // Refresh clears the keyword and requests without a query.
         keyword = "";
+        mQuery = "";
         page = 1;
         list.clear();
         adapter.notifyDataSetChanged();
@@ -311,14 +312,14 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
                             priceRanges = new ArrayList<>();
                         }
                         if (priceRanges != null && priceRanges.size() > 0) {
-                            priceRanges.clear();
+                            priceRanges = new ArrayList<>();
                         }
                         // priceRanges now refers to this item's tier list, which common() reads
                         // when quantities change.
                         priceRanges = item.getPriceRanges();
-                        // Needs at least one SKU, because get(0) throws on an empty list.
-                        SkuInfos skuInfos = item.getSkuInfos().get(0);
-                        List<Attributes> attributes = skuInfos.getAttributes();
+                        // Without SKUs there are no attributes, so the label falls back to "常规规格".
+                        SkuInfos skuInfos = item.getSkuInfos().isEmpty() ? null : item.getSkuInfos().get(0);
+                        List<Attributes> attributes = skuInfos == null ? null : skuInfos.getAttributes();
                         if (attributes != null && attributes.size() > 0) {
                             // The label uses the second attribute's name when it exists and is
                             // non-empty. Otherwise it uses the first attribute's name.
@@ -404,6 +405,8 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
                 // loaded from earlier pages stay visible.
                 if (page == 1) {
                     ndv.showNoData();
+                } else {
+                    page--;
                 }
             }
 
@@ -506,6 +509,7 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
                 if (et_allCount.hasFocus()) {
                     et_allCount.clearFocus();
                 }
+                btn_confirm.setEnabled(false);
                 addToCart();
                 break;
             case R.id.tv_saoyisao:
@@ -699,10 +703,12 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
                         // After a successful add, the product list and the cart totals are
                         // reloaded to show the new "已选" counts, and the popup is closed.
                         if ("1".equals(respCode)) {
+                            page = 1;
                             list.clear();
                             adapter.notifyDataSetChanged();
                             getPayList("");
                             getCartData();
+                            btn_confirm.setEnabled(true);
                             if (popup.isShowing()) {
                                 popup.dismiss();
                             }
@@ -714,6 +720,8 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
                                         // The retry rebuilds the payload from the current popup
                                         // quantities rather than reusing the earlier one.
                                         addToCart();
+                                    } else {
+                                        btn_confirm.setEnabled(true);
                                     }
                                 }
                             });
@@ -891,8 +899,8 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
                 // Tiers are walked from the last to the first, and the first one whose
                 // startQuantity is at most sum and whose price is above 0 wins. Example: tiers
                 // starting at 1 (10.0), 10 (9.0) and 50 (8.0) with sum 12 skip 50 and pick 9.0.
-                // The winning price is written to every SKU in popuplist. The totals shown above
-                // were computed before this step, so a new tier price shows only on the next call.
+                // The winning price is written to every SKU of the item, and the shown total is
+                // recomputed at that price.
                 PriceRangesModle priceRangesModle = priceRanges.get(priceRanges.size() - i - 1);
                 if (!flag) {
                     if (sum >= priceRangesModle.getStartQuantity() && priceRangesModle.getPrice() > 0) {
@@ -901,6 +909,13 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
                             SkuInfos model = popuplist.get(j);
                             model.setConsignPrice(priceRangesModle.getPrice());
                         }
+                        for (int c = 0; c < colorlist.size(); c++) {
+                            List<SkuInfos> group = colorlist.get(c).getList();
+                            for (int j = 0; j < group.size(); j++) {
+                                group.get(j).setConsignPrice(priceRangesModle.getPrice());
+                            }
+                        }
+                        tv_totalMoney.setText("¥" + CommonUtils.formatAmount(CommonUtils.mul(sum, priceRangesModle.getPrice())));
                     }
                 }
             }
