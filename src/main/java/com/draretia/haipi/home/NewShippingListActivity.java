@@ -247,6 +247,7 @@ public class NewShippingListActivity extends BaseActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		try {
 		switch (v.getId()) {
 		case R.id.et_shouldShou:// 应收
 			if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -310,6 +311,10 @@ public class NewShippingListActivity extends BaseActivity implements
 
 			break;
 		}
+		} catch (NumberFormatException e) {
+			CommonUtils.showMyToast(activity, "请输入正确的金额");
+			return true;
+		}
 		return false;
 	}
 
@@ -318,6 +323,7 @@ public class NewShippingListActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.et_shouldShou:// 应收
 			if (!hasFocus) {
+				try {
 				String shouldText = et_shouldShou.getText().toString();
 				String shiText = et_shiShou.getText().toString();
 				// 本次应收比实际收款小
@@ -342,10 +348,14 @@ public class NewShippingListActivity extends BaseActivity implements
 
 					tv_youHui.setText("优惠："+CommonUtils.df.format(youhui)+"元");
 				}
+				} catch (NumberFormatException e) {
+					CommonUtils.showMyToast(activity, "请输入正确的金额");
+				}
 			}
 			break;
 		case R.id.et_shiShou:// 实收
 			if (!hasFocus) {
+				try {
 				String shouldText = et_shouldShou.getText().toString();
 				String shiText = et_shiShou.getText().toString();
 				
@@ -363,6 +373,9 @@ public class NewShippingListActivity extends BaseActivity implements
 					
 					double debt=CommonUtils.sub(should, shishou);
 					tv_debt.setText("欠款："+CommonUtils.df.format(debt)+"元");
+				}
+				} catch (NumberFormatException e) {
+					CommonUtils.showMyToast(activity, "请输入正确的金额");
 				}
 			}
 
@@ -509,9 +522,15 @@ public class NewShippingListActivity extends BaseActivity implements
 		}
 		
 		// 本次应收比实际收款小
-		if(Double.parseDouble(payAmout)>Double.parseDouble(payPrice)){
+		try {
+			if(Double.parseDouble(payAmout)>Double.parseDouble(payPrice)){
+				btn_popupConfirm.setEnabled(true);
+				CommonUtils.showMyToast(activity, "应收金额不能比实际收款金额小");
+				return;
+			}
+		} catch (NumberFormatException e) {
 			btn_popupConfirm.setEnabled(true);
-			CommonUtils.showMyToast(activity, "应收金额不能比实际收款金额小");
+			CommonUtils.showMyToast(activity, "请输入正确的金额");
 			return;
 		}
 		
@@ -759,6 +778,8 @@ public class NewShippingListActivity extends BaseActivity implements
 								}
 
 							} catch (Exception e) {
+								btn_popupConfirm.setEnabled(true);
+								CommonUtils.showMyToast(activity, "操作失败");
 							}
 						// ----------------------支付宝支付--------------------------
 						} else if (way == 4) {// 支付宝
@@ -792,7 +813,8 @@ public class NewShippingListActivity extends BaseActivity implements
 								}
 
 							} catch (Exception e) {
-								e.getMessage();
+								btn_popupConfirm.setEnabled(true);
+								CommonUtils.showMyToast(activity, "操作失败");
 							}
 						}
 					}
