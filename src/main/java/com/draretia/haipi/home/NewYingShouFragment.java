@@ -475,6 +475,8 @@ public class NewYingShouFragment extends Fragment implements CanRefreshLayout.On
                 // already shown.
                 if (page == 1)
                     ndv.showNoData();
+                else
+                    page--;
             }
 
             @Override
