@@ -948,6 +948,7 @@ public class OldGoodsManageActivity extends BaseActivity implements CanRefreshLa
 
     private int nahuoPrice = 1;
     private int stockCount = 1;
+    private String searchKeyword;
 
 
     @Override
@@ -955,7 +956,7 @@ public class OldGoodsManageActivity extends BaseActivity implements CanRefreshLa
         // The page is advanced before the request, and the result is appended to what is already
         // loaded.
         page++;
-        getPayList("");
+        getPayList(searchKeyword);
     }
 
     @Override
@@ -1060,6 +1061,7 @@ public class OldGoodsManageActivity extends BaseActivity implements CanRefreshLa
     }
 
     private void getPayList(final String keyword) {
+        searchKeyword = keyword;
         Map<String, String> param = new HashMap<String, String>();
         param.put("version", "1");
         param.put("pageNo", page + "");
@@ -1126,6 +1128,8 @@ public class OldGoodsManageActivity extends BaseActivity implements CanRefreshLa
                 // keeps the rows already shown.
                 if (page == 1) {
                     ndv.showNoData();
+                } else {
+                    page--;
                 }
             }
 
@@ -1159,7 +1163,7 @@ public class OldGoodsManageActivity extends BaseActivity implements CanRefreshLa
                             @Override
                             public void secretSuccess(String loadingString) {
                                 if ("success".equals(loadingString)) {
-                                    getPayList(null);
+                                    getPayList(keyword);
                                 }
                             }
                         });
