@@ -506,6 +506,7 @@ public class OrderManageActivity extends BaseActivity implements OnDismissListen
 				if (pageNo == 1) {
 					tv_noDate.setVisibility(View.VISIBLE);
 				} else {
+					pageNo--;
 					refresh.loadMoreComplete();
 				}
 			}
@@ -562,6 +563,9 @@ public class OrderManageActivity extends BaseActivity implements OnDismissListen
 						CommonUtils.showToast(activity, data.getRespMsg());
 					}
 				} catch (Exception e) {
+					if (pageNo == 1) {
+						tv_noDate.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		});
@@ -655,7 +659,7 @@ public class OrderManageActivity extends BaseActivity implements OnDismissListen
 
 			@Override
 			public void onFailure(HttpException error, String message) {
-
+				CommonUtils.showToast(activity,checkNetword);
 			}
 
 			@Override
@@ -703,7 +707,9 @@ public class OrderManageActivity extends BaseActivity implements OnDismissListen
 								}
 							}
 						});
-					} else if(!"-4".equals(respCode)){
+					} else if("-4".equals(respCode)){
+						CommonUtils.logout(activity);
+					} else {
 						CommonUtils.showToast(activity, data.getRespMsg());
 					}
 				} catch (Exception e) {
