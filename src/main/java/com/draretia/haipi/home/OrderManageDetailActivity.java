@@ -288,6 +288,8 @@ public class OrderManageDetailActivity extends BaseActivity implements PopupWind
 							deliverDg.dismiss();
 							// isShow = true makes fillData show the shipment block with the new
 							// express number straight away.
+							list.clear();
+							adapter.notifyDataSetChanged();
 							getOrderDetailData(true);
 							tv_deliver.setVisibility(View.GONE);
 						}else if("-1".equals(code)){
@@ -652,6 +654,7 @@ public class OrderManageDetailActivity extends BaseActivity implements PopupWind
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				CommonUtils.showToast(activity, checkNetword);
 				
 			}
 			
