@@ -82,6 +82,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 	private ClassicRefreshView refreshFooter;
 	private PopupWindow popup;
 	private int page = 1;
+	private int listRequest; // 最新一次列表请求的序号
 	private CommonAdapter<PosGoods> adapter;
 	private int PAGE_COUNT = 20; // 每页数据的最大条数
 	private List<PosGoods> list;
@@ -359,12 +360,16 @@ public class PlaceOrderActivity extends BaseActivity implements
 		}
 		RequestParams params = CommonUtils.getSignRequest(map);
 		String url = "https://www.wholesale.example/sale/deliveryOrder/queryProductList.sjspx";
+		final int request = ++listRequest;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (request != listRequest) {
+							return;
+						}
 						CommonUtils.showToast(activity, checkNetword);
 						refresh.loadMoreComplete();
 						refresh.refreshComplete();
@@ -372,11 +377,16 @@ public class PlaceOrderActivity extends BaseActivity implements
 						// appears only on the first page.
 						if (page == 1) {
 							ndv.showNoData();
+						} else {
+							page--;
 						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (request != listRequest) {
+							return;
+						}
 						try {
 							// Both indicators are stopped because this callback serves refresh and
 							// load-more alike.
@@ -456,6 +466,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(sumText) && TextUtils.isEmpty(countText)) {
 				CommonUtils.showToast(this, "请输入任意一项");
 			} else {
+				try {
 				if (!TextUtils.isEmpty(sumText) && !TextUtils.isEmpty(countText)) {
 					double sum = Double.parseDouble(sumText);
 					int count = Integer.parseInt(countText);
@@ -478,6 +489,9 @@ public class PlaceOrderActivity extends BaseActivity implements
 						GoodsDetail item = popuplist.get(i);
 						item.setQuantity(count);
 					}
+				}
+				} catch (NumberFormatException e) {
+					CommonUtils.showToast(this, "请输入正确的数值");
 				}
 				myAdapter.notifyDataSetChanged();
 			}
@@ -608,8 +622,8 @@ public class PlaceOrderActivity extends BaseActivity implements
 		} else {
 			// Kept disabled while the request runs; failure, an error message and a parse error
 			// enable it again.
-			btn_confirm.setEnabled(false);
 			if (!flag) {
+				btn_confirm.setEnabled(false);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("version", "1");
 				map.put("productId", curProductId);
@@ -771,7 +785,9 @@ public class PlaceOrderActivity extends BaseActivity implements
 						gd.setSizeAliAttrId(attr.getAliAttrId()); // 设置第二个属性的aliID
 					}
 				}
-				colorlist.get(0).setCheck(true);
+				if (!colorlist.isEmpty()) {
+					colorlist.get(0).setCheck(true);
+				}
 			}
 			// Second pass groups goods under a colour only when both the attribute id and the
 			// value match, so the same value under two attribute ids stays in two groups.
@@ -988,6 +1004,7 @@ public class PlaceOrderActivity extends BaseActivity implements
 										data.getRespMsg());
 							}
 						} catch (Exception e) {
+							CommonUtils.showMyToast(activity, "扫描错误");
 						}
 					}
 				});
