@@ -143,7 +143,7 @@ public class RuKuListActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						// Any parse failure in this response is swallowed with no message.
+						// Any parse failure in this response shows a failure message.
 						try {
 							JSONObject jb = new JSONObject(arg0.result);
 							String respCode = jb.getString("respCode");
@@ -176,6 +176,8 @@ public class RuKuListActivity extends BaseActivity implements
 										jb.getString("respMsg"));
 							}
 						} catch (Exception e) {
+							CommonUtils.showMyToast(
+									RuKuListActivity.this.activity, "编辑失败");
 						}
 					}
 				});
@@ -223,9 +225,9 @@ public class RuKuListActivity extends BaseActivity implements
 					public void onSuccess(ResponseInfo<String> arg0) {
 						try {
 							JSONObject jb = new JSONObject(arg0.result);
-							// respMsg is read before the code, so a response without respMsg
-							// throws into the empty catch and leaves the button disabled.
-							String respMsg = jb.getString("respMsg");
+							// respMsg is read optionally, so a response without respMsg still
+							// reaches the code check.
+							String respMsg = jb.optString("respMsg");
 							String code = jb.getString("respCode");
 							if ("1".equals(code)) {
 								CommonUtils.showMyToast(
