@@ -139,8 +139,15 @@ public class RukuCategoryActivity extends BaseActivity implements CanRefreshLayo
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this)
+            activity = null;
+    }
+
+    @Override
     public void onLoadMore() {
-        // page is advanced before the request and is not rolled back if the request fails.
+        // page is advanced before the request and is rolled back if the request fails.
         page++;
         getData();
     }
@@ -174,6 +181,8 @@ public class RukuCategoryActivity extends BaseActivity implements CanRefreshLayo
                 // shows the empty view.
                 if (page == 1)
                     ndv.showNoData();
+                else
+                    page--;
             }
 
             @Override
@@ -226,9 +235,11 @@ public class RukuCategoryActivity extends BaseActivity implements CanRefreshLayo
                         ndv.showNoData();
                     }
                 } catch (Exception e) {
-                    // Any error while parsing or reading the response shows the empty view, even
-                    // when earlier pages are on screen.
-                    ndv.showNoData();
+                    e.printStackTrace();
+                    // Any error while parsing or reading the response shows the empty view only
+                    // when no rows are on screen.
+                    if (list.isEmpty())
+                        ndv.showNoData();
                 }
 
 
