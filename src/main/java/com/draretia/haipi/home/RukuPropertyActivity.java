@@ -102,8 +102,8 @@ public class RukuPropertyActivity extends BaseActivity {
 
     /**
      * Row position of the last clicked row. It is set before PropertyDetailActivity opens, read
-     * when the result comes back, and used by getAttr as the insertion point. It is not updated
-     * when rows are removed.
+     * when the result comes back, and used by getAttr as the insertion point. It is moved to the
+     * clicked row's new position after rows are removed.
      */
     private int index;
     private View.OnClickListener listener = new View.OnClickListener() {
@@ -128,6 +128,9 @@ public class RukuPropertyActivity extends BaseActivity {
                 Property pro = list.get(index);
                 pro.setCheckAttrValues(values);
                 adapter.notifyDataSetChanged();
+                if (big == null) {
+                    return;
+                }
                 String key = pro.getKey();
                 String attrID = pro.getAttrID();
                 String attrValueID = values.getAttrValueID();
@@ -148,7 +151,7 @@ public class RukuPropertyActivity extends BaseActivity {
                     for (int k = 0; k < list.size(); k++) {
                         Property p = list.get(k);
                         if (!TextUtils.isEmpty(p.getKey()))
-                            if (p.getKey().contains(attrID)) {
+                            if ((">" + p.getKey()).contains(">" + attrID + ":")) {
                                 if (!pro.equals(p)) {
                                     delete.add(p);
                                 }
@@ -187,6 +190,7 @@ public class RukuPropertyActivity extends BaseActivity {
                 }
                 // A cascade request is sent only when the changed attribute appears in the table
                 // as a parent or a child. The return ensures at most one request per selection.
+                index = list.indexOf(pro);
                 List<LevelAttrRel> levelList = big.getLevelAttrRelList();
                 if (levelList != null) {
                     for (int i = 0; i < levelList.size(); i++) {
@@ -499,7 +503,7 @@ public class RukuPropertyActivity extends BaseActivity {
                                 }
                             }
                             local.removeAll(red);
-                            if (local.size() > 0) {
+                            if (local.size() > 0 || red.size() > 0) {
                                 ndv.hide();
                                 list.clear();
                                 list.addAll(red);
