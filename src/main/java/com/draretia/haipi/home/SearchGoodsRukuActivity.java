@@ -297,6 +297,11 @@ public class SearchGoodsRukuActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (page > 1) {
+                            page--;
+                        }
+                        refresh.refreshComplete();
+                        refresh.loadMoreComplete();
                         CommonUtils.showToast(activity, checkNetword);
                     }
 
@@ -350,6 +355,9 @@ public class SearchGoodsRukuActivity extends BaseActivity implements
                                 CommonUtils.showMyToast(activity,result.getRespMsg());
                             }
                         } catch (Exception e) {
+                            refresh.refreshComplete();
+                            refresh.loadMoreComplete();
+                            CommonUtils.showMyToast(activity, "数据加载失败");
                         }
 
                     }
@@ -574,7 +582,9 @@ public class SearchGoodsRukuActivity extends BaseActivity implements
                 }
                 // The first color is preselected. This runs once per variant but always marks the
                 // same entry.
-                colorlist.get(0).setCheck(true);
+                if (colorlist.size() > 0) {
+                    colorlist.get(0).setCheck(true);
+                }
             }
 
             for (int j = 0; j < colorlist.size(); j++) {
@@ -831,6 +841,7 @@ public class SearchGoodsRukuActivity extends BaseActivity implements
         // "请选择要下单的商品" toast shows even when some variant failed the stock test.
         if (count == 0) {
             CommonUtils.showMyToast(activity, "请选择要下单的商品");
+            btn_confirm.setEnabled(true);
             return;
         }
         if(flag){
