@@ -333,6 +333,9 @@ public class SearchOrderNumActvity extends BaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						CommonUtils.showToast(activity, checkNetword);
 						refresh.loadMoreComplete();
+						if (pageNo > 1) {
+							pageNo--;
+						}
 					}
 
 					@Override
@@ -387,6 +390,7 @@ public class SearchOrderNumActvity extends BaseActivity implements
 								CommonUtils.showToast(activity,data.getRespMsg());
 							}
 						} catch (Exception e) {
+							CommonUtils.showToast(activity, "数据加载失败");
 						}
 					}
 				});
@@ -542,6 +546,7 @@ public class SearchOrderNumActvity extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
+							CommonUtils.showToast(activity, "收款结果异常，请稍后重试");
 						}
 					}
 				});
@@ -559,6 +564,8 @@ public class SearchOrderNumActvity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						CommonUtils.showToast(activity, checkNetword);
+						lijiPopup.dismiss();
 					}
 
 					@Override
@@ -607,6 +614,7 @@ public class SearchOrderNumActvity extends BaseActivity implements
 											}
 										});
 							} else if ("-4".equals(respCode)) {
+								CommonUtils.logout(activity);
 							}
 						} catch (Exception e) {
 						}
