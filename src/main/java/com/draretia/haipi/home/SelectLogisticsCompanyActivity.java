@@ -122,11 +122,12 @@ public class SelectLogisticsCompanyActivity extends BaseActivity {
 
         // Cleared before the task starts, so letters from an earlier load are not kept.
         indexString.clear();
+        final List<ContactSortModel> snapshot = new ArrayList<>(list);
         AsyncTask<Void, Integer, Void> asyncTask = new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                for (int i = 0; i < list.size(); i++) {
-                    ContactSortModel sortModel = list.get(i);
+                for (int i = 0; i < snapshot.size(); i++) {
+                    ContactSortModel sortModel = snapshot.get(i);
 
                     // Entries with star 2 go under "*" whatever their name's pinyin.
                     if (sortModel.getStar() == 2) {
@@ -155,7 +156,7 @@ public class SelectLogisticsCompanyActivity extends BaseActivity {
                 // Plain string order puts "#" before "*" before the letters, e.g. ["#", "*", "A",
                 // "K"].
                 Collections.sort(indexString);
-                SPUtils.put(SelectLogisticsCompanyActivity.this, "LOGISTICS_COMPANY", new Gson().toJson(list).toString());
+                SPUtils.put(SelectLogisticsCompanyActivity.this, "LOGISTICS_COMPANY", new Gson().toJson(snapshot).toString());
                 return null;
             }
 
@@ -267,9 +268,9 @@ public class SelectLogisticsCompanyActivity extends BaseActivity {
     private void filledData() {
 
         // Only the cached path fills the index here; indexString is still empty at this point, so
-        // the 24 fixed entries are not added twice.
+        // the 25 fixed entries are not added twice.
         if (flag) {//不是第一次加载
-            String index = "[\"#\",\"A\",\"B\",\"C\",\"D\",\"E\",\"F\",\"G\",\"H\",\"J\",\"K\",\"L\",\"M\",\"N\",\"P\",\"Q\",\"R\",\"S\",\"T\",\"U\",\"W\",\"X\",\"Y\",\"Z\"]";
+            String index = "[\"#\",\"*\",\"A\",\"B\",\"C\",\"D\",\"E\",\"F\",\"G\",\"H\",\"J\",\"K\",\"L\",\"M\",\"N\",\"P\",\"Q\",\"R\",\"S\",\"T\",\"U\",\"W\",\"X\",\"Y\",\"Z\"]";
             JSONArray array = null;
             try {
 
