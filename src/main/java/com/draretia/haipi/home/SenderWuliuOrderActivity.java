@@ -510,6 +510,7 @@ public class SenderWuliuOrderActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.showMyToast(activity, "下单结果未知，请在物流订单中查看");
                 }
 
             }
