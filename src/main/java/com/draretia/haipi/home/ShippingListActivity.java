@@ -645,6 +645,7 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 				} catch (Exception e) {
+					CommonUtils.showMyToast(activity, "操作失败");
 				}
 
 			}
@@ -667,7 +668,15 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 		}
 		// The rule is amount received ≤ amount due. For example, due 90 and received 100 is
 		// rejected.
-		if (Double.parseDouble(payAmout) > Double.parseDouble(payPrice)) {
+		boolean tooMuch;
+		try {
+			tooMuch = Double.parseDouble(payAmout) > Double.parseDouble(payPrice);
+		} catch (NumberFormatException e) {
+			btn_popupConfirm.setEnabled(true);
+			CommonUtils.showToast(this, "请输入正确的金额");
+			return;
+		}
+		if (tooMuch) {
 			btn_popupConfirm.setEnabled(true);
 			CommonUtils.showMyToast(activity, "应收金额不能比实际收款金额小");
 			return;
@@ -676,6 +685,11 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 		// Cash needs an explicit confirmation of the received amount; every other pay way submits
 		// at once.
 		String payWay = (String) payWaySpinner.getSelectedItem();
+		if (payWay == null) {
+			btn_popupConfirm.setEnabled(true);
+			CommonUtils.showMyToast(activity, "请选择付款方式");
+			return;
+		}
 		if ("现金支付".equals(payWay)) {
 			showCashDialog();
 		} else {
@@ -795,6 +809,8 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 						}
 
 					} catch (Exception e) {
+						btn_popupConfirm.setEnabled(true);
+						CommonUtils.showMyToast(activity, "操作失败");
 					}
 
 				} else if (way == 4) {
@@ -834,6 +850,8 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 					} catch (Exception e) {
 
 						e.getMessage();
+						btn_popupConfirm.setEnabled(true);
+						CommonUtils.showMyToast(activity, "操作失败");
 					}
 
 				}
@@ -1027,6 +1045,7 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 						CommonUtils.showMyToast(activity, data.getRespMsg());
 					}
 				} catch (Exception e) {
+					CommonUtils.showMyToast(activity, "加载失败");
 				}
 
 			}
