@@ -234,9 +234,13 @@ public class StaffManageActivity extends BaseActivity implements
 								JSONObject jb = new JSONObject(
 										responseInfo.result);
 								String code = jb.getString("respCode");
-								// respCode "1" closes this screen and then shows the toast.
+								// respCode "1" reloads the list from page 1 with the same search, so paging
+								// stays in line with the server, and then shows the toast.
 								if ("1".equals(code)) {
-									finish();
+									pageNo = 1;
+									list.clear();
+									adapter.notifyDataSetChanged();
+									getOrderData(et_searchStaff.getText().toString());
 									CommonUtils.showMyToast(activity, "删除成功");
 
 								} else if ("-1".equals(code)) {
@@ -315,6 +319,7 @@ public class StaffManageActivity extends BaseActivity implements
 		list.clear();
 		adapter.notifyDataSetChanged();
 		// Refresh queries with an empty staffName, so a search term typed earlier is dropped.
+		et_searchStaff.setText("");
 		getOrderData("");
 	}
 
@@ -334,6 +339,7 @@ public class StaffManageActivity extends BaseActivity implements
 		adapter.notifyDataSetChanged();
 		// Reloads every time the screen comes to the front, including the first show after
 		// onCreate and the return from the add or detail screens.
+		et_searchStaff.setText("");
 		getOrderData("");
 	}
 
@@ -374,8 +380,9 @@ public class StaffManageActivity extends BaseActivity implements
 						refresh.refreshComplete();
 						if (pageNo == 1) {
 							noDataView.showNoData();
+						} else {
+							pageNo--;
 						}
-						noDataView.showNoData();
 
 					}
 
