@@ -348,8 +348,13 @@ public class TenantDetailActivity extends BaseActivity implements CanRefreshLayo
 			CommonUtils.showMyToast(activity, "请输入本次回款金额");
 		} else {
 			// Kept in a field because the success callback reads it later for the next screen. A
-			// value that is not a number throws NumberFormatException here.
-			amount = Double.parseDouble(huikuanText);
+			// value that is not a number shows the prompt and sends nothing.
+			try {
+				amount = Double.parseDouble(huikuanText);
+			} catch (NumberFormatException e) {
+				CommonUtils.showMyToast(activity, "请输入本次回款金额");
+				return;
+			}
 			map.put("amount", amount + "");
 			String select = (String) payWaySpinner.getSelectedItem();
 			// If the pay-way list has not loaded, nothing is selected and no payWay parameter is
@@ -387,6 +392,7 @@ public class TenantDetailActivity extends BaseActivity implements CanRefreshLayo
 									// Online payment closes this page and opens
 									// CollectDebtActivity with the amount and the dataResult
 									// string as "url". Cash payment only closes this page.
+									collectPd.dismiss();
 									finish();
 									Intent intent = new Intent(activity, CollectDebtActivity.class);
 									intent.putExtra("amount", amount + "");
@@ -394,6 +400,7 @@ public class TenantDetailActivity extends BaseActivity implements CanRefreshLayo
 									intent.putExtra("url", dataResult);
 									startActivity(intent);
 								} else if ("现金支付".equals(select)) {
+									collectPd.dismiss();
 									finish();
 									CommonUtils.showMyToast(activity, "支付成功");
 								}
@@ -461,6 +468,9 @@ public class TenantDetailActivity extends BaseActivity implements CanRefreshLayo
 
 			@Override
 			public void onFailure(HttpException e, String msg) {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				refresh.loadMoreComplete();
 				refresh.refreshComplete();
 				CommonUtils.showToast(activity, checkNetword);
