@@ -294,10 +294,10 @@ public class TenantFragment extends Fragment implements CanRefreshLayout.OnRefre
                         tvTime.setTextColor(Color.parseColor("#32B0DF"));
                         tvAll.setTextColor(Color.parseColor("#ff303030"));
                         list.clear();
-                        // The survey is sent before customerId is put into the shared map. So the
+                        // The survey gets its own copy of the map before customerId is put in. So the
                         // header is filtered by date only, while the list is filtered by date and
-                        // customer. getSurvey also adds "version" to this same map.
-                        getSurvey(map);
+                        // customer.
+                        getSurvey(new HashMap<>(map));
                         if (!TextUtils.isEmpty(mCustomerId)) {
                             map.put("customerId", mCustomerId);
                         }
@@ -450,6 +450,9 @@ public class TenantFragment extends Fragment implements CanRefreshLayout.OnRefre
             @Override
             public void onFailure(HttpException error, String msg) {
                 CommonUtils.showToast(context, "请检查网络或联系客服");
+                if (map == dateMap && page > 1) {
+                    page--;
+                }
                 refresh.loadMoreComplete();
                 refresh.refreshComplete();
             }
@@ -488,11 +491,15 @@ public class TenantFragment extends Fragment implements CanRefreshLayout.OnRefre
                     } else if ("-4".equals(data.getRespCode())) {
                         CommonUtils.logout(context);
                     } else {
+                        if (map == dateMap && page > 1) {
+                            page--;
+                        }
                         CommonUtils.showMyToast(getActivity(), data.getRespMsg());
                     }
 
                 } catch (Exception e) {
-
+                    Log.i("TenantFragment", "getDate" + e.getMessage());
+                    CommonUtils.showToast(context, "请检查网络或联系客服");
                 }
             }
         });
