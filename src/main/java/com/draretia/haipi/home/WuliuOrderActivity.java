@@ -605,9 +605,12 @@ public class WuliuOrderActivity extends BaseActivity implements CanRefreshLayout
                 CommonUtils.showToast(activity, checkNetword);
                 refresh.loadMoreComplete();
                 refresh.refreshComplete();
-                // The same failure handling as in search().
+                // The same failure handling as in search(), except that a failed later page is
+                // rolled back so the next load-more requests it again.
                 if (page == 1) {
                     ndv.showNoData();
+                } else {
+                    page--;
                 }
             }
 
@@ -652,6 +655,9 @@ public class WuliuOrderActivity extends BaseActivity implements CanRefreshLayout
                     } else {
                         // Unlike search(), any other response code here also shows the no-data
                         // view, on any page.
+                        if (page > 1) {
+                            page--;
+                        }
                         ndv.showNoData();
                         CommonUtils.showMyToast(activity, data.getRespMsg());
                     }
