@@ -197,6 +197,8 @@ public class WuliuYunfeiActivity extends BaseActivity {
 						CommonUtils.showMyToast(activity, jb.getString("respMsg"));
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					CommonUtils.showMyToast(activity, "发货地址数据解析失败");
 				}
 			}
 		});
@@ -246,6 +248,8 @@ public class WuliuYunfeiActivity extends BaseActivity {
 						CommonUtils.showMyToast(activity, jb.getString("respMsg"));
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					CommonUtils.showMyToast(activity, "运费模板数据解析失败");
 				}
 			}
 		});
