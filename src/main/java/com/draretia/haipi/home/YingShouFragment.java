@@ -140,6 +140,8 @@ public class YingShouFragment extends Fragment {
                     ResponseData<YingShou> responseData = ResponseData.fromJson(result.result, YingShou.class);
                     if ("1".equals(responseData.getRespCode())) {
                         YingShou yingShou = responseData.getDataResult();
+                        list.clear();
+                        otherlist.clear();
                         list.addAll(yingShou.getSaleAmountList());
                         otherlist.addAll(list);
                         Collections.reverse(otherlist);
@@ -174,6 +176,7 @@ public class YingShouFragment extends Fragment {
                         CommonUtils.showMyToast(getActivity(), responseData.getRespMsg());
                     }
                 } catch (Exception e) {
+                    CommonUtils.showToast(context, "请检查网络或联系客服");
                 }
             }
         });
