@@ -65,6 +65,10 @@ public class NewGoodsManageActivity extends BaseActivity  implements CanRefreshL
      */
     private int page = 1;
     private int PAGE_COUNT = 20;
+    /**
+     * Bumped whenever the list is cleared, so replies to earlier requests are ignored.
+     */
+    private int requestSeq = 0;
     @ViewInject(R.id.tv_on_sale)
     private TextView tvOnSale;
     @ViewInject(R.id.tv_drafts)
@@ -91,6 +95,7 @@ public class NewGoodsManageActivity extends BaseActivity  implements CanRefreshL
                     String content = et_searchGoods.getText().toString();
                     page = 1;
                     list.clear();
+                    requestSeq++;
                     adapter.notifyDataSetChanged();
                     getPayList(content);
                     isEdit = true;
@@ -207,8 +212,9 @@ public class NewGoodsManageActivity extends BaseActivity  implements CanRefreshL
     private void common() {
         page = 1;
         list.clear();
+        requestSeq++;
         adapter.notifyDataSetChanged();
-        getPayList(null);
+        getPayList(et_searchGoods.getText().toString());
     }
 
     private void getPayList(final String content) {
@@ -226,9 +232,13 @@ public class NewGoodsManageActivity extends BaseActivity  implements CanRefreshL
         final RequestParams params = CommonUtils.getSignRequest(map);
         url = "https://www.shop-api.example/sale/goods/queryProductList.sjspx";
         HttpUtils http = XutilsHttpClient.getInstance(this);
+        final int seq = requestSeq;
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 CommonUtils.showToast(activity, checkNetword);
                 refresh.loadMoreComplete();
@@ -237,11 +247,16 @@ public class NewGoodsManageActivity extends BaseActivity  implements CanRefreshL
                 // load-more keeps the rows already shown.
                 if (page == 1) {
                     ndv.showNoData();
+                } else {
+                    page--;
                 }
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     refresh.loadMoreComplete();
                     refresh.refreshComplete();
