@@ -634,7 +634,7 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
                 Map<String, String> map = new HashMap<String, String>();
                 // The placeholder entry counts as no warehouse selected. It is matched by its
                 // name.
-                if (ck != null && "所属仓库".equals(ck.getRepertoryName())) { btn_save.setEnabled(true);pdDialog.dismiss();CommonUtils.showToast(activity, "请选择仓库"); } else {
+                if (ck == null || "所属仓库".equals(ck.getRepertoryName())) { btn_save.setEnabled(true);pdDialog.dismiss();CommonUtils.showToast(activity, "请选择仓库"); } else {
                     //经销还是阶梯价格
                     if (quotation == 1) {
                         //阶梯价格
@@ -673,7 +673,7 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
                         // requires one.
                         if (!"0".equals(freightTemplateId) && !"1".equals(freightTemplateId)) {if (TextUtils.isEmpty(unitWeight)) {pdDialog.dismiss();btn_save.setEnabled(true);CommonUtils.showMyToast(this, "请输入单位计量千克");return;}}
                     }
-                    if (TextUtils.isEmpty(support)) {btn_save.setEnabled(true);CommonUtils.showMyToast(activity, "请选择网上订购类型");return; }
+                    if (TextUtils.isEmpty(support)) {pdDialog.dismiss();btn_save.setEnabled(true);CommonUtils.showMyToast(activity, "请选择网上订购类型");return; }
                     map.put("version", "1");
                     map.put("categoryId", node.getCategoryId());
                     //名称
@@ -683,7 +683,10 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
                     //商品条码
                     if (!TextUtils.isEmpty(goodTiaoMa)) {map.put("barCode", goodTiaoMa);}
                     //成本价
-                    if (!TextUtils.isEmpty(costText)) {double cost = Double.parseDouble(costText);map.put("cost", cost + "");}
+                    if (!TextUtils.isEmpty(costText)) {
+                        try {double cost = Double.parseDouble(costText);map.put("cost", cost + "");}
+                        catch (NumberFormatException e) {pdDialog.dismiss();btn_save.setEnabled(true);CommonUtils.showToast(this, "请输入正确的成本价");return;}
+                    }
                     //库存预警值
                     String warnStockText = et_warnStock.getText().toString();
                     if (!TextUtils.isEmpty(warnStockText)) {int warnStock = Integer.parseInt(warnStockText);map.put("storeWarnNum", warnStock + "");}
@@ -1366,7 +1369,7 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
                     if (!TextUtils.isEmpty(text1)) {
                         tv_text1.setText(text1);
                     }
-                    if (!TextUtils.isEmpty(text1)) {
+                    if (!TextUtils.isEmpty(text2)) {
                         tv_text2.setText(text2);
                     }speclist.clear();
                     speclist2.clear();
