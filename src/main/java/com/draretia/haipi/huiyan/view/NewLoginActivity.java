@@ -119,6 +119,14 @@ public class NewLoginActivity extends BaseActivity implements View.OnFocusChange
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
+    }
+
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
         switch (v.getId()) {
             case R.id.accountEdt:
@@ -174,7 +182,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnFocusChange
                 }else {
                     isClose = true;
                     iv_eye.setImageResource(R.drawable.xianshi);
-                    pwdEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdEdt.setSelection(pwdEdt.getText().length());
                 }
                 break;
@@ -310,6 +318,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnFocusChange
 						CommonUtils.showToast(NewLoginActivity.activity,data.getRespMsg());
 					}
 				} catch (Exception e) {
+					CommonUtils.showToast(NewLoginActivity.this, checkNetword);
 					
 				}
 			}
@@ -317,7 +326,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnFocusChange
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				finish();
-				NewMainActivity.open(NewLoginActivity.activity);
+				NewMainActivity.open(NewLoginActivity.this);
 			}
 		});
 	}
