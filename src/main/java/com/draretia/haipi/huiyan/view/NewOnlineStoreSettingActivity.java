@@ -63,6 +63,7 @@ public class NewOnlineStoreSettingActivity extends BaseActivity implements CanRe
      * Starts at 1 and goes back to 1 on every reload.
      */
     private int page = 1;//当前页
+    private int requestSeq;
     private List<AuthList> list;
     /**
      * A page holding exactly this many rows means more may follow and keeps load-more on. For
@@ -278,6 +279,7 @@ public class NewOnlineStoreSettingActivity extends BaseActivity implements CanRe
     }
 
     private void getStoreList() {
+        final int seq = ++requestSeq;
         Map<String, String> map = new HashMap<String, String>();
         map.put("version", "1");
         map.put("pageNo", String.valueOf(page));
@@ -291,6 +293,12 @@ public class NewOnlineStoreSettingActivity extends BaseActivity implements CanRe
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (page > 1) {
+                    --page;
+                }
                 CommonUtils.showToast(activity, checkNetword);
                 // Both gestures can start this request, so both indicators are stopped whichever
                 // one started it.
@@ -300,6 +308,9 @@ public class NewOnlineStoreSettingActivity extends BaseActivity implements CanRe
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     refresh.refreshComplete();
                     refresh.loadMoreComplete();
