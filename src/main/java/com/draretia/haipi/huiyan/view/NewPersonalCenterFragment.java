@@ -170,6 +170,7 @@ public class NewPersonalCenterFragment extends Fragment implements CompoundButto
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				tgb_autoGeneCode.setOnCheckedChangeListener(NewPersonalCenterFragment.this);
 			}
 
 			@Override
@@ -309,6 +310,9 @@ public class NewPersonalCenterFragment extends Fragment implements CompoundButto
 		if(tag3){
 			setAutoCode();
 		}else{
+			buttonView.setOnCheckedChangeListener(null);
+			buttonView.setChecked(!isChecked);
+			buttonView.setOnCheckedChangeListener(this);
 			CommonUtils.showMyToast(getActivity(), "暂无权限");
 		}
 	}
