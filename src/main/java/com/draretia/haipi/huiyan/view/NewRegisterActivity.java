@@ -237,6 +237,7 @@ public class NewRegisterActivity extends BaseActivity{
 							finish();
 						}
 					} catch (Exception e) {
+						CommonUtils.showToast(activity, "注册失败");
 					}
 				}
 			});
