@@ -65,8 +65,8 @@ public class NewShiTuiCategoryActivity extends BaseActivity implements
      */
     private int PAGE_COUNT = 20;
     /**
-     * Static reference to the most recently created instance. The callbacks and item clicks use it
-     * as their Context.
+     * Static reference to the most recently created instance, used by ShituFastRukuActivity to
+     * close this screen. It is cleared when that instance is destroyed.
      */
     public static BaseActivity activity;
 
@@ -109,7 +109,7 @@ public class NewShiTuiCategoryActivity extends BaseActivity implements
                 switch (type) {
                     case BASIC:
                     case STANDARD:
-                        Intent intent = new Intent(activity,
+                        Intent intent = new Intent(NewShiTuiCategoryActivity.this,
                                 PhotographActivity.class);
                         intent.putExtra("type", type);
                         intent.putExtra("categoryID",
@@ -117,7 +117,7 @@ public class NewShiTuiCategoryActivity extends BaseActivity implements
                         startActivity(intent);
                         break;
                     case ELEGANT:
-                        Intent i = new Intent(activity,
+                        Intent i = new Intent(NewShiTuiCategoryActivity.this,
                                 Select3DModelActivity.class);
                         i.putExtra("categoryID",
                                 list.get(position).getCategoryID());
@@ -148,6 +148,14 @@ public class NewShiTuiCategoryActivity extends BaseActivity implements
         list.clear();
         adapter.notifyDataSetChanged();
         getData();// 加载分类
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override
@@ -194,13 +202,15 @@ public class NewShiTuiCategoryActivity extends BaseActivity implements
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        CommonUtils.showToast(activity, checkNetword);
+                        CommonUtils.showToast(NewShiTuiCategoryActivity.this, checkNetword);
                         refresh.loadMoreComplete();
                         refresh.refreshComplete();
                         // Only the first page shows the empty view on failure. Later pages keep
-                        // the rows already shown.
+                        // the rows already shown and step the page number back for the next try.
                         if (page == 1) {
                             ndv.showNoData();
+                        } else {
+                            page--;
                         }
                     }
 
@@ -232,7 +242,7 @@ public class NewShiTuiCategoryActivity extends BaseActivity implements
                             } else if ("-1".equals(respCode)) {
                                 // "-1" runs DownloadUtils.secretLogin. On "success" it repeats
                                 // getData with the same page number.
-                                DownloadUtils.secretLogin(activity,
+                                DownloadUtils.secretLogin(NewShiTuiCategoryActivity.this,
                                         new DownloadUtils.OnSecretSuccess() {
                                             @Override
                                             public void secretSuccess(
@@ -243,9 +253,9 @@ public class NewShiTuiCategoryActivity extends BaseActivity implements
                                             }
                                         });
                             } else if ("-4".equals(respCode)) {
-                                CommonUtils.logout(activity);
+                                CommonUtils.logout(NewShiTuiCategoryActivity.this);
                             } else {
-                                CommonUtils.showMyToast(activity,
+                                CommonUtils.showMyToast(NewShiTuiCategoryActivity.this,
                                         data.getRespMsg());
                                 ndv.showNoData();
                             }
