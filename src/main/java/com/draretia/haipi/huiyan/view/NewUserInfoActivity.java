@@ -413,6 +413,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                             CommonUtils.showToast(activity, respMsg);
                         }
                     } catch (Exception e) {
+                        CommonUtils.showToast(activity, "修改信息失败");
                     }
                 }
             });
