@@ -133,6 +133,9 @@ public class ShiHuoJiLuActivity extends BaseActivity implements CanRefreshLayout
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String msg) {
+                        if (page > 1) {
+                            page--;
+                        }
                         refresh.refreshComplete();
                         refresh.loadMoreComplete();
                         CommonUtils.showToast(activity, checkNetword);
