@@ -39,9 +39,11 @@ public class LogisticsHolderView implements Holder<SendGoods>{
 		// The quantity string is truncated toward zero, e.g. "12.8" with unit "kg" shows "12kg". A
 		// non-numeric quantity throws.
 		tv_count.setText((int)Double.parseDouble(data.getQuantity()) + data.getUnit());
-		// With no image URL, the image view keeps whatever it showed before.
+		// With no image URL, the loader cancels a pending load and shows its placeholder.
 		if (!TextUtils.isEmpty(data.getImgUrl())) {
 			ImageLoaderUtils.displayFromHttp(data.getImgUrl(), imageView);
+		} else {
+			ImageLoaderUtils.displayFromHttp(null, imageView);
 		}
 	}
 
