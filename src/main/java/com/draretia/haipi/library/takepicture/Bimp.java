@@ -35,13 +35,21 @@ public class Bimp {
 			options -= 10;
 			bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			baos.writeTo(fos);
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+				file.delete();
+			}
 		}
 	}
 
@@ -73,6 +81,10 @@ public class Bimp {
 		try {
 			File file = File.createTempFile("bimp_", ".jpg");
 			compressBmpToFile(bitmap, file);
+			if (file.length() == 0) {
+				file.delete();
+				return new File(path);
+			}
 			tempFiles.add(file);
 			return file;
 		} catch (IOException e) {
