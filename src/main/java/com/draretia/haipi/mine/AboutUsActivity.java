@@ -108,9 +108,9 @@ public class AboutUsActivity extends BaseActivity {
 						apkName = jsonObject.getString("apkName");
 						baseUrl = jsonObject.getString("baseUrl");
 						notes = jsonObject.getString("notes");
-						// Versions are compared as plain strings with compareTo. Any result above
-						// zero counts as an update.
-						if (newVersion.compareTo(oldVersion) > 0) {
+						// Versions are compared part by part, numerically where possible. Any
+						// result above zero counts as an update.
+						if (compareVersions(newVersion, oldVersion) > 0) {
 							isNew = true;
 							tv_mostNew.setText("检查更新");
 							// This is the same path that downLoadApk renames a finished download
@@ -136,6 +136,29 @@ public class AboutUsActivity extends BaseActivity {
 
 	}
 	
+	/**
+	 * Compares dotted version names part by part. Numeric parts compare as numbers, others as
+	 * strings; a missing part counts as "0".
+	 */
+	private int compareVersions(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * The dialog is built on first use and then reused. The notes text is set on every show, so it
 	 * always matches the last response.
