@@ -175,6 +175,8 @@ public class BusinessNotiActivity extends BaseActivity implements
 						// already loaded stay visible.
 						if (curPage == 1) {
 							noDv.showNoData();
+						} else {
+							curPage--;
 						}
 						CommonUtils.showToast(activity, checkNetword);
 					}
