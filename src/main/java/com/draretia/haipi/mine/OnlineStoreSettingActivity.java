@@ -59,6 +59,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
      * PAGE_COUNT is the size of a full page. It decides whether load-more stays enabled.
      */
     private int page = 1;
+    private int requestSeq;
     private int PAGE_COUNT = 20;
     private boolean isLogin;
 
@@ -123,6 +124,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
      */
     private void common() {
         page = 1;
+        requestSeq++;
         list.clear();
         adapter.notifyDataSetChanged();
         getStoreList();
@@ -178,8 +180,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    // Any parse or response exception falls into the empty catch, and nothing is
-                    // shown.
+                    // Any parse or response exception falls into the catch, which shows a toast.
                     ResponseData<String> responseData = ResponseData.fromJson(responseInfo.result, String.class);
                     String respCode = responseData.getRespCode();
                     if ("1".equals(respCode)) {
@@ -202,6 +203,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
                         CommonUtils.showToast(activity, responseData.getRespMsg());
                     }
                 } catch (Exception e) {
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });
@@ -250,6 +252,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
                         CommonUtils.showToast(activity, responseData.getRespMsg());
                     }
                 } catch (Exception e) {
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });
@@ -259,6 +262,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
      * Fetches the store list and appends it to list. Callers that start over clear the list first.
      */
     private void getStoreList() {
+        final int seq = requestSeq;
         Map<String, String> map = new HashMap<String, String>();
         map.put("version", "1");
         map.put("pageNo", String.valueOf(page));
@@ -269,6 +273,12 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (page > 1) {
+                    page--;
+                }
                 CommonUtils.showToast(activity, checkNetword);
                 refresh.refreshComplete();
                 refresh.loadMoreComplete();
@@ -276,6 +286,9 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     // Both indicators stop before parsing, so they still end if parsing throws.
                     refresh.refreshComplete();
@@ -356,6 +369,10 @@ public class OnlineStoreSettingActivity extends BaseActivity implements CanRefre
                         CommonUtils.showToast(activity, responseList.getRespMsg());
                     }
                 } catch (Exception e) {
+                    if (list.isEmpty()) {
+                        tv_noData.setVisibility(View.VISIBLE);
+                    }
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });
