@@ -134,6 +134,12 @@ public class OnlineStoreSettingDetailActivity extends BaseActivity {
             return;
         }
 
+        if (authList == null) {
+
+            CommonUtils.showMyToast(activity, "网店信息有误");
+            return;
+        }
+
         Map<String, String> maps = new HashMap<String, String>();
 
         maps.put("version", "1");
@@ -208,6 +214,7 @@ public class OnlineStoreSettingDetailActivity extends BaseActivity {
 
                         } catch (Exception e) {
 
+                            CommonUtils.showToast(activity, checkNetword);
                         }
 
                     }
