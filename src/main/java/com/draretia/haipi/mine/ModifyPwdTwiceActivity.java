@@ -108,7 +108,9 @@ public class ModifyPwdTwiceActivity extends BaseActivity {
                             // Closes the two earlier screens of this flow through their static
                             // references, so Back cannot return to them.
                             ModifyPwdActivity.activity.finish();
-                            PCSettingsActivity.activity.finish();
+                            if (PCSettingsActivity.activity != null) {
+                                PCSettingsActivity.activity.finish();
+                            }
                             finish();
                         } else if ("-1".equals(respCode)) {
                             // After a successful silent login the whole check and submit run

@@ -28,8 +28,7 @@ public class PCSettingsActivity extends BaseActivity implements CompoundButton.O
     @ViewInject(R.id.tgb_push)
     private ToggleButton tgb_push;// 推送信息
     /**
-     * Assigned in onCreate, so it points to the most recent instance. It is the context passed to
-     * CommonUtils.logout and to the phone-change intent.
+     * Assigned in onCreate, so it points to the most recent instance, and cleared in onDestroy.
      */
     public static Activity activity;
 
@@ -57,6 +56,14 @@ public class PCSettingsActivity extends BaseActivity implements CompoundButton.O
         // write it back to preferences.
         tgb_autoLogin.setOnCheckedChangeListener(this);
         tgb_push.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -109,7 +116,7 @@ public class PCSettingsActivity extends BaseActivity implements CompoundButton.O
 
             case R.id.modifyPhone:
 
-                startActivity(new Intent(activity, ModifyPhoneFirstActivity.class));
+                startActivity(new Intent(PCSettingsActivity.this, ModifyPhoneFirstActivity.class));
                 break;
             case R.id.modify_password:
 
@@ -141,7 +148,7 @@ public class PCSettingsActivity extends BaseActivity implements CompoundButton.O
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CommonUtils.logout(activity);
+                        CommonUtils.logout(PCSettingsActivity.this);
                     }
                 }).setNegativeButton("取消", null).show();
     }
@@ -156,7 +163,7 @@ public class PCSettingsActivity extends BaseActivity implements CompoundButton.O
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming here runs the same CommonUtils.logout call as the logout
                         // dialog.
-                        CommonUtils.logout(activity);
+                        CommonUtils.logout(PCSettingsActivity.this);
                     }
                 }).setNegativeButton("取消", null).show();
     }
