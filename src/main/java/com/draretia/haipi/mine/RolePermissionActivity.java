@@ -151,6 +151,11 @@ public class RolePermissionActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onFailure(HttpException e, String arg1) {
 
+                        refresh.loadMoreComplete();
+                        refresh.refreshComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                         CommonUtils.showToast(activity, checkNetword);
                     }
 
