@@ -117,7 +117,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if (et_idNumber.getText().length() > 18) {
 					CommonUtils.showToast(activity, "限18位以内");
 					s.delete(editSart-1, editEnd);
-					int tempSelection=editSart;
+					int tempSelection=editSart-1;
 					// setText runs this watcher again, but the length is then at most 18, so the
 					// check does not fire a second time.
 					et_idNumber.setText(s);
@@ -320,7 +320,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		} else if (!id.matches("(^\\d{17}(\\d|X|x)$)|(^\\d{15}$)")) {
 			CommonUtils.showToast(this, "请输入有效的身份证号");
 		} else if (!TextUtils.isEmpty(email)
-				&& !email.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+				&& !email.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
 			CommonUtils.showToast(this, "请输入有效的邮箱");
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
