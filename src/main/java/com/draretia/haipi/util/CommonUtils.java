@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -58,6 +59,9 @@ public class CommonUtils {
 	}
 
 	public static void showMyToastLong(Context context, String msg) {
+		if (context == null) {
+			return;
+		}
 		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
@@ -202,10 +206,27 @@ public class CommonUtils {
 			file.delete();
 			return;
 		}
+		FileOutputStream fos = null;
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			fos = new FileOutputStream(file);
+			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(obj);
 			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			closeQuietly(fos);
+			file.delete();
+		} finally {
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -259,13 +280,16 @@ public class CommonUtils {
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			baos.writeTo(out);
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new File(path);
+		} finally {
+			closeQuietly(out);
 		}
 		return file;
 	}
