@@ -53,15 +53,17 @@ public class DownloadUtils {
 
     private static byte[] getByteByURL(String url) {
         byte[] bt = null;
+        HttpURLConnection conn = null;
+        InputStream in = null;
         try {
             URL u = new URL(url);
 
-            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) u.openConnection();
 
             conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");
 
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -74,6 +76,17 @@ public class DownloadUtils {
             bt = out.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bt;
     }
@@ -148,6 +161,7 @@ public class DownloadUtils {
                         onLoginSuccess.secretSuccess("");
                     }
                 } catch (Exception e) {
+                    onLoginSuccess.secretSuccess("");
                 } finally {
                     editor.commit();
                 }
@@ -195,6 +209,8 @@ public class DownloadUtils {
                                 if (responseList.getDataResult().size() > 0) {
                                     String newUrl = responseList.getDataResult().get(0);
                                     uploadSuccess.uploadSuccess(i, newUrl, true);
+                                } else {
+                                    uploadSuccess.uploadSuccess(i, "", false);
                                 }
                             } else if ("-1".equals(responseList.getRespCode())) {
                                 // log in again with the saved credentials, then retry the upload
@@ -212,6 +228,7 @@ public class DownloadUtils {
                                 });
 
                             } else if ("-7".equals(responseList.getRespCode())) {
+                                uploadSuccess.uploadSuccess(i, "", false);
                             } else if ("-4".equals(responseList.getRespCode())) {
                                 uploadSuccess.uploadSuccess(i, "", false);
                             } else {
