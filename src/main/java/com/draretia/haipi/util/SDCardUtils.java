@@ -18,9 +18,11 @@ public class SDCardUtils {
 	}
 
 	public static boolean copyFile(String oldPath, String newPath) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(oldPath);
-			OutputStream out = new FileOutputStream(newPath);
+			in = new FileInputStream(oldPath);
+			out = new FileOutputStream(newPath);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -32,6 +34,19 @@ public class SDCardUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception ignored) {
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception ignored) {
+			}
 		}
 	}
 }
