@@ -592,7 +592,7 @@ public class OrderManageAliFragment extends Fragment implements PopupWindow.OnDi
                         CommonUtils.showToast(getActivity(), data.getRespMsg());
                     }
                 } catch (Exception ex) {
-                    Log.i("自动重新登录", ex.getMessage());
+                    Log.i("自动重新登录", String.valueOf(ex.getMessage()), ex);
                 }
             }
         });
