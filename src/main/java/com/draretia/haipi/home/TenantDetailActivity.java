@@ -168,7 +168,7 @@ public class TenantDetailActivity extends BaseActivity implements CanRefreshLayo
 			public void convert(ViewHolder helper, OrderManage item) {
 				helper.setText(R.id.tv_date, item.getOrderDateText());
 				helper.setText(R.id.tv_orderNum, "订  单  号：" + item.getId());
-				// Pay-way codes outside 1–4 set no text on tv_payway.
+				// Pay-way codes outside 1–4 clear tv_payway.
 				if (item.getPayWay() == 1) {
 					helper.setText(R.id.tv_payway, "支付方式：扫码支付");
 				} else if (item.getPayWay() == 2) {
@@ -177,6 +177,8 @@ public class TenantDetailActivity extends BaseActivity implements CanRefreshLayo
 					helper.setText(R.id.tv_payway, "支付方式：现金支付");
 				} else if (item.getPayWay() == 4) {
 					helper.setText(R.id.tv_payway, "支付方式：支付宝当面付");
+				} else {
+					helper.setText(R.id.tv_payway, "");
 				}
 				// The amount paid is the total minus the unpaid part, for example 100.00 − 30.00 =
 				// 70.00.
@@ -310,14 +312,19 @@ public class TenantDetailActivity extends BaseActivity implements CanRefreshLayo
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// The remaining debt is recomputed only when the IME Done action fires, not on
-				// each keystroke. Returning false lets the default Done handling continue.
+				// each keystroke. Returning false lets the default Done handling continue. An input
+				// that is not a number (such as ".") leaves the remaining debt unchanged.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					String huikuanText = et.getText().toString();
 					if (!TextUtils.isEmpty(huikuanText)) {
-						double debtd = Double.parseDouble(debt);
-						double huikuan = Double.parseDouble(huikuanText);
-						double shengyuDebt = CommonUtils.sub(debtd, huikuan);
-						tv3.setText(CommonUtils.df.format(shengyuDebt));
+						try {
+							double debtd = Double.parseDouble(debt);
+							double huikuan = Double.parseDouble(huikuanText);
+							double shengyuDebt = CommonUtils.sub(debtd, huikuan);
+							tv3.setText(CommonUtils.df.format(shengyuDebt));
+						} catch (NumberFormatException e) {
+							return false;
+						}
 					}
 				}
 				return false;
@@ -422,6 +429,7 @@ public class TenantDetailActivity extends BaseActivity implements CanRefreshLayo
 							CommonUtils.showToast(activity, responseData.getRespMsg());
 						}
 					} catch (Exception e) {
+						CommonUtils.showMyToast(activity, "数据异常");
 					}
 				}
 			});
