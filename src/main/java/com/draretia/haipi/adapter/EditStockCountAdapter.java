@@ -265,7 +265,7 @@ public class EditStockCountAdapter extends BaseAdapter implements
 				AutoGe n2 = list.get(index - 1);
 				AutoGe n3 = list.get(index + 1);
 				if (count > n2.getStartQuantity()
-						&& count < n3.getStartQuantity()) {
+						&& (count < n3.getStartQuantity() || n3.getStartQuantity() == 0)) {
 					n.setStartQuantity(count);
 					if (n.getPrice() != 0) {
 						notifyDataSetChanged();
