@@ -44,8 +44,8 @@ public class MyStockCountAdapter extends BaseAdapter {
     }
 
     /**
-     * Sums every row's count; an empty list gives 0. A row whose count field was cleared keeps its
-     * last stored count, because empty text is not written back.
+     * Sums every row's count; an empty list gives 0. A row whose count field was cleared counts as
+     * 0, because empty text is written back as 0.
      */
     public int getTotalCount() {
         int sum = 0;
@@ -134,8 +134,8 @@ public class MyStockCountAdapter extends BaseAdapter {
                 countindex = -1;
             }
         }
-        // Zero is shown as an empty field. The count watcher ignores empty text, so the stored 0
-        // stays and no change is signalled.
+        // Zero is shown as an empty field. The count watcher stores 0 for empty text, so the two
+        // stay consistent.
         if (entity.getCount() == 0) {
             holder.et_count.setText("");
         } else {
@@ -292,8 +292,9 @@ public class MyStockCountAdapter extends BaseAdapter {
     }
 
     /**
-     * Non-empty text that parses as an int is stored as the tagged row's count, and then
-     * changeListener is told. Empty or unparsable text changes nothing and sends no notice.
+     * Non-empty text that parses as an int is stored as the tagged row's count, and empty text
+     * stores 0; either way changeListener is then told. Unparsable text changes nothing and sends
+     * no notice.
      */
     public class MyTextChangedListener implements TextWatcher {
         public ViewHolder holder;
@@ -317,7 +318,12 @@ public class MyStockCountAdapter extends BaseAdapter {
             if (holder != null) {
                 int postion = (Integer) holder.et_count.getTag();
                 String count = s.toString();
-                if (!TextUtils.isEmpty(count)) {
+                if (TextUtils.isEmpty(count)) {
+                    list.get(postion).setCount(0);
+                    if (changeListener != null) {
+                        changeListener.onChange();
+                    }
+                } else {
                     try {
                         int c = Integer.parseInt(count);
                         list.get(postion).setCount(c);
@@ -332,8 +338,8 @@ public class MyStockCountAdapter extends BaseAdapter {
     }
 
     /**
-     * Fired only after a non-empty count is stored, never for price, retail price or cargo number
-     * edits.
+     * Fired only after a count is stored (0 for an emptied field), never for price, retail price or
+     * cargo number edits.
      */
     public interface OnChangeListener {
         public void onChange();
