@@ -169,9 +169,12 @@ public class EditStockAdapter extends BaseAdapter {
 				if (TextUtils.isEmpty(text)) {
 					list.get(postion).setPifaPrice(0d);
 				} else {
-					// The field text must parse as a double, or parseDouble throws.
-					Double price = Double.parseDouble(text);	
-					list.get(postion).setPifaPrice(price);
+					// Text that does not parse as a double leaves the stored price unchanged.
+					try {
+						Double price = Double.parseDouble(text);
+						list.get(postion).setPifaPrice(price);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		};
@@ -208,10 +211,13 @@ public class EditStockAdapter extends BaseAdapter {
 				int position = (Integer) holder.et_count.getTag();
 				String text = s.toString();
 				// An empty count field leaves the stored count unchanged, unlike an empty price
-				// field, which stores 0. Non-empty text must parse as an int.
+				// field, which stores 0. Text that does not parse as an int leaves it unchanged too.
 				if (!TextUtils.isEmpty(text)) {
-					int count = Integer.parseInt(text);	
-					list.get(position).setCount(count);
+					try {
+						int count = Integer.parseInt(text);
+						list.get(position).setCount(count);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		};
