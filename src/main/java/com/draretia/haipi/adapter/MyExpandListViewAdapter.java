@@ -366,7 +366,8 @@ public class MyExpandListViewAdapter extends BaseExpandableListAdapter {
 			 */
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text sets goodsNum to 0; any other text is parsed as an int.
+				// Empty text sets goodsNum to 0; any other text is parsed as an int. Text it rejects
+				// is cleared, which sets 0.
 				if (holder != null) {
 					Tag tag = (Tag) holder.et_count.getTag();
 					String numText = s.toString();
@@ -374,8 +375,12 @@ public class MyExpandListViewAdapter extends BaseExpandableListAdapter {
 						list.get(tag.getGroup()).getItems()
 								.get(tag.getChild()).setGoodsNum(0);
 					} else {
-						list.get(tag.getGroup()).getItems()
-								.get(tag.getChild()).setGoodsNum(Integer.parseInt(numText));
+						try {
+							list.get(tag.getGroup()).getItems()
+									.get(tag.getChild()).setGoodsNum(Integer.parseInt(numText));
+						} catch (NumberFormatException e) {
+							s.clear();
+						}
 					}
 				}
 			}
@@ -414,14 +419,17 @@ public class MyExpandListViewAdapter extends BaseExpandableListAdapter {
 				if (holder != null) {
 					Tag tag = (Tag) holder.et_price.getTag();
 					// The text is trimmed; empty text sets the price to 0, and anything else is
-					// parsed as a double.
+					// parsed as a double. Text that is not a number leaves the price as it was.
 					String numText = s.toString().trim();
 					if (TextUtils.isEmpty(numText)) {
 						list.get(tag.getGroup()).getItems()
 								.get(tag.getChild()).setPrice(0);
 					} else {
-						list.get(tag.getGroup()).getItems()
-								.get(tag.getChild()).setPrice(Double.parseDouble(numText));
+						try {
+							list.get(tag.getGroup()).getItems()
+									.get(tag.getChild()).setPrice(Double.parseDouble(numText));
+						} catch (NumberFormatException e) {
+						}
 					}
 				}
 			}
