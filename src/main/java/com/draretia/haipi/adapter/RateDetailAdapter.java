@@ -91,6 +91,8 @@ public class RateDetailAdapter extends BaseAdapter {
             String imgUrl = bean.getProductImgUrl().get(1);
             if (!TextUtils.isEmpty(imgUrl)) {
                 ImageLoaderUtils.displayFromHttp(imgUrl, mImgProduct);
+            } else {
+                ImageLoaderUtils.displayFromHttp(null, mImgProduct);
             }
             if (!TextUtils.isEmpty(bean.getName())) {
                 mName.setText(bean.getName());
