@@ -191,12 +191,18 @@ public class PopupAdapterEdit extends BaseAdapter {
                 return;
             int i = (Integer) holder.et_count.getTag();
             String countStr = s.toString();
-            // An empty field counts as 0; any text that is not a plain integer makes parseInt
-            // throw.
+            // An empty field counts as 0; text that parseInt rejects (e.g. a number too long for
+            // an int) is cleared, which runs this watcher again with an empty field.
             if (TextUtils.isEmpty(countStr))
                 list.get(i).setQuantity(0);
-            else
-                list.get(i).setQuantity(Integer.parseInt(countStr));
+            else {
+                try {
+                    list.get(i).setQuantity(Integer.parseInt(countStr));
+                } catch (NumberFormatException e) {
+                    s.clear();
+                    return;
+                }
+            }
             if (onChangeListener != null)
                 onChangeListener.onChangeListener();
         }
