@@ -208,7 +208,14 @@ public class NewPopUpAdapter extends BaseAdapter {
 						onChangeListener.onChangeListener();
 					}
 				} else {
-					int count = Integer.parseInt(newCount);
+					int count;
+					try {
+						count = Integer.parseInt(newCount);
+					} catch (NumberFormatException e) {
+						// Too long for an int: clearing runs this watcher again with an empty field.
+						s.clear();
+						return;
+					}
 					SkuInfos entity = list.get(position);
 					// Over-stock input shows a toast and the field is reset to the entity's
 					// quantity, capped at the on-sale stock.
