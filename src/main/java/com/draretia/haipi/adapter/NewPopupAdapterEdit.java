@@ -206,7 +206,13 @@ public class NewPopupAdapterEdit extends BaseAdapter {
 						onChangeListener.onChangeListener();
 					}
 				} else {
-					list.get(position).setQuantity(Integer.parseInt(newCount));
+					try {
+						list.get(position).setQuantity(Integer.parseInt(newCount));
+					} catch (NumberFormatException e) {
+						// Too long for an int: clearing runs this watcher again with an empty field.
+						s.clear();
+						return;
+					}
 				}
 				if (onChangeListener != null) {
 					onChangeListener.onChangeListener();
