@@ -555,9 +555,13 @@ public class GoodsManageDetailActivity extends BaseActivity implements View.OnCl
                 editEnd = et_goodName.getSelectionEnd();
                 if (length > 60) {
                     CommonUtils.showToast(activity, "商品名称超过限制");
-                    // Removes the single character before the cursor. setText below fires this
-                    // watcher again, so the removal repeats one character at a time until the name
-                    // fits in 60 bytes.
+                    // Removes the single character before the cursor (or the last one, when the
+                    // cursor is at the start). setText below fires this watcher again, so the
+                    // removal repeats one character at a time until the name fits in 60 bytes.
+                    if (editSart <= 0) {
+                        editSart = s.length();
+                        editEnd = editSart;
+                    }
                     s.delete(editSart - 1, editEnd);
                     int tempSelection = editSart;
                     et_goodName.setText(s);
@@ -1868,6 +1872,7 @@ public class GoodsManageDetailActivity extends BaseActivity implements View.OnCl
                             }
                         });
                     } else if ("-4".equals(data.getRespCode())) {
+                        CommonUtils.logout(activity);
                     } else {
                         CommonUtils.showToast(activity, data.getRespMsg());
                     }
