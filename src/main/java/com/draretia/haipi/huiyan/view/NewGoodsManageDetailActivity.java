@@ -520,9 +520,13 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
                 editEnd = et_goodName.getSelectionEnd();
                 if (length > 60) {
                     CommonUtils.showToast(activity, "商品名称超过限制");
-                    // Deletes the character before the cursor. setText fires this watcher again,
-                    // so trimming repeats one character per pass until the name is 60 bytes or
-                    // fewer.
+                    // Deletes the character before the cursor (or the last one, when the cursor
+                    // is at the start). setText fires this watcher again, so trimming repeats one
+                    // character per pass until the name is 60 bytes or fewer.
+                    if (editSart <= 0) {
+                        editSart = s.length();
+                        editEnd = editSart;
+                    }
                     s.delete(editSart - 1, editEnd);
                     int tempSelection = editSart;
                     et_goodName.setText(s);
@@ -1574,8 +1578,7 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
 
     /**
      * Appends the warehouses after the placeholder at index 0. If the detail has already loaded,
-     * the product's warehouse is selected here; otherwise setData selects it. A -4 response does
-     * nothing here.
+     * the product's warehouse is selected here; otherwise setData selects it.
      */
     private void getCangkuList() {
         Map<String, String> map = new HashMap<String, String>();
@@ -1617,7 +1620,7 @@ public class NewGoodsManageDetailActivity extends BaseActivity implements View.O
                             }
                         });
                     }else if("-4".equals(data.getRespCode())) {
-
+                        CommonUtils.logout(activity);
                     } else {CommonUtils.showToast(activity,data.getRespMsg());}
                 } catch (Exception e) { }
             }
