@@ -368,6 +368,9 @@ public class ReceiverAddressListActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							// A response that cannot be parsed is shown as no data.
+							if (page > 1) {
+								page--;
+							}
 							ndv.showNoData();
 						}
 					}
