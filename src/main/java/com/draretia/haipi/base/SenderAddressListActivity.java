@@ -382,6 +382,9 @@ public class SenderAddressListActivity extends BaseActivity implements CanRefres
                                 CommonUtils.logout(activity);
                             } else {
                                 CommonUtils.showMyToast(activity, data.getRespMsg());
+                                if (page > 1) {
+                                    page--;
+                                }
                                 ndv.showNoData();
                             }
                         } catch (Exception e) {
