@@ -170,4 +170,9 @@ public class AttrValues implements Parcelable {
         AttrValues m = (AttrValues) o;
         return name == null ? m.name == null : name.equals(m.name);
     }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
 }
