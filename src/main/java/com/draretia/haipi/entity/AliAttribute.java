@@ -104,4 +104,9 @@ public class AliAttribute implements Parcelable {
         return (TextUtils.isEmpty(attributeID) || TextUtils.isEmpty(m.getAttributeID()) || attributeID.equals(m.getAttributeID())) && TextUtils.equals(value, m.value);
 
     }
+
+    @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
+    }
 }
