@@ -115,6 +115,7 @@ public class NewPersonalCenterFragment extends Fragment implements CompoundButto
 	private void setAutoCode() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("version", "1");
+		final boolean checked = tgb_autoGeneCode.isChecked();
 		map.put("autoGenCode", tgb_autoGeneCode.isChecked() ? "2" : "1");
 		RequestParams params = CommonUtils.getSignRequest(map);
 		String url = "https://www.shop.example/sale/store/setAutoGenCode.sjspx";
@@ -123,6 +124,9 @@ public class NewPersonalCenterFragment extends Fragment implements CompoundButto
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				CommonUtils.showToast(getActivity(), "请检查网络或联系客服");
+				tgb_autoGeneCode.setOnCheckedChangeListener(null);
+				tgb_autoGeneCode.setChecked(!checked);
+				tgb_autoGeneCode.setOnCheckedChangeListener(NewPersonalCenterFragment.this);
 			}
 			
 			@Override
