@@ -200,7 +200,12 @@ public class ClientDetailActivity extends BaseActivity {
 					String huikuanText = et.getText().toString();
 					if (!TextUtils.isEmpty(huikuanText)) {
 						double debtd = Double.parseDouble(iniText);
-						double huikuan = Double.parseDouble(huikuanText);
+						double huikuan;
+						try {
+							huikuan = Double.parseDouble(huikuanText);
+						} catch (NumberFormatException e) {
+							return false;
+						}
 						double shengyuDebt = CommonUtils.sub(debtd, huikuan);
 						tv3.setText(CommonUtils.df.format(shengyuDebt));
 					}
@@ -256,6 +261,7 @@ public class ClientDetailActivity extends BaseActivity {
 								// repeat this call, "-4" logs out, and anything else shows
 								// respMsg.
 								if ("1".equals(data.getRespCode())) {
+									collectPd.dismiss();
 									finish();
 									CommonUtils.showMyToast(activity, "支付成功");
 								} else if ("-1".equals(data.getRespCode())) {
@@ -365,7 +371,13 @@ public class ClientDetailActivity extends BaseActivity {
 			// is always sent, even when empty.
 			if (!TextUtils.isEmpty(chuqi)) {
 				// Sent as a double string, so "100" becomes "100.0".
-				double initialCharge = Double.parseDouble(chuqi);
+				double initialCharge;
+				try {
+					initialCharge = Double.parseDouble(chuqi);
+				} catch (NumberFormatException e) {
+					CommonUtils.showToast(activity, "请输入正确的期初金额");
+					return;
+				}
 				map.put("initialCharge", initialCharge + "");
 			}
 			if (!TextUtils.isEmpty(account)) {
