@@ -556,9 +556,11 @@ public class OrderManageActivity extends BaseActivity implements OnDismissListen
 						CommonUtils.logout(activity);
 					} else {
 						// A server-side error on page 1 also shows the empty-state text. Later
-						// pages keep the rows already loaded.
+						// pages keep the rows already loaded and step pageNo back.
 						if (pageNo == 1) {
 							tv_noDate.setVisibility(View.VISIBLE);
+						} else {
+							pageNo--;
 						}
 						CommonUtils.showToast(activity, data.getRespMsg());
 					}
