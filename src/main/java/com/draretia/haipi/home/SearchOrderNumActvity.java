@@ -387,6 +387,9 @@ public class SearchOrderNumActvity extends BaseActivity implements
 							}else if("-4".equals(data.getRespCode())){
 								CommonUtils.logout(activity);
 							}else{
+								if (pageNo > 1) {
+									pageNo--;
+								}
 								CommonUtils.showToast(activity,data.getRespMsg());
 							}
 						} catch (Exception e) {
