@@ -117,6 +117,7 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
     private List<OrderManage> list;
     private int pageNo = 1;
     private int pageSize = 20;
+    private int requestSeq;
 
     private List<String> payWaylist = new ArrayList<String>();
 
@@ -129,6 +130,7 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
 
     @Override
     public void onRefresh() {
+        requestSeq++;
         pageNo = 1;
         list.clear();
         adapter.notifyDataSetChanged();
@@ -140,6 +142,7 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
         super.onResume();
         // Every resume reloads from page 1, so returning from detail or payment screens shows
         // current order states.
+        requestSeq++;
         pageNo = 1;
         list.clear();
         adapter.notifyDataSetChanged();
@@ -255,6 +258,7 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
                     String code = jb.getString("respCode");
                     if ("1".equals(code)) {
                         CommonUtils.showMyToast(getActivity(), "订单取消成功");
+                        requestSeq++;
                         pageNo = 1;
                         list.clear();
                         adapter.notifyDataSetChanged();
@@ -365,6 +369,7 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
 
     // 筛选数据请求，筛选重置，confirm都要用
     private void common() {
+        requestSeq++;
         pageNo = 1;
         list.clear();
         adapter.notifyDataSetChanged();
@@ -457,6 +462,7 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
     }
 
     private void getOrderData() {
+        final int seq = requestSeq;
         Map<String, String> map = new HashMap<String, String>();
         map.put("version", "1");
         map.put("pageNo", "" + pageNo);
@@ -491,6 +497,9 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Both spinners are stopped because this failure may come from either a pull-down
                 // refresh or a load-more.
                 refresh.loadMoreComplete();
@@ -507,6 +516,9 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     refresh.loadMoreComplete();
                     refresh.refreshComplete();
@@ -670,9 +682,9 @@ public class OrderManageFragment extends Fragment implements PopupWindow.OnDismi
                                 }
                             }
                         });
-                    } else if (!"-4".equals(respCode)) {
-                        // Code -4 is ignored silently here, while the other requests log out on
-                        // it.
+                    } else if ("-4".equals(respCode)) {
+                        CommonUtils.logout(getActivity());
+                    } else {
                         CommonUtils.showToast(getActivity(), data.getRespMsg());
                     }
                 } catch (Exception e) {
