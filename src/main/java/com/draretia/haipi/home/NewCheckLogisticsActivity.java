@@ -276,8 +276,8 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
 
     /**
      * Result codes: "1" with data builds the page. "-1" re-logs in silently and retries on
-     * "success". "-4" logs out. Any other code, an empty list or a parse exception leaves the page
-     * unfilled without a message.
+     * "success". "-4" logs out. Any other code or an empty list leaves the page unfilled without
+     * a message. A parse exception shows "数据加载失败".
      */
     private void queryAlilogisticsDetail() {
         Map<String, String> map = new HashMap<>();
@@ -314,8 +314,7 @@ public class NewCheckLogisticsActivity extends BaseActivity implements PopupWind
                         CommonUtils.logout(NewCheckLogisticsActivity.this);
                     }
                 } catch (Exception e) {
-
-
+                    CommonUtils.showToast(NewCheckLogisticsActivity.this, "数据加载失败");
                 }
             }
         });
