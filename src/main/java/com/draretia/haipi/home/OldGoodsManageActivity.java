@@ -940,6 +940,7 @@ public class OldGoodsManageActivity extends BaseActivity implements CanRefreshLa
                         CommonUtils.showMyToast(activity, data.getRespMsg());
                     }
                 } catch (Exception e) {
+                    CommonUtils.showMyToast(activity, "数据解析失败");
                 }
 
             }
@@ -1232,6 +1233,7 @@ public class OldGoodsManageActivity extends BaseActivity implements CanRefreshLa
                         CommonUtils.showMyToast(activity, data.getRespMsg());
                     }
                 } catch (Exception e) {
+                    CommonUtils.showMyToast(activity, "数据解析失败");
                 }
 
             }
@@ -1339,6 +1341,7 @@ public class OldGoodsManageActivity extends BaseActivity implements CanRefreshLa
                             CommonUtils.showMyToast(activity, data.getRespMsg());
                         }
                     } catch (Exception e) {
+                        CommonUtils.showMyToast(activity, "数据解析失败");
                     }
 
                 }
