@@ -411,6 +411,7 @@ public class TenantFragment extends Fragment implements CanRefreshLayout.OnRefre
                     }
                 } catch (Exception e) {
                     Log.i("GoodsFragment", "getSurvey" + e.getMessage());
+                    CommonUtils.showToast(context, "请检查网络或联系客服");
                 }
             }
         });
