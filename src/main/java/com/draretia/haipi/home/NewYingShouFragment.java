@@ -254,9 +254,10 @@ public class NewYingShouFragment extends Fragment implements CanRefreshLayout.On
                         CommonUtils.showMyToast(getActivity(), responseData.getRespMsg());
                     }
                 } catch (Exception e) {
-                    // Parse errors, including a null response object, are only logged. The header
-                    // and chart keep their previous state.
+                    // Parse errors, including a null response object, are logged and reported to the
+                    // user. The header and chart keep their previous state.
                     Log.i("NewYingShouFragment", "getSurvey" + e.getMessage());
+                    CommonUtils.showToast(context, "请检查网络或联系客服");
                 }
             }
         });
