@@ -421,6 +421,11 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (page > 1) {
+					page--;
+				}
+				refresh.refreshComplete();
+				refresh.loadMoreComplete();
 				CommonUtils.showToast(activity, checkNetword);
 			}
 
@@ -514,6 +519,8 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 				// rows already shown.
 				if (page == 1) {
 					ndv.showNoData();
+				} else {
+					page--;
 				}
 			}
 
