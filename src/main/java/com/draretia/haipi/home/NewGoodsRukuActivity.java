@@ -568,8 +568,10 @@ public class NewGoodsRukuActivity extends BaseActivity implements
 						ResponseData<String> data = ResponseData.fromJson(arg0.result, String.class);
 						btn_confirm.setEnabled(true);
 						if("1".equals(data.getRespCode())){
-							// On success the list is reloaded without a query and the popup
-							// closes.
+							// On success the list is reloaded from page 1 without a query and
+							// the popup closes.
+							page=1;
+							mQuery="";
 							list.clear();
 							adapter.notifyDataSetChanged();
 							getPayList("");
