@@ -202,6 +202,7 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
         page = 1;
         list.clear();
         adapter.notifyDataSetChanged();
+        mQuery = "";
         getPayList("");
         getCartData();
     }
@@ -706,6 +707,7 @@ public class NewPlaceOrderActivity extends BaseActivity implements CanRefreshLay
                             page = 1;
                             list.clear();
                             adapter.notifyDataSetChanged();
+                            mQuery = "";
                             getPayList("");
                             getCartData();
                             btn_confirm.setEnabled(true);
