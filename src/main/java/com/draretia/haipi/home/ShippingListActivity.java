@@ -264,6 +264,7 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent arg2) {
+		try {
 		switch (v.getId()) {
 		case R.id.et_shouldShou:
 
@@ -318,6 +319,10 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		}
+		} catch (NumberFormatException e) {
+			CommonUtils.showMyToast(activity, "请输入正确的金额");
+			return true;
+		}
 
 		return false;
 	}
@@ -331,6 +336,7 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.et_shouldShou:
 			if (!arg1) {
+				try {
 				String shouldText = et_shouldShou.getText().toString();
 				String shiText = et_shiShou.getText().toString();
 				if (!TextUtils.isEmpty(shiText)) {
@@ -353,10 +359,14 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 					tv_youHui.setText("优惠：" + CommonUtils.df.format(youhui)
 							+ "元");
 				}
+				} catch (NumberFormatException e) {
+					CommonUtils.showMyToast(activity, "请输入正确的金额");
+				}
 			}
 			break;
 		case R.id.et_shiShou:
 			if (!arg1) {
+				try {
 				String shouldText = et_shouldShou.getText().toString();
 				String shiText = et_shiShou.getText().toString();
 				if (!TextUtils.isEmpty(shouldText)
@@ -371,6 +381,9 @@ public class ShippingListActivity extends BaseActivity implements View.OnClickLi
 					}
 					double debt = CommonUtils.sub(should, shishou);
 					tv_debt.setText("欠款：" + CommonUtils.df.format(debt) + "元");
+				}
+				} catch (NumberFormatException e) {
+					CommonUtils.showMyToast(activity, "请输入正确的金额");
 				}
 			}
 			break;
