@@ -181,7 +181,13 @@ public class OrderManageDetailActivity extends BaseActivity implements PopupWind
 			if(!hasFocus){
 				String countText = et_shouldShou.getText().toString();
 				if(!TextUtils.isEmpty(countText)){
-					Double count = Double.parseDouble(countText);
+					Double count;
+					try {
+						count = Double.parseDouble(countText);
+					} catch (NumberFormatException e) {
+						CommonUtils.showToast(activity, "请输入正确的金额");
+						break;
+					}
 					// Discount is the order's payPrice minus the amount entered, e.g. 100 - 90 =
 					// 10. This runs only on focus loss and needs item to be loaded already.
 					double youhui = CommonUtils.sub(item.getPayPrice(), count);
@@ -194,10 +200,18 @@ public class OrderManageDetailActivity extends BaseActivity implements PopupWind
 				String countText = et_shiShou.getText().toString();
 				String shouldText = et_shouldShou.getText().toString();
 				if(!TextUtils.isEmpty(shouldText) && !TextUtils.isEmpty(countText)){
-					Double count = Double.parseDouble(countText);
+					Double count;
+					double should;
+					try {
+						count = Double.parseDouble(countText);
+						should = Double.parseDouble(shouldText);
+					} catch (NumberFormatException e) {
+						CommonUtils.showToast(activity, "请输入正确的金额");
+						break;
+					}
 					// Debt is amount due minus amount received, e.g. 90 - 60 = 30. Both fields
 					// must be non-empty.
-					double debt = CommonUtils.sub(Double.parseDouble(shouldText), count);
+					double debt = CommonUtils.sub(should, count);
 					tv_popupDebt.setText("欠款："+CommonUtils.formatAmount(debt)+"元");
 				}
 			}
@@ -379,8 +393,13 @@ public class OrderManageDetailActivity extends BaseActivity implements PopupWind
 			}
 			// payPrice carries the amount due and payAmount the amount received. Parsing rewrites
 			// the text, e.g. "12.50" becomes "12.5".
-			map.put("payPrice", ""+Double.parseDouble(yingshou));
-			map.put("payAmount", ""+Double.parseDouble(shishou));
+			try {
+				map.put("payPrice", ""+Double.parseDouble(yingshou));
+				map.put("payAmount", ""+Double.parseDouble(shishou));
+			} catch (NumberFormatException e) {
+				CommonUtils.showToast(this, "请输入正确的金额");
+				return;
+			}
 			// A plain amount change keeps the order's current payWay.
 			map.put("payWay", item.getPayWay() + "");
 		}
@@ -705,7 +724,9 @@ public class OrderManageDetailActivity extends BaseActivity implements PopupWind
 								}
 							}
 						});
-					}else if(!"-4".equals(respCode)){
+					}else if("-4".equals(respCode)){
+						CommonUtils.logout(activity);
+					}else{
 						CommonUtils.showToast(activity, result.getRespMsg());
 					}
 				}catch(Exception e){
