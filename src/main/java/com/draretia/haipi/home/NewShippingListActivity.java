@@ -669,6 +669,7 @@ public class NewShippingListActivity extends BaseActivity implements
 
 							}
 						} catch (Exception e) {
+							CommonUtils.showMyToast(activity, "操作失败");
 						}
 					}
 				});
@@ -981,6 +982,7 @@ public class NewShippingListActivity extends BaseActivity implements
 							
 						} catch (Exception e) {
 							e.getMessage();
+							CommonUtils.showMyToast(activity, "加载失败");
 						}
 					}
 				});
