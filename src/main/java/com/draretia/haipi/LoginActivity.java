@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 				} else {
 					isClose = true;
 					iv_eye.setImageResource(R.drawable.xianshi);
-					pwdEdt.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					pwdEdt.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					pwdEdt.setSelection(pwdEdt.getText().length());
 				}
 				break;
