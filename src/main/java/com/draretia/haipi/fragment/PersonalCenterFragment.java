@@ -79,8 +79,8 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
         View view = inflater.inflate(R.layout.fragment_personal_center, null);
         ViewUtils.inject(this, view);
         
-        // getAutoCode answers asynchronously. Until it succeeds, mFlag stays false and the toggle
-        // has no listener.
+        // getAutoCode answers asynchronously. Until it succeeds or fails, mFlag stays false and the
+        // toggle has no listener.
         getAutoCode();
         //先从缓存取
         String permissionJson = (String) SPUtils.get(
@@ -195,6 +195,7 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                queryPermission();
             }
 
             @Override
