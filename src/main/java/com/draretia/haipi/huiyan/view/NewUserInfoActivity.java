@@ -132,7 +132,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                 if (glen > 18) {
                     CommonUtils.showToast(activity, "限18位以内");
                     s.delete(editSart - 1, editEnd); // 删除超过的一位
-                    int tempSelection = editSart;
+                    int tempSelection = editSart - 1;
                     et_idNumber.setText(s);
                     et_idNumber.setSelection(tempSelection);// 恢复光标位置
 
@@ -354,7 +354,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
             CommonUtils.showToast(this, "身份证号不能为空");
         } else if (!id.matches("(^\\d{17}(\\d|X|x)$)|(^\\d{15}$)")) {
             CommonUtils.showToast(this, "请输入有效的身份证号");
-        } else if (!TextUtils.isEmpty(email) && !email.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")){
+        } else if (!TextUtils.isEmpty(email) && !email.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")){
             CommonUtils.showToast(this, "请输入有效的邮箱");
         }else {
             // 获取签名请求
