@@ -199,7 +199,7 @@ public class NewRegisterActivity extends BaseActivity{
 		      CommonUtils.showToast(this, "您的密码过于简单，请重新输入！");   
 	   }else{
 			if (!TextUtils.isEmpty(email)){
-				String reg = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+				String reg = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		        if (!email.matches(reg)) {
 		    		CommonUtils.showToast(this, "请输入正确格式的邮箱");
 		    		return;
