@@ -375,7 +375,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							CommonUtils.showToast(activity, respMsg);
 						}
 					} catch (Exception e) {
-						
+						CommonUtils.showToast(activity, "修改信息失败");
 					}
 				}
 			});
