@@ -223,7 +223,7 @@ public class NewOnlineStoreSettingActivity extends BaseActivity implements CanRe
                         CommonUtils.showToast(activity, res.getRespMsg());
                     }
                 } catch (Exception e) {
-
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });
@@ -272,7 +272,7 @@ public class NewOnlineStoreSettingActivity extends BaseActivity implements CanRe
                         CommonUtils.showToast(activity, res.getRespMsg());
                     }
                 } catch (Exception e) {
-
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });
@@ -390,7 +390,10 @@ public class NewOnlineStoreSettingActivity extends BaseActivity implements CanRe
                         CommonUtils.showToast(activity, res.getRespMsg());
                     }
                 } catch (Exception e) {
-
+                    if (list.isEmpty()) {
+                        tv_noData.setVisibility(View.VISIBLE);
+                    }
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });
