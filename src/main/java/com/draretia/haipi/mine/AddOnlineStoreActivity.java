@@ -102,8 +102,8 @@ public class AddOnlineStoreActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
-							// Parse errors are swallowed, so the user sees no feedback for a
-							// malformed response.
+							// Parse errors fall into the catch, which shows the network-error
+							// toast.
 							try {
 								ResponseData<String> result = ResponseData
 										.fromJson(response.result, String.class);
@@ -138,7 +138,7 @@ public class AddOnlineStoreActivity extends BaseActivity {
 											result.getRespMsg());
 								}
 							} catch (Exception e) {
-
+								CommonUtils.showToast(activity, checkNetword);
 							}
 
 						}
