@@ -73,6 +73,8 @@ public class AliOrderActionTest {
         assertEquals("延长收货时间", AliOrderListTest.button(hub, 0, R.id.tv_left_button));
         AliOrderListTest.rowView(hub, 0).findViewById(R.id.tv_left_button).performClick();
         View popup = TestSupport.popup();
+        popup.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请选择延长收货的天数", TestSupport.toast());
         popup.findViewById(R.id.tv_5_day).performClick();
         assertTrue(popup.findViewById(R.id.tv_5_day).isSelected());
         assertTrue(!popup.findViewById(R.id.tv_3_day).isSelected());

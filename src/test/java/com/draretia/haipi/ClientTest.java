@@ -142,6 +142,11 @@ public class ClientTest {
 
         String mobile = TestSupport.newMobile();
         TestSupport.type(add, R.id.et_phone, mobile);
+        TestSupport.type(add, R.id.et_chuQi, ".");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入正确的期初金额", TestSupport.toast());
+        assertFalse(add.isFinishing());
+        TestSupport.type(add, R.id.et_chuQi, "");
         TestSupport.type(add, R.id.et_beizhu, "老客户");
         ((android.widget.CheckBox) add.findViewById(R.id.cb_instantCustomer)).setChecked(true);
         add.findViewById(R.id.btn_save).performClick();

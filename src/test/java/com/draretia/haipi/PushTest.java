@@ -2,10 +2,12 @@ package com.draretia.haipi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.draretia.haipi.home.StaffManageActivity;
@@ -71,5 +73,18 @@ public class PushTest {
         TestSupport.waitFor(() -> ((String) SPUtils.get(main, "QUERY_USER_PERMISSION", "")).contains("\"yggl\""));
         main.findViewById(R.id.tv_staffManage).performClick();
         assertEquals(StaffManageActivity.class.getName(), TestSupport.next(main).getComponent().getClassName());
+    }
+
+    /** A tapped notification opens the detail; its back button then opens the main screen. */
+    @Test
+    public void tappedNoticeBacksToMain() {
+        ShortcutTest.main();
+        UMessage msg = new UMessage("系统通知", "明日凌晨系统维护");
+        msg.extra.put("id", "1");
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).click(msg);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity detail = TestSupport.start(started);
+        detail.findViewById(R.id.back).performClick();
+        assertEquals(MainActivity.class.getName(), TestSupport.next(detail).getComponent().getClassName());
     }
 }

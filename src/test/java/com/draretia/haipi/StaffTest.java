@@ -98,6 +98,8 @@ public class StaffTest {
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> "删除成功".equals(TestSupport.toast()));
+        assertFalse(staff.isFinishing());
+        TestSupport.waitFor(() -> list(staff).getCount() == 0);
 
         Activity picker = TestSupport.start(new Intent(staff, StaffManageActivity.class).putExtra("isChose", true));
         TestSupport.waitFor(() -> list(picker).getCount() > 0);
