@@ -210,9 +210,11 @@ public class EditStockAdapter extends BaseAdapter {
 			if (holder != null) {
 				int position = (Integer) holder.et_count.getTag();
 				String text = s.toString();
-				// An empty count field leaves the stored count unchanged, unlike an empty price
-				// field, which stores 0. Text that does not parse as an int leaves it unchanged too.
-				if (!TextUtils.isEmpty(text)) {
+				// An empty count field stores 0, as an empty price field does. Text that does not
+				// parse as an int leaves the stored count unchanged.
+				if (TextUtils.isEmpty(text)) {
+					list.get(position).setCount(0);
+				} else {
 					try {
 						int count = Integer.parseInt(text);
 						list.get(position).setCount(count);
