@@ -465,7 +465,9 @@ public class GoodsRukuActivity extends BaseActivity implements CanRefreshLayout.
 						CommonUtils.showMyToast(activity, result.getRespMsg());
 					}
 				} catch (Exception e) {
-
+					refresh.refreshComplete();
+					refresh.loadMoreComplete();
+					CommonUtils.showMyToast(activity, "数据加载失败");
 				}
 			}
 		}));
