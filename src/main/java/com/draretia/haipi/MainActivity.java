@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements GetMessage {
         if(!is_fore)return;
 
         switch (msg.what){
-            case 1:
+            case GetMessage.PUSH_MSG_WHAT:
                 // Only one push dialog is kept: the previous one is cancelled before the field is
                 // replaced.
                 if (pushDialog != null) {
@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity implements GetMessage {
 
                 pushDialog.show();
                 break;
-            case 15:
-                // Message 15 re-queries permissions without checking the cache.
+            case GetMessage.CHANGE_PERMISSION:
+                // CHANGE_PERMISSION re-queries permissions without checking the cache.
                 queryUserPermission();//重新查询权限
                 break;
             default:

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.custom.timeselector.TextUtil;
+import com.draretia.haipi.base.GetMessage;
 import com.draretia.haipi.adapter.TitlePicAdapter;
 import com.draretia.haipi.base.BaseActivity;
 import com.draretia.haipi.base.ShiTuEditHtmlBean;
@@ -202,10 +203,10 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 			if(ShituStandardActivity.activity != null){
 				ShituStandardActivity.activity.finish();
 			}
-			// Message 8 carries the edited HTML, the template id and the groups to the EventBus
+			// PICK_TUWEN carries the edited HTML, the template id and the groups to the EventBus
 			// subscribers.
 			Message message = Message.obtain();
-			message.what = 8;
+			message.what = GetMessage.PICK_TUWEN;
 			message.obj = new ShiTuEditHtmlBean(editor.getHtml(), descriptionTemplateId,list);
 			EventBus.getDefault().post(message);
 			finish();

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import clipphoto.trimphoto.PhotoClipActivity;
 
 import com.custom.timeselector.TextUtil;
+import com.draretia.haipi.base.GetMessage;
 import com.draretia.haipi.R;
 import com.draretia.haipi.TestActivity;
 import com.draretia.haipi.adapter.GridPicAdapter;
@@ -768,12 +769,12 @@ public class ShituFastRukuActivity extends BaseActivity{
 		}
 	}
 	/**
-	 * Message 8 carries the description HTML edited on another screen.
+	 * PICK_TUWEN carries the description HTML edited on another screen.
 	 */
 	@Override
 	public void onEventMainThread(Message msg) {
 		switch (msg.what) {
-			case 8:
+			case GetMessage.PICK_TUWEN:
 
 				shiTuEditHtmlBean = (ShiTuEditHtmlBean) msg.obj;
 				if (shiTuEditHtmlBean != null) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.canyinghao.canrefresh.classic.ClassicRefreshView;
+import com.draretia.haipi.base.GetMessage;
 import com.draretia.haipi.R;
 import com.draretia.haipi.base.BaseActivity;
 import com.draretia.haipi.common.CommonAdapter;
@@ -103,7 +104,7 @@ public class CategoryChildActivity extends BaseActivity implements CanRefreshLay
                 // Posting after finish() still reaches subscribers, because finish() only
                 // schedules the close. Receivers tell this result apart by what = 7.
                 Message message = Message.obtain();
-                message.what = 7;
+                message.what = GetMessage.PICK_CATEGORY;
                 message.obj = drawerlist.get(position);
                 EventBus.getDefault().post(message);
             }
@@ -296,7 +297,7 @@ public class CategoryChildActivity extends BaseActivity implements CanRefreshLay
                             }
                             finish();
                             Message message = Message.obtain();
-                            message.what = 7;
+                            message.what = GetMessage.PICK_CATEGORY;
                             message.obj = item;
                             EventBus.getDefault().post(message);
                             return;

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.draretia.haipi.base.GetMessage;
 import com.draretia.haipi.R;
 import com.draretia.haipi.base.BaseActivity;
 import com.draretia.haipi.base.BatchDoActivity;
@@ -230,9 +231,9 @@ public class EditStockCountActivity extends BaseActivity {
 		super.onEventMainThread(msg);
 		if(msg!=null){
 			switch (msg.what) {
-			case 10://生成条形码
-				// Message 10 gives every spec row a new 9-digit cargo number, then refreshes
-				// whichever fragment is visible.
+			case GetMessage.BATCH_DO_RANDOM_NUMBER://生成条形码
+				// BATCH_DO_RANDOM_NUMBER gives every spec row a new 9-digit cargo number, then
+				// refreshes whichever fragment is visible.
 				for (int i = 0; i < list.size(); i++) {
 					list.get(i).setCargoNumber(getRandomString(9));
 				}

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.draretia.haipi.base.GetMessage;
 import com.draretia.haipi.R;
 import com.draretia.haipi.adapter.GridPicAdapter;
 import com.draretia.haipi.base.BaseActivity;
@@ -1326,7 +1327,7 @@ public class FastRuKuActivity extends BaseActivity {
 		switch (msg.what) {
 		// The specs, SKUs and product attributes belong to the old category, so they are all
 		// dropped before the new category's SKU attributes are loaded.
-		case 7:// 选择类目
+		case GetMessage.PICK_CATEGORY:// 选择类目
 			category = (Category) msg.obj;
 			et_category.setText(category.getName());
 			/**此处需清空数据*/

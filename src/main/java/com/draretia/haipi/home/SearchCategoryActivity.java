@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draretia.haipi.base.GetMessage;
 import com.draretia.haipi.R;
 import com.draretia.haipi.base.BaseActivity;
 import com.draretia.haipi.common.CommonAdapter;
@@ -75,7 +76,7 @@ public class SearchCategoryActivity extends BaseActivity {
                 }
                 finish();
                 Message message = Message.obtain();
-                message.what = 7;
+                message.what = GetMessage.PICK_CATEGORY;
                 message.obj = list.get(position);
                 EventBus.getDefault().post(message);
             }

@@ -82,7 +82,7 @@ public class NewMainActivity extends BaseActivity implements GetMessage {
         // dropped.
         if (CommonUtils.isFore(this)) {
             switch (msg.what) {
-                case 1:
+                case GetMessage.PUSH_MSG_WHAT:
                     // Cancel any dialog still open, so only the newest push is ever on screen.
                     if (pushDialog != null) {
                         pushDialog.cancel();
