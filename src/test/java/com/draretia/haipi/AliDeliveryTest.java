@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7, A8: shipping a 1688 order by a logistics company or without logistics, its tracking and delivery QR code. */
+/** Shipping a 1688 order by a logistics company or without logistics, its tracking and delivery QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class AliDeliveryTest {
     /** Waits for the item screen's groups; ticks 全选 and goes on to the method screen (started for its result). */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3–A6: closing an unpaid 1688 order with a reason, extending the buyer's receipt time, rating, changing the price. */
+/** Closing an unpaid 1688 order with a reason, extending the buyer's receipt time, rating, changing the price. */
 @RunWith(RobolectricTestRunner.class)
 public class AliOrderActionTest {
     /** The order's confirm-receipt deadline as the server stand-in keeps it. */

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1, A2: the 1688 orders of the order hub by page, state and date, each row's actions, an order's detail. */
+/** The 1688 orders of the order hub by page, state and date, each row's actions, an order's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AliOrderListTest {
     static ListView list(Activity hub) {

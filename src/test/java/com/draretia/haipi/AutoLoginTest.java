@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S2: the guide screens log in with the stored account, or open the login screen. */
+/** The guide screens log in with the stored account, or open the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
     private static Activity start(String version, String password) {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** H6: the business notifications the server keeps, and a message's detail, which marks it read. */
+/** The business notifications the server keeps, and a message's detail, which marks it read. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessNotiTest {
     private static int readStatus(ListView list, int row) {

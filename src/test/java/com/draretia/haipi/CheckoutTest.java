@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O8, O9: the 出货单 cart filled from 销售下单, its checkout with salesman and client, cash or Alipay, and the result screen. */
+/** The 出货单 cart filled from 销售下单, its checkout with salesman and client, cash or Alipay, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
     static ExpandableListView cartList(Activity cart) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * P4, P5: 门店客户报表: each client's sales and debt from the stored orders, paged; a client's orders by pay state
+ * 门店客户报表: each client's sales and debt from the stored orders, paged; a client's orders by pay state
  * and collecting its debt (cash settles at once, WeChat answers a QR and leaves the debt).
  */
 @RunWith(RobolectricTestRunner.class)

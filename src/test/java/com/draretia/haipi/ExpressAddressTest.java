@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L4, L5: receiver and sender addresses, listed, added, edited, deleted and picked from the pickup screen; the one default sender. */
+/** Receiver and sender addresses, listed, added, edited, deleted and picked from the pickup screen; the one default sender. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressAddressTest {
     static ListView list(Activity screen) {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1–L3: pickup orders booked from a store order's 快递服务, the logistics order list with reminders and tracking, company prices. */
+/** Pickup orders booked from a store order's 快递服务, the logistics order list with reminders and tracking, company prices. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressOrderTest {
     static String text(Activity screen, int id) {

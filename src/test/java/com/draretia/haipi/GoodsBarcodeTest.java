@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G4: barcodes for the goods that lack one; G5: a scanned barcode opens its goods. */
+/** Barcodes for the goods that lack one; a scanned barcode opens its goods. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBarcodeTest {
     private final Activity screen = TestSupport.goodsManage();

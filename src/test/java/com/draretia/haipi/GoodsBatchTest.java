@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G2: batch list, delist, delete, sync and cancel sync change the stored goods; a row tap then opens the goods again. */
+/** Batch list, delist, delete, sync and cancel sync change the stored goods; a row tap then opens the goods again. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBatchTest {
     private final Activity screen = TestSupport.goodsManage();

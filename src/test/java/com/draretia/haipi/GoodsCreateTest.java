@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1, K2: a new goods item from the goods list's 新增, with its category from the tree or the search. */
+/** A new goods item from the goods list's 新增, with its category from the tree or the search. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsCreateTest {
     private final Activity main = TestSupport.main();

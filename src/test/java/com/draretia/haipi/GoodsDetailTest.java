@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G6, G7: a goods item's detail from the list: edit with a new picture, save, delete; and the save rules. */
+/** A goods item's detail from the list: edit with a new picture, save, delete; and the save rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
     private final Activity list = TestSupport.goodsManage();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G8-G12: the detail's editors (specs, stock and price tiers, rich text, product attributes, trade, freight, services). */
+/** The detail's editors (specs, stock and price tiers, rich text, product attributes, trade, freight, services). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsEditorsTest {
     private final Activity list = TestSupport.goodsManage();

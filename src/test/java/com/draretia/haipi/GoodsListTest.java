@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G1: the goods list from the main screen: pages, keyword search kept on load-more, filter, sort. */
+/** The goods list from the main screen: pages, keyword search kept on load-more, filter, sort. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListTest {
     static ListView list(Activity screen) {

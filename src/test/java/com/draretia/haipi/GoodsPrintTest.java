@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G3: labels go over Bluetooth to the printer picked from the bonded devices (Robolectric's Bluetooth shadows are the printer). */
+/** Labels go over Bluetooth to the printer picked from the bonded devices (Robolectric's Bluetooth shadows are the printer). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsPrintTest {
     @Test

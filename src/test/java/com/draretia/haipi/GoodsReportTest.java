@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P3: 门店商品报表: pieces sold and their amount from the stored orders, the goods ranked by pieces sold, paged; a month range needs both months. */
+/** 门店商品报表: pieces sold and their amount from the stored orders, the goods ranked by pieces sold, paged; a month range needs both months. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsReportTest {
     /** Opens 业绩报表 and switches to 门店商品报表; waits for its survey and first page. */

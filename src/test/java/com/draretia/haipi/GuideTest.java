@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H8: the beginner guide's help pages and the feedback the server stand-in stores. */
+/** The beginner guide's help pages and the feedback the server stand-in stores. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * H2: the home tab shows today's sales and order count, which the server stand-in computes from the
+ * The home tab shows today's sales and order count, which the server stand-in computes from the
  * shop's paid orders of today; the figures can be hidden and shown, and hidden ones stay hidden on return.
  * The orders are sold through the app's checkout: a cash sale counts, an Alipay one still waiting for its payment doesn't.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: logging in by hand; only a member gets in, a non-member is sent to the membership screen. */
+/** Logging in by hand; only a member gets in, a non-member is sent to the membership screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static Activity loginScreen(String version) {

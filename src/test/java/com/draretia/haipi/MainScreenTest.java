@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1: both main screens open on the home tab, each tab shows its page, and Back twice exits. */
+/** Both main screens open on the home tab, each tab shows its page, and Back twice exits. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static void tabsAndBack(Class<? extends Activity> screen, Class<?>... pages) {

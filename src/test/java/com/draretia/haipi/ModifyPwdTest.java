@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M7: the password is changed with the original password and an SMS code; the new one logs in, the old one is refused. */
+/** The password is changed with the original password and an SMS code; the new one logs in, the old one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdTest {
     private String user;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P6: 移动报表 from the hub's drop-down: the store's orders by month, a month by date, and one day's orders by source. */
+/** 移动报表 from the hub's drop-down: the store's orders by month, a month by date, and one day's orders by source. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthReportTest {
     static ListView rows(Activity screen, int id, int atLeast) {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H3: the home banner shows the stored news; a tap opens that news' page. */
+/** The home banner shows the stored news; a tap opens that news' page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsBannerTest {
     @Test

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** O10: the older flow: 新增 on the 出货单 opens the place-order screen, a scanned goods item goes into the delivery order, paid by scan. */
+/** The older flow: 新增 on the 出货单 opens the place-order screen, a scanned goods item goes into the delivery order, paid by scan. */
 @RunWith(RobolectricTestRunner.class)
 public class OldOrderFlowTest {
     static CartGoods group(Activity shipping, String name) {

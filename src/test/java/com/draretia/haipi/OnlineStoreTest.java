@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M4: 1688 authorisation of an online shop and its cancel; M5: online shops listed by pages, added, edited. */
+/** 1688 authorisation of an online shop and its cancel; online shops listed by pages, added, edited. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStoreTest {
     private static ListView rows(Activity list) {

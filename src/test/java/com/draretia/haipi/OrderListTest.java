@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O1–O3, O5: the order hub, the store orders by page, state and date, cancelling a pending order, the search. */
+/** The order hub, the store orders by page, state and date, cancelling a pending order, the search. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
     static ListView list(Activity screen) {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O4, O6: collecting a pending store order by the pay way picked on the wheel; the detail's amount edit and shipping. */
+/** Collecting a pending store order by the pay way picked on the wheel; the detail's amount edit and shipping. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
     static String text(Activity screen, int id) {

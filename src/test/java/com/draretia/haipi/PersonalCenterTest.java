@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1: the personal centre shows the days left and gets and sets the stored auto barcode setting, in both UIs. */
+/** The personal centre shows the days left and gets and sets the stored auto barcode setting, in both UIs. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
     /** Opens the screen's 我的 tab with the setting stored as on; switches it off there and checks the server stored it. */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H5: a message handed to the push stand-in reaches MyApp's handler and the screen in front. */
+/** A message handed to the push stand-in reaches MyApp's handler and the screen in front. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     /** Pushes a message of the type and answers the dialog it opened, or null. */

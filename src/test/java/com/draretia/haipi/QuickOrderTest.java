@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** O7: 销售下单 lists the stored goods with hot flags, finds one by scan, puts SKUs into the fast cart within their stock. */
+/** 销售下单 lists the stored goods with hot flags, finds one by scan, puts SKUs into the fast cart within their stock. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickOrderTest {
     static ListView list(Activity screen) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S4: a signed call answered "-1" (stale token) logs in again silently and is repeated. */
+/** A signed call answered "-1" (stale token) logs in again silently and is repeated. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretLoginTest {
     /** The membership screen after a login whose token has since gone stale; the stored password as given. */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * P1, P2: 业绩报表 from the home tab: the revenue survey of today, this week, this month and a month range, its
+ * 业绩报表 from the home tab: the revenue survey of today, this week, this month and a month range, its
  * chart and its order list, paged. The seed shop's figures change with every test's orders, so the test compares
  * them before and after an order it makes through 销售下单.
  */

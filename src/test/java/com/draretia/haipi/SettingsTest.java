@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** M6: the settings' push switch is stored and turns the push channel off and on; auto-login off is read at the next start. */
+/** The settings' push switch is stored and turns the push channel off and on; auto-login off is read at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static Activity settings() {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** R5: the recognition history on the new home screen lists the items published, newest first, with their tier. */
+/** The recognition history on the new home screen lists the items published, newest first, with their tier. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiHuoJiLuTest {
     private static String text(View row, int id) {

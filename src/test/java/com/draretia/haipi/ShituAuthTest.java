@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** R1: every tier is unauthorised (a purchase check), so confirming a tier ends on its purchase page, never on the category screen. */
+/** Every tier is unauthorised (a purchase check), so confirming a tier ends on its purchase page, never on the category screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShituAuthTest {
     /** Checks the tier's box in the view, confirms, and checks the screen opened is the tier's purchase page. */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** R2: each tier lists the categories it recognises; a category opens the camera, or the 3D models for the top tier. */
+/** Each tier lists the categories it recognises; a category opens the camera, or the 3D models for the top tier. */
 @RunWith(RobolectricTestRunner.class)
 public class ShituCategoryTest {
     /** Logs in and opens the category screen of the tier, as an authorised tier would; waits for its list. */

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** R4: the picture-and-text description, styled by a template of the tier, goes back to the publish screen. */
+/** The picture-and-text description, styled by a template of the tier, goes back to the publish screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShituDescriptionTest {
     @Before

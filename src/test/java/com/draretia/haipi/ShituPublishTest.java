@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** R3: a photographed or 3D-scanned item is recognised by the server, filled into the publish screen and published as a goods item. */
+/** A photographed or 3D-scanned item is recognised by the server, filled into the publish screen and published as a goods item. */
 @RunWith(RobolectricTestRunner.class)
 public class ShituPublishTest {
     @Before

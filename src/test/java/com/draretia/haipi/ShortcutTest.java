@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H4: the home tab's shortcuts open their screens only with the stored permission code. */
+/** The home tab's shortcuts open their screens only with the stored permission code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
     /** The main screen after login, once it has stored the permissions the server gives. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: the launcher shows the version chooser once; the saved choice opens its guide directly. */
+/** The launcher shows the version chooser once; the saved choice opens its guide directly. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

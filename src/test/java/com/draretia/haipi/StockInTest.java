@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** K3, K4: stock-in by SKU from the home tab's 商品入库, and the stock-in sheet behind its 入库单. */
+/** Stock-in by SKU from the home tab's 商品入库, and the stock-in sheet behind its 入库单. */
 @RunWith(RobolectricTestRunner.class)
 public class StockInTest {
     private final Activity ruku = TestSupport.open(TestSupport.main(), R.id.tv_goodsRuku);

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * H7: when the server offers a version newer than the app's, the main screen offers it (optional or
+ * When the server offers a version newer than the app's, the main screen offers it (optional or
  * forced), downloads the apk the server serves and hands the install intent to the system. A release is
  * published through the stand-in's test-only route and withdrawn after each test.
  */

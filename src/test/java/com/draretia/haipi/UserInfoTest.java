@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M2: personal info and its checks, the avatar through camera or gallery and the crop (the clip-photo stand-in), change of mobile, leaving the shop. */
+/** Personal info and its checks, the avatar through camera or gallery and the crop (the clip-photo stand-in), change of mobile, leaving the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
     private static Activity info(Class<? extends Activity> main) {

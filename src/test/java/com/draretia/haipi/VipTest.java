@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M3: the membership screen shows the state; renewal opens the renewal page with an unpaid order, and stays unpaid. */
+/** The membership screen shows the state; renewal opens the renewal page with an unpaid order, and stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
     /** Taps 续费 on the 我的 tab, then 购买续费 on the membership screen; answers the renewal page's html. */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K5: warehouses from the personal centre's 仓库管理: list, add, rename. */
+/** Warehouses from the personal centre's 仓库管理: list, add, rename. */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseTest {
     private final Activity screen = TestSupport.open(TestSupport.main(), R.id.CangkeLayout);
