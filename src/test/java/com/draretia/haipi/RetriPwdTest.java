@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.draretia.haipi.huiyan.adapter.NewLoginHelper;
 import com.draretia.haipi.huiyan.view.NewLoginActivity;
 import com.draretia.haipi.mine.VipActivity;
 
@@ -44,6 +45,22 @@ public class RetriPwdTest {
         assertEquals("用户名或密码错误", TestSupport.toast());
         assertEquals(VipActivity.class.getName(),
                 TestSupport.login("r" + mobile, "xyz98765").getComponent().getClassName());
+    }
+
+    @Test
+    public void forcedChangeUsesTheAccountsMobile() {
+        String mobile = TestSupport.newMobile();
+        TestSupport.register(mobile, "f" + mobile, "abc12345");
+        TestSupport.login("f" + mobile, "abc12345");
+        Activity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        NewLoginHelper.getUserInfo(login, 1, "N");
+        Activity act = TestSupport.follow(login);
+        act.findViewById(R.id.tv_getcode).performClick();
+        TestSupport.waitFor(() -> "验证码已发送".equals(TestSupport.toast()));
+        fill(act, TestSupport.smsCode(mobile), "xyz98765", "xyz98765");
+        TestSupport.waitFor(act::isFinishing);
+        assertEquals("密码修改成功", TestSupport.toast());
+        assertEquals(NewLoginActivity.class.getName(), TestSupport.next(act).getComponent().getClassName());
     }
 
     @Test

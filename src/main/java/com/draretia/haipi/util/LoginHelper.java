@@ -173,6 +173,7 @@ public class LoginHelper {
                                 if (modifyPWDFlag == 1) {
                                     Intent intent = new Intent(context, NewRetriPwdActivity.class);
                                     intent.putExtra("mustChangePwd", true);
+                                    intent.putExtra("mobile", user.getMobile());
                                     context.startActivity(intent);
                                     context.finish();
                                 } else if ("Y".equals(isVip)) {

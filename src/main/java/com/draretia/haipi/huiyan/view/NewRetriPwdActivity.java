@@ -88,9 +88,10 @@ public class NewRetriPwdActivity extends BaseActivity {
         setContentView(R.layout.activity_new_retrieve_pwd);
         ViewUtils.inject(this);
         // Defaults to false when the extra is absent, as with open(). When true, the phone field
-        // is locked, the hint is shown and the back arrow is hidden.
+        // shows the account's mobile and is locked, the hint is shown and the back arrow is hidden.
         mustChangePwd = getIntent().getBooleanExtra("mustChangePwd", false);
         if (mustChangePwd) {
+            et_phone.setText(getIntent().getStringExtra("mobile"));
             et_phone.setEnabled(false);
             findViewById(R.id.tv_hint).setVisibility(View.VISIBLE);
             findViewById(R.id.back).setVisibility(View.GONE);
@@ -136,6 +137,8 @@ public class NewRetriPwdActivity extends BaseActivity {
                 String mobile = null;
                 if (!mustChangePwd) {
                     mobile = et_phone.getText().toString();
+                } else {
+                    mobile = getIntent().getStringExtra("mobile");
                 }
                 String code = et_code.getText().toString();
                 String pwd = et_pwd.getText().toString();
@@ -234,6 +237,8 @@ public class NewRetriPwdActivity extends BaseActivity {
                 String phoneNumber = null;
                 if (!mustChangePwd) {
                     phoneNumber = et_phone.getText().toString();
+                } else {
+                    phoneNumber = getIntent().getStringExtra("mobile");
                 }
                 if (TextUtils.isEmpty(phoneNumber)) {
                     tv_getcode.setEnabled(true);
