@@ -118,10 +118,12 @@ public class ChangePriceAdapter extends BaseAdapter implements View.OnClickListe
         TextView mEdit;
 
         public void setData(ProductItem bean) {
-            // This uses the second image URL, so the URL list must be non-null and hold at least
-            // two entries, or get(1) throws.
-            if (!TextUtil.isEmpty( bean.getProductImgUrl().get(1))) {
-                ImageLoaderUtils.displayFromHttp(bean.getProductImgUrl().get(1), mImgProduct);
+            // This uses the second image URL, or the first when there is only one, so the URL list
+            // must be non-null and not empty.
+            List<String> urls = bean.getProductImgUrl();
+            String imgUrl = urls.get(urls.size() > 1 ? 1 : 0);
+            if (!TextUtil.isEmpty(imgUrl)) {
+                ImageLoaderUtils.displayFromHttp(imgUrl, mImgProduct);
 
             } else {
                 ImageLoaderUtils.displayFromHttp(null, mImgProduct);
