@@ -225,9 +225,10 @@ public class DeliveryActivity extends BaseActivity implements ShopcatAdapter.Che
             if (!productIds.contains(productId)) {
                 productIds.add(productId);
                 ProductItemParent productItemParent = new ProductItemParent();
-                // Index 1 needs at least two image URLs. With fewer, this throws, and onSuccess
-                // shows the no-data view.
-                productItemParent.setImgUrl(productItemList.get(i).getProductImgUrl().get(1));
+                // The second image URL, or the first when there is only one. With none, this
+                // throws, and onSuccess shows the no-data view.
+                List<String> urls = productItemList.get(i).getProductImgUrl();
+                productItemParent.setImgUrl(urls.get(urls.size() > 1 ? 1 : 0));
                 productItemParent.setName(productItemList.get(i).getName());
                 productItemParent.setId(productItemList.get(i).getProductID());
                 groups.add(productItemParent);
