@@ -94,7 +94,7 @@ class AliOrderApi extends ShopServer {
             for (String v : e.spec) sku.add(map("value", v));
             items.add(map("productID", e.productId, "name", e.name, "price", e.price, "quantity", e.quantity,
                     "itemAmount", e.amount(), "entryDiscount", e.discount, "subItemIDString", e.id, "status", e.status,
-                    "weight", String.valueOf(e.weight), "productImgUrl", List.of(e.image, e.image), "skuInfos", sku));
+                    "weight", String.valueOf(e.weight), "productImgUrl", List.of(e.image), "skuInfos", sku));
         }
         double discount = 0;
         for (Entry e : o.entries) discount -= e.discount;

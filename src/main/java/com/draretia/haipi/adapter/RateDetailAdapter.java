@@ -83,12 +83,13 @@ public class RateDetailAdapter extends BaseAdapter {
         TextView mTvSellerRate;
 
         /**
-         * Needs getProductImgUrl() to hold at least two entries and getOrderRateInfo() to be
+         * Needs getProductImgUrl() to hold at least one entry and getOrderRateInfo() to be
          * non-null, or this throws.
          */
         public void setData(ProductItem bean) {
-            // Uses index 1, the second URL, not the first.
-            String imgUrl = bean.getProductImgUrl().get(1);
+            // Uses the second URL, or the first when there is only one.
+            List<String> urls = bean.getProductImgUrl();
+            String imgUrl = urls.get(urls.size() > 1 ? 1 : 0);
             if (!TextUtils.isEmpty(imgUrl)) {
                 ImageLoaderUtils.displayFromHttp(imgUrl, mImgProduct);
             } else {
