@@ -85,6 +85,10 @@ public class StockInTest {
                 && "总入库数量：25件".equals(GoodsDetailTest.text(sheet, R.id.tv_choseCount)));
         MyRukuAdapter drafts = (MyRukuAdapter) groups.getExpandableListAdapter();
         drafts.getGroupView(0, true, null, groups).findViewById(R.id.tv_edit).performClick();
+        EditText count = drafts.getChildView(0, 0, false, null, groups).findViewById(R.id.et_count);
+        String typed = count.getText().toString();
+        count.setText("99999999999");
+        count.setText(typed);
         drafts.getChildView(0, 0, false, null, groups).findViewById(R.id.tv_jia).performClick();
         drafts.getChildView(0, 1, false, null, groups).findViewById(R.id.tv_jianDiao).performClick();
         drafts.getGroupView(0, true, null, groups).findViewById(R.id.tv_edit).performClick();

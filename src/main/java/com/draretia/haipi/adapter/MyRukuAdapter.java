@@ -384,13 +384,18 @@ public class MyRukuAdapter extends BaseExpandableListAdapter {
 			if (holder != null) {
 				Tag tag = (Tag) holder.et_count.getTag();
 				String numText = s.toString();
-				// Empty text sets the quantity to 0; any other text is parsed as an int.
+				// Empty text sets the quantity to 0; any other text is parsed as an int. Text it
+				// rejects is cleared, which sets 0.
 				if (TextUtils.isEmpty(numText)) {
 					list.get(tag.getGroup()).getItems().get(tag.getChild())
 							.setQuantity(0);
 				} else {
-					list.get(tag.getGroup()).getItems().get(tag.getChild())
-							.setQuantity(Integer.parseInt(numText));
+					try {
+						list.get(tag.getGroup()).getItems().get(tag.getChild())
+								.setQuantity(Integer.parseInt(numText));
+					} catch (NumberFormatException e) {
+						s.clear();
+					}
 				}
 			}
 		}
