@@ -132,10 +132,14 @@ public class OrderReceiveSucessActivity extends BaseActivity {
                     @Override
                     public void onClick(View arg0) {
                         String countText = et_printCount.getText().toString();
-                        // Empty input keeps the dialog open and leaves count unchanged.
+                        // Empty or unreadable input keeps the dialog open and leaves count unchanged.
                         if (!TextUtils.isEmpty(countText)) {
-                            count = Integer.parseInt(countText);
-                            printPd.dismiss();
+                            try {
+                                count = Integer.parseInt(countText);
+                                printPd.dismiss();
+                            } catch (NumberFormatException e) {
+                                CommonUtils.showToast(OrderReceiveSucessActivity.this, "请输入正确的数值");
+                            }
                         }
                     }
                 });
