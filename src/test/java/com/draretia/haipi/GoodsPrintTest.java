@@ -42,6 +42,10 @@ public class GoodsPrintTest {
         screen.findViewById(R.id.btn_printBarcode).performClick();
         GoodsBatchTest.tap(screen, "春款07");
         Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_printCount)).setText("99999999999");
+        count.findViewById(R.id.btn_yes).performClick();
+        assertEquals("请输入正确的数值", TestSupport.toast());
+        assertTrue(count.isShowing());
         ((EditText) count.findViewById(R.id.et_printCount)).setText("2");
         count.findViewById(R.id.btn_yes).performClick();
         PosGoods goods = null;

@@ -366,10 +366,15 @@ public class GoodsManageActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				String countText = et_printCount.getText().toString();
-				// An empty count leaves the dialog open and the item unchecked. Integer.parseInt
-				// throws on text that is not an integer.
+				// An empty or unreadable count leaves the dialog open and the item unchecked.
 				if(!TextUtils.isEmpty(countText)){
-					int count = Integer.parseInt(countText);
+					int count;
+					try {
+						count = Integer.parseInt(countText);
+					} catch (NumberFormatException e) {
+						CommonUtils.showToast(activity, "请输入正确的数值");
+						return;
+					}
 					node.setPrintCount(count);
 					node.setCheck(true);
 					adapter.notifyDataSetChanged();

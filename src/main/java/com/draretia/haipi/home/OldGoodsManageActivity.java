@@ -361,11 +361,17 @@ public class OldGoodsManageActivity extends BaseActivity implements CanRefreshLa
         v.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Empty input is ignored and the dialog stays open. A confirmed count both sets
-                // the copies and checks the row.
+                // Empty or unreadable input is ignored and the dialog stays open. A confirmed
+                // count both sets the copies and checks the row.
                 String countText = et_printCount.getText().toString();
                 if (!TextUtils.isEmpty(countText)) {
-                    int count = Integer.parseInt(countText);
+                    int count;
+                    try {
+                        count = Integer.parseInt(countText);
+                    } catch (NumberFormatException e) {
+                        CommonUtils.showToast(OldGoodsManageActivity.this, "请输入正确的数值");
+                        return;
+                    }
                     node.setPrintCount(count);
                     node.setCheck(true);
                     adapter.notifyDataSetChanged();
