@@ -2,6 +2,7 @@ package com.draretia.haipi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -26,6 +27,7 @@ public class StartTest {
         TestSupport.launch().findViewById(R.id.btn_old).performClick();
         Activity again = TestSupport.launch();
         assertNull(again.findViewById(R.id.btn_old));
+        assertTrue(again.isFinishing());
         assertEquals(GuideActivity.class.getName(), TestSupport.next(again).getComponent().getClassName());
     }
 }

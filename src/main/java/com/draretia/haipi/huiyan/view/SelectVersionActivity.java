@@ -19,8 +19,8 @@ public class SelectVersionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The saved "SELECT_VERSION" choice decides the start screen. An empty value shows the
-        // chooser, "old" and "new" open their guides, and any other value sets no layout and
-        // starts nothing.
+        // chooser, "old" and "new" open their guides and close this screen, and any other value
+        // sets no layout and starts nothing.
         String select_version = (String) SPUtils.get(this, "SELECT_VERSION", "");
         if (TextUtils.isEmpty(select_version)){
             setContentView(R.layout.activity_select_version);
@@ -28,9 +28,11 @@ public class SelectVersionActivity extends BaseActivity {
         }else if (TextUtils.equals("old",select_version)){
             Intent intent = new Intent(this,GuideActivity.class);
             startActivity(intent);
+            finish();
         }else if (TextUtils.equals("new",select_version)){
             Intent intent = new Intent(this,NewGuideActivity.class);
             startActivity(intent);
+            finish();
         }
 
     }
